@@ -1,0 +1,19 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+final class ShareByMailListener implements View.OnClickListener {
+	final MyPageActivity activity;
+	
+	ShareByMailListener(MyPageActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Passes the tap to the activity; the view argument is not used.
+	 */
+	@Override
+	public void onClick(View arg0) {
+		activity.shareByMail();
+	}
+}

@@ -1,0 +1,44 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+import com.solrodex.smap.request.BookmarkUploader;
+
+/**
+ * ボタンが押されたときに呼ばれるイベントリスナー。
+ *
+ */
+class StoryDetailLoadClickListener implements View.OnClickListener {
+	
+	final StoryDetailActivity activity;
+	
+
+	StoryDetailLoadClickListener(final StoryDetailActivity activity) {
+		
+		this.activity = activity;
+	
+	}
+	
+
+	/**
+	 * 
+	 * ボタンが押されたときに呼ばれる
+	 * 
+	 */
+	@Override
+	public void onClick(View v) {
+
+		// The flag is static, so it blocks a second upload from any StoryDetailActivity instance.
+		// StoryDetailRequestCallback.onResponse clears it.
+		if (!StoryDetailActivity.purchaseEnabled) {
+			
+			// 処理中フラグON（二重実行防止用）
+			StoryDetailActivity.purchaseEnabled = true;
+			
+			new BookmarkUploader(this.activity.context, this.activity.billingListener).upload(this.activity.scenarioId);
+		
+		}
+	
+	}
+
+}
