@@ -1,0 +1,16 @@
+package com.solrodex.sgp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test
+    public void packageName() {
+        assertEquals("com.solrodex.smap", RuntimeEnvironment.getApplication().getPackageName());
+    }
+}
