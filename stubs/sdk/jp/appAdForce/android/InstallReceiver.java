@@ -1,0 +1,21 @@
+package jp.appAdForce.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the AppAdForce (F.O.X) SDK's install referrer receiver. It only keeps each intent it
+ * is given in {@link #received}.
+ */
+public class InstallReceiver extends BroadcastReceiver {
+	public static final List<Intent> received = new ArrayList<Intent>();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		received.add(intent);
+	}
+}
