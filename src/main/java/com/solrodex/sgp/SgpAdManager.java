@@ -64,7 +64,7 @@ public class SgpAdManager {
 			}
 		}
 
-		if(activity.getConfig().getAppType() == "2"){
+		if(activity.getConfig().getAppType().equals("2")){
 			//オープニング動画を表示
 			Intent movieIntent = null;
 			String movieUrl = config.getString("OPENING_MOVIE");
@@ -320,7 +320,7 @@ public class SgpAdManager {
 			}
 			String pakage = this.activity.getPackageName();
 			String head = pakage.substring(pakage.lastIndexOf(".") + 1);			
-			if (this.activity.getConfig().getAppType() != "2") {
+			if (!this.activity.getConfig().getAppType().equals("2")) {
 				head = "app" + head;
 			}
 			String scheme = head + "://game.example/fox";

@@ -43,6 +43,7 @@ public class SgpAppBean extends Application {
 	private SkuDetails buyingSku = null;
 	private SgpSoundManager soundManager = null;
 	private String deviceIdentifier = null;
+	private SgpPlay.PlayListener playListener = null;
 	
 	/**
 	 * Returns null when the application context is not an SgpAppBean or the context is null,
@@ -425,6 +426,22 @@ public class SgpAppBean extends Application {
 	public void setBuyingSku(SkuDetails sku){
 		buyingSku = sku;
 	}
+
+	/** A purchase in flight: a billing recovery is pending while this is set. */
+	public SkuDetails getBuyingSku(){
+		return buyingSku;
+	}
+
+	public SgpPlay.PlayListener getPlayListener(){
+		return playListener;
+	}
+
+	public void releaseSoundManager() {
+		if (soundManager != null) {
+			soundManager.release();
+			soundManager = null;
+		}
+	}
 	
 	public void setIntent(Intent intent){
 		this.intent = intent; 
@@ -458,9 +475,7 @@ public class SgpAppBean extends Application {
 					if (tr instanceof SQLiteDiskIOException || 
 						tr.getCause() instanceof SQLiteDiskIOException) {
 						SgpUtility.showMessage(getApplicationContext(), 
-										getString(R.string.SGP_MSG_ERR_DISK_FULL), 
-										null, 
-										null);
+										getString(R.string.SGP_MSG_ERR_DISK_FULL));
 			        }
 
 					if (reported == false) {

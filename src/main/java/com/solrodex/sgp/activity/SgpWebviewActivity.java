@@ -83,17 +83,17 @@ public class SgpWebviewActivity extends SgpBaseActivity
             session.getPlayListener().onStart();
           }
           // A positive limit count blocks play and shows the limit error title instead.
-          if(session.getLimitCount()>0) {
+          if(session.getStatus()>0) {
             viewTitle(ID_TITLE_ERROR_NWA);
           }
           else {
             // Only new FFT and FFTV plays notify the ad manager. MD plays and continued plays skip
             // it.
             if(FLAG_PLAY_NEW_FFT==startMode || FLAG_PLAY_NEW_FFTV==startMode) {
-              baseActivity.writeLog("new Play");
+              baseActivity.log("new Play");
               if(null!=session.getAdManager()) {
-                baseActivity.writeLog("call AdManager");
-                session.getAdManager().onNewPlay((SgpWebviewActivity) baseActivity, url);
+                baseActivity.log("call AdManager");
+                session.getAdManager().sendNewUser((SgpWebviewActivity) baseActivity, url);
               }
             }
             continuePlay();
@@ -319,7 +319,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
     }
 
     if(navigate==true) {
-      session.resetStart();
+      session.restoreState();
     }
 
     if(null!=msg) {
@@ -387,7 +387,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
     } else {
       String str[] = {getApplicationContext().getResources().getString(R.string.SGP_CAPTION_RERTY),
                       getApplicationContext().getResources().getString(android.R.string.cancel)};
-      SgpUtility.showChoiceDialog(this,new onDialogFinishedListener() {
+      SgpUtility.showDialog(this,new onDialogFinishedListener() {
         @Override
         public void onDialogFinished(int which) {
           // The first choice retries. Each retry repeats this check and can show the dialog again.
@@ -420,7 +420,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
         // while the dialog is up.
         String str[] = {getApplicationContext().getResources().getString(R.string.SGP_CAPTION_RERTY),
                         getApplicationContext().getResources().getString(android.R.string.cancel)};
-        SgpUtility.showChoiceDialog(this,new onDialogFinishedListener() {
+        SgpUtility.showDialog(this,new onDialogFinishedListener() {
           @Override
           public void onDialogFinished(int which) {
             SgpWebviewActivity.this.handleCancel();
@@ -445,26 +445,26 @@ public class SgpWebviewActivity extends SgpBaseActivity
       }
       // The stored value may be null if the extra is absent. continuePlay prefers the session
       // start URL when it is non-empty.
-      session.setUrl(url);
+      session.setScene(url);
 
       // An empty platform skips both the title and the start request.
       if(settings.getPlatform().length()==0) {
         continuePlay();
       }
       else {
-        if(session.isTitleRequired()) {
+        if(session.isAuthCodeEmpty()) {
           viewTitle(0);
         }
         else
         {
-          if(session.hasPendingRecovery()) {
+          if(session.getBuyingSku()!=null) {
             // Cleared before the check below, so a pending recovery is handled at most once.
-            session.clearPendingRecovery();
-            if(settings.getLaunchMode()=="2") {
+            session.setBuyingSku(null);
+            if("2".equals(settings.getLaunchMode())) {
               startBillingRecovery((SgpBillingRecovery.BillingRecoveryListener)null);
             }
           }
-          play.start(startListener, session.getTerminalId(), session.getUserId(),null);
+          play.start(startListener, session.getTermId(), session.getAuthCode(),null);
         }
       }
     } catch (Exception e) {
@@ -572,7 +572,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
             if(settings.getPlatform().compareTo("portal")==0) {
               startListener.onStart("testTerm","testAuthCode");
             } else  {
-              play.start(startListener, session.getTerminalId(),null, null);
+              play.start(startListener, session.getTermId(),null, null);
             }
           }
         }
@@ -658,7 +658,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
             startMode = FLAG_PLAY_NEW_FFT;
             setContentView(R.layout.sgp_wait_activity_layout);
             menuEnabled = false;
-            play.start(startListener, session.getTerminalId(),null, null);
+            play.start(startListener, session.getTermId(),null, null);
           }
         }
       });
@@ -704,7 +704,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
     {
       // Clears the guard, so a later error dialog sees no start in flight.
       startMode = 0;
-      session.beginPlay();
+      session.clearSavedState();
       // Launch mode "1" hands off to the configured activity and closes this one.
       if(settings.getLaunchMode().compareTo("1")==0) {
         Intent intent = new Intent();
@@ -712,7 +712,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
         baseActivity.startActivity(intent);
         finish();
       } else {
-        String startUrl = session.getStartUrl();
+        String startUrl = session.getScene();
         // Session URL wins. Otherwise the configured URL is used, with session parameters appended
         // after "?" when a platform is set.
         if(startUrl==null||startUrl.length()==0)
@@ -720,10 +720,10 @@ public class SgpWebviewActivity extends SgpBaseActivity
           if(settings.getPlatform().length()==0) {
             startUrl = settings.getStartUrl();//FFT
           } else  {
-            startUrl = settings.getStartUrl() + session.getUrlParameters("?");//MD
+            startUrl = settings.getStartUrl() + session.appendAuthParams("?");//MD
           }
         }
-        session.setUrl(startUrl);
+        session.setScene(startUrl);
 
         setContentView(R.layout.sgp_webview_activity_layout);
         menuEnabled = false;
@@ -733,7 +733,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
           
           session.setWebView(webView);
           
-          webView.setActivity(this);
+          webView.attachActivity(this);
   
           // Fully transparent, so the layout background shows through until the page draws.
           webView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -741,11 +741,11 @@ public class SgpWebviewActivity extends SgpBaseActivity
           session.getAdManager();
 
           javaScriptInterface = new SgpJavaScriptInterface(SgpWebviewActivity.this);
-          javaScriptInterface.setSoundNames(settings.getSetting("sound_names"));
+          javaScriptInterface.preloadSounds(settings.getStringArray("sound_names"));
           
           SgpUtility.applyScreenSetting(SgpWebviewActivity.this,SgpUtility.getScreenSetting(SgpWebviewActivity.this),false);
 
-          webView.loadStartUrl(startUrl);
+          webView.loadPage(startUrl);
 
         } else {
           // Without the web view in the layout the activity ends.
@@ -784,7 +784,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
     // Only the key-up of Back with web history is consumed, as a step back in the page history.
     // All other keys, including Back with no history, take default handling.
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && settings.isBackKeyEnabled()) {
-      if(null!=webView && webView.isBackEnabled()) {
+      if(null!=webView && webView.isNavigationBarVisible()) {
         if(webView.canGoBack()) {
           webView.goBack();
           return ret;
@@ -809,7 +809,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
    * Clears session state before running the whole start sequence again.
    */
   public void reconnect() {
-    session.clear();
+    session.saveState();
     startSession();
   }
 
@@ -830,7 +830,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
         //Message
         if(requestCode==0 && null!=session.getPlayListener()) {
           String url = webView.getUrl();
-          webView.reloadUrl(url,false);
+          webView.loadPageInternal(url,false);
         }
       }
       else
@@ -839,7 +839,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
         {
           case 5:
             String url = webView.getUrl();
-            webView.reloadUrl(url,true);
+            webView.loadPageInternal(url,true);
             break;
 
           case 1:
@@ -851,8 +851,8 @@ public class SgpWebviewActivity extends SgpBaseActivity
               }
             } else {
               String newUrl = webView.getUrl();
-              writeLog(newUrl);
-              webView.reloadUrl(newUrl,true);
+              log(newUrl);
+              webView.loadPageInternal(newUrl,true);
             }
             break;
 
@@ -860,24 +860,24 @@ public class SgpWebviewActivity extends SgpBaseActivity
             // MD links the chosen account to the current user. FFTV starts a new play with it.
             if(startMode==FLAG_PLAY_NEW_MD) {
               String googleId = (String) data.getStringExtra("googleId");
-              play.startLinked(startListener, session.getTerminalId(),session.getUserId(), googleId, true);
+              play.startLinked(startListener, session.getTermId(),session.getAuthCode(), googleId, true);
             } else {
               String googleId = (String) data.getStringExtra("googleId");
-              play.start(startListener, session.getTerminalId(),null, googleId);
+              play.start(startListener, session.getTermId(),null, googleId);
             }
             break;
 
           case 3:
-            session.clear();
+            session.saveState();
             // A null data intent throws here and ends in the AP500 error below.
             String googleId = (String) data.getStringExtra("googleId");
-            play.startLinked(startListener, session.getTerminalId(),null, googleId, true);
+            play.startLinked(startListener, session.getTermId(),null, googleId, true);
             break;
 
           case 4://for AccountLink
           if(resultCode==200 || resultCode==201) {
             String msgAfterEnter = getString(R.string.SGP_MSG_INFO_ACCOUNT_LINKED);
-            String caption = session.getAccountName();
+            String caption = session.getGoogleId();
             // The linked message is shown only when an account name is known.
             if(caption!=null && caption.trim().length()>0) {
               msgAfterEnter = String.format(msgAfterEnter, caption);
@@ -994,7 +994,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
 
     isFinishing();
     if(null!=javaScriptInterface) {
-      javaScriptInterface.pause();
+      javaScriptInterface.pauseMusic();
     }
     super.onPause();
   }
@@ -1007,7 +1007,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
   {
     super.onRestart();
     if(null!=javaScriptInterface) {
-      javaScriptInterface.resume();
+      javaScriptInterface.resumeMusic();
     }
   }
 
@@ -1020,7 +1020,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
     super.onResume();
 
     if(null!=javaScriptInterface) {
-      javaScriptInterface.resume();
+      javaScriptInterface.resumeMusic();
     }
 
     // reloadPending is cleared before reloading, so a reload happens at most once per pending
@@ -1028,7 +1028,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
     if(reloadPending)
     {
       reloadPending = false;
-      if(null!=session.getAdManager() && session.getAdManager().isReloadRequired()) {
+      if(null!=session.getAdManager() && session.getAdManager().isAdEnabled()) {
         webView.reload();
       }
     }

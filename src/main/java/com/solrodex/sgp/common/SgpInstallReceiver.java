@@ -41,12 +41,12 @@ public class SgpInstallReceiver extends BroadcastReceiver
 		// available even when every forwarding below is skipped or fails.
 		SgpAppBean bean = SgpAppBean.getBean(context);
 		bean.setIntent(intent);
-		bean.getConfig().logDebug("SgpInstallReceiver", "Received INSTALL_REFERRER");
+		bean.getConfig().log("SgpInstallReceiver", "Received INSTALL_REFERRER");
 
 		String appId;
 
 		// アプリアドフォース
-		appId = bean.getConfig().getValue("APPADFORCE_APP_ID");
+		appId = bean.getConfig().getString("APPADFORCE_APP_ID");
 		// Each SDK gets the broadcast only when its config key is non-blank. A whitespace-only
 		// value counts as unset.
 		if (appId != null && appId.trim().length() > 0)
@@ -63,7 +63,7 @@ public class SgpInstallReceiver extends BroadcastReceiver
 
 
 		// パーティトラック
-		appId = bean.getConfig().getValue("PARTYTRACK_APP_ID");
+		appId = bean.getConfig().getString("PARTYTRACK_APP_ID");
 		if (appId != null && appId.trim().length() > 0)
 		{
 			try
@@ -76,7 +76,7 @@ public class SgpInstallReceiver extends BroadcastReceiver
 
 
 		// Distimo
-		appId = bean.getConfig().getValue("DISTIMO_SDK_KEY");
+		appId = bean.getConfig().getString("DISTIMO_SDK_KEY");
 		if (appId != null && appId.trim().length() > 0)
 		{
 			try
@@ -89,7 +89,7 @@ public class SgpInstallReceiver extends BroadcastReceiver
 
 
 		// Google Analytics
-		appId = bean.getConfig().getValue("ga_trackingId");
+		appId = bean.getConfig().getString("ga_trackingId");
 		if (appId != null && appId.trim().length() > 0)
 		{
 			try

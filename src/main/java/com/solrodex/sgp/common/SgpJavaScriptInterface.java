@@ -80,7 +80,7 @@ public class SgpJavaScriptInterface
 		{
 			String errMessage = activity.getString(R.string.SGP_MSG_ERR_ACCOUNT_LINKED);
 			errMessage = String.format(errMessage, googleId);
-			SgpUtility.showAlert(activity, errMessage);
+			SgpUtility.showAlertDialog(activity, null, errMessage);
 		}
 		else
 		{

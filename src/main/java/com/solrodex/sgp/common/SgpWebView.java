@@ -172,7 +172,7 @@ public class SgpWebView extends WebView {
 		}
 		else {
 			// ログ保存
-			activity.getAppStore().addUrlLog(urlStr);
+			activity.log(urlStr);
 			// urlを解析する。
 			URL url = null;
 			try {
@@ -290,7 +290,7 @@ public class SgpWebView extends WebView {
 			}
 		}
 		if( menuShouldShown ) {
-			Intent intent = (Intent)activity.getAppStore().get("Intent"); 
+			Intent intent = (Intent)activity.getAppBean().getExtra("Intent"); 
 			if( intent == null )
 			{
 				intent = activity.getIntent();
@@ -299,9 +299,9 @@ public class SgpWebView extends WebView {
 				// the pending-URL check.
 				if( intent.hasExtra("from") )
 				{
-					activity.getAppStore().put("Intent", intent);
+					activity.getAppBean().putExtra("Intent", intent);
 					// log
-					if( activity.getConfig().isDebugMode() )
+					if( activity.getConfig().isDebug() )
 					{
 						Toast toast = Toast.makeText( context, "Starting from GCM", Toast.LENGTH_LONG );
 						toast.show();
@@ -527,7 +527,6 @@ public class SgpWebView extends WebView {
 		// 縦スクロールバーをコンテンツに重ねて表示する。
 		setVerticalScrollbarOverlay(true);
 
-		getSettings().setPluginsEnabled(true);
 		getSettings().setJavaScriptEnabled(true);
 		// WebStorage有効化
 		getSettings().setDomStorageEnabled(true);
@@ -647,7 +646,7 @@ public class SgpWebView extends WebView {
 										doNotUseNavigationBar = true;
 										break;
 									case 499:
-										activity.onSessionError();
+										activity.showNewVersionDialog();
 										return;
 									default:
 										break;
@@ -721,7 +720,7 @@ public class SgpWebView extends WebView {
 				// URLs under the base URL stay in this WebView, because returning false lets it
 				// load them. When offline, loadPage shows the network retry dialog.
 				if( url.indexOf(activity.getConfig().getBaseUrl()) == 0 ) {
-					if( !SgpUtility.isNetworkConnected(SgpWebView.this.activity) ) {
+					if( !SgpUtility.isNetworkAvailable(SgpWebView.this.activity) ) {
 						// ネットワーク未接続の場合
 						// リトライするか確認する。
 						loadPage( url );
@@ -847,7 +846,7 @@ public class SgpWebView extends WebView {
 						return true;
 					}
 					if( message.compareTo( restartCommand ) == 0 ) {
-						activity.restart();
+						activity.reconnect();
 						return true;
 					}
 					new AlertDialog.Builder(activity)
@@ -972,7 +971,7 @@ public class SgpWebView extends WebView {
 			return;
 		}
 
-		if( SgpUtility.isNetworkConnected(activity) ) {
+		if( SgpUtility.isNetworkAvailable(activity) ) {
 			// Applies only to plain loadPage calls. After a recovery reload, the first request for
 			// the same URL is dropped once. Any other URL just clears the pending value and loads
 			// normally.

@@ -1,7 +1,9 @@
 package com.solrodex.sgp.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -92,6 +94,11 @@ public class WebViewAppNavigationButtonManager extends RelativeLayout
 	protected WebViewAppNavigationButtonManager()
 	{
 		super(null);
+	}
+
+	public WebViewAppNavigationButtonManager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 
 
@@ -207,11 +214,11 @@ public class WebViewAppNavigationButtonManager extends RelativeLayout
 					// query.
 					if (url.indexOf('?') > 0)
 					{
-						url = url + appBean.buildQueryString("&");
+						url = url + appBean.appendAuthParams("&");
 					}
 					else
 					{
-						url = url + appBean.buildQueryString("?");
+						url = url + appBean.appendAuthParams("?");
 					}
 					// This overwrites the scene set above with the full destination URL.
 					appBean.setScene(url);

@@ -125,11 +125,11 @@ public class SgpOauthGoogle
 		}
 		catch (JSONException e)
 		{
-			activity.getLogger().logError("SgpOauthGoogle", e.getMessage());
+			activity.getConfig().logError("SgpOauthGoogle", e.getMessage());
 		}
 		catch (Exception e)
 		{
-			activity.getLogger().logError("SgpOauthGoogle", e.getMessage());
+			activity.getConfig().logError("SgpOauthGoogle", e.getMessage());
 		}
 	}
 
@@ -159,7 +159,7 @@ public class SgpOauthGoogle
 		}
 		catch (Exception e)
 		{
-			activity.getLogger().logError("SgpOauthGoogle", e.getMessage());
+			activity.getConfig().logError("SgpOauthGoogle", e.getMessage());
 		}
 	}
 
@@ -185,7 +185,7 @@ public class SgpOauthGoogle
 			}
 			catch (Exception e)
 			{
-				activity.getLogger().logError("SgpOauthGoogle", e.getMessage());
+				activity.getConfig().logError("SgpOauthGoogle", e.getMessage());
 			}
 		}
 	};
