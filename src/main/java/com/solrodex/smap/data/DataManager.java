@@ -1,0 +1,201 @@
+package com.solrodex.smap.data;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.solrodex.smap.ResourceLookup;
+import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.entity.ChapterInfo;
+import com.solrodex.smap.entity.CharacterItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the meta data that the server sends ("r2/meta_data/get/"): characters and their
+ * chapters, news, album stills, the My page image, and the notice for device models.
+ */
+public final class DataManager {
+
+    private static final DataManager instance = new DataManager();
+
+    private JSONObject meta;
+    private final List<CharacterItem> characters = new ArrayList<CharacterItem>();
+    private JSONObject notice;
+    private boolean startupDataLoaded;
+    private Intent nextScreen;
+
+    private DataManager() {
+    }
+
+    public static DataManager getInstance() {
+        return instance;
+    }
+
+    /** Takes the meta data response. */
+    public static synchronized void setMetaData(JSONObject json) {
+        instance.meta = json;
+        instance.characters.clear();
+        JSONArray list = json.optJSONArray("characters");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            instance.characters.add(new CharacterItem(list.optJSONObject(i)));
+        }
+    }
+
+    public void clear() {
+        meta = null;
+        characters.clear();
+        notice = null;
+        startupDataLoaded = false;
+        nextScreen = null;
+    }
+
+    public boolean isInitialized() {
+        return meta != null;
+    }
+
+    public boolean isMetaLoaded() {
+        return meta != null;
+    }
+
+    public boolean isStartupDataLoaded() {
+        return startupDataLoaded;
+    }
+
+    public List<CharacterItem> getCharacterList() {
+        return characters;
+    }
+
+    /** The character of the given id, or null. */
+    public CharacterItem getCharacter(String characterId) {
+        for (CharacterItem item : characters) {
+            if (item.getCharacterId().equals(characterId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public String getCharacterName(String characterId) {
+        CharacterItem item = getCharacter(characterId);
+        return item == null ? null : item.getName();
+    }
+
+    public List<ChapterInfo> getChapterList(String characterId) {
+        CharacterItem item = getCharacter(characterId);
+        return item == null ? new ArrayList<ChapterInfo>() : item.getChapters();
+    }
+
+    public ChapterInfo getChapterInfo(String characterId, String scenarioId) {
+        for (ChapterInfo info : getChapterList(characterId)) {
+            if (info.getScenarioId().equals(scenarioId)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** The chapter of the given key (ChapterInfo.getKey), or null. */
+    public ChapterInfo getChapterInfo(String key) {
+        for (CharacterItem item : characters) {
+            for (ChapterInfo info : item.getChapters()) {
+                if (info.getKey().equals(key)) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONArray list(String name) {
+        JSONArray list = meta == null ? null : meta.optJSONArray(name);
+        return list == null ? new JSONArray() : list;
+    }
+
+    private boolean anyUnread(String name) {
+        JSONArray list = list(name);
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optBoolean("unread")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The news titles, one a line, for the My page ticker. */
+    public String getNewsText() {
+        StringBuilder text = new StringBuilder();
+        JSONArray news = list("news");
+        for (int i = 0; i < news.length(); i++) {
+            text.append(i == 0 ? "" : "\n").append(news.optJSONObject(i).optString("title"));
+        }
+        return text.toString();
+    }
+
+    public boolean hasUnreadNews() {
+        return anyUnread("news");
+    }
+
+    public boolean hasUnreadAlbum() {
+        return anyUnread("stills");
+    }
+
+    public String getMyPageImageName() {
+        return meta == null ? null : meta.optString("mypage_image");
+    }
+
+    /** Takes the notice response ("r2/notice/get/"). */
+    public void setNotice(JSONObject json) {
+        notice = json;
+    }
+
+    public String getNoticeKey() {
+        return notice == null ? null : notice.optString("notice_key", null);
+    }
+
+    /** True when the notice has not been shown yet and names this device model (or "all"). */
+    public boolean hasNotice(String noticeKey, String modelCode) {
+        if (noticeKey == null || noticeKey.equals(shownNotices().get("notice_shown"))) {
+            return false;
+        }
+        JSONArray models = notice.optJSONArray("models");
+        for (int i = 0; models != null && i < models.length(); i++) {
+            String model = models.optString(i);
+            if (model.equals("all") || model.equals(modelCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void showNotice(Activity activity) {
+        shownNotices().put("notice_shown", getNoticeKey());
+        new AlertDialog.Builder(activity).setTitle(notice.optString("title"))
+                .setMessage(notice.optString("message"))
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    private PreferenceStore shownNotices() {
+        return PreferenceStore.with(ResourceLookup.getContext());
+    }
+
+    /** Queues a screen to open, instead of My page, when a jump to My page is requested. */
+    public void setNextScreen(Intent intent) {
+        nextScreen = intent;
+    }
+
+    public boolean hasNextScreen() {
+        return nextScreen != null;
+    }
+
+    public void startNextScreen(Activity activity) {
+        Intent intent = nextScreen;
+        nextScreen = null;
+        PreferenceStore.getInstance().setLocked(false);
+        activity.startActivity(intent);
+    }
+}
