@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.BookMarkApi;
+import com.solrodex.smap.api.BookmarkUploader;
 import com.solrodex.smap.api.PurchaseRegistApi;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.JsonFieldReader;
@@ -269,7 +269,7 @@ public class BuyStoryDetailActivity extends BaseActivity
 
     static boolean initialized = false;
 
-    BookMarkApi.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
+    BookmarkUploader.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
     
     @Override
     public void onIabSuccess(String jo, String signature) {

@@ -27,7 +27,7 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.entity.ChapterInfo;
 import com.solrodex.smap.entity.CharacterItem;
 import com.solrodex.smap.scenario.ScenarioSettings;
-import com.solrodex.smap.task.BookmarkUploader;
+import com.solrodex.smap.api.BookmarkUploader;
 import com.solrodex.smap.ui.BannerView;
 import com.solrodex.smap.ui.ObservableScrollView;
 import com.solrodex.smap.ui.UnreadImageView;

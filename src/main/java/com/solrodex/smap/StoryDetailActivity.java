@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.BookMarkLoader;
+import com.solrodex.smap.api.BookmarkUploader;
 import com.solrodex.smap.api.CharacterImageDownloadTask;
 import com.solrodex.smap.api.PurchaseRegistApi;
 import com.solrodex.smap.data.DataManager;
@@ -38,7 +38,7 @@ public class StoryDetailActivity extends BaseActivity{
     /**
      * Created along with the activity object, so it refers to this instance from construction on.
      */
-    BookMarkLoader.BookMarkLoadListener billingListener = new StoryDetailRequestCallback(this);
+    BookmarkUploader.BookMarkLoadListener billingListener = new StoryDetailRequestCallback(this);
 
     /**
      * 画像の読み込み

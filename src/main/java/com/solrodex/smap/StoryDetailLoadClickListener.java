@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-import com.solrodex.smap.request.BookmarkUploader;
+import com.solrodex.smap.api.BookmarkUploader;
 
 /**
  * ボタンが押されたときに呼ばれるイベントリスナー。
@@ -29,7 +29,7 @@ class StoryDetailLoadClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The flag is static, so it blocks a second upload from any StoryDetailActivity instance.
-		// StoryDetailRequestCallback.onResponse clears it.
+		// StoryDetailRequestCallback.onLoaded clears it.
 		if (!StoryDetailActivity.purchaseEnabled) {
 			
 			// 処理中フラグON（二重実行防止用）

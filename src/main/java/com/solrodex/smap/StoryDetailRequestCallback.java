@@ -4,7 +4,7 @@ package com.solrodex.smap;
  * リクエスト完了時に呼ばれるイベントリスナー。
  *
  */
-class StoryDetailRequestCallback implements com.solrodex.smap.request.BookmarkUploader.BookMarkLoadListener {
+class StoryDetailRequestCallback implements com.solrodex.smap.api.BookmarkUploader.BookMarkLoadListener {
 	
 	final StoryDetailActivity activity;
 
@@ -21,7 +21,7 @@ class StoryDetailRequestCallback implements com.solrodex.smap.request.BookmarkUp
 	 * starts the scenario, whatever the status.
 	 */
 	@Override
-	public void onResponse(int status, String result, String detail) {
+	public void onLoaded(int status, String result, String detail) {
 		
 		// 処理中フラグOFF（二重実行防止用）
 		StoryDetailActivity.purchaseEnabled = false;
