@@ -5,12 +5,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.solrodex.smap.data.ApiClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 
 /** Reads and saves the app's images, and fetches the meta data into the local store. */
 public final class ImageLoader {
@@ -65,5 +72,49 @@ public final class ImageLoader {
         if (body != null) {
             ApiClient.getInstance().store(path, body);
         }
+    }
+
+    /** Name of the bundled content tar in assets. */
+    public static final String CONTENT_TAR = "content.tar";
+
+    /** Told on the main thread when extractContent has finished. */
+    public interface ContentCallback {
+        void onExtracted(boolean success);
+    }
+
+    /**
+     * Unpacks the bundled content tar (content/, prologue/, policy/) into filesDir on a worker
+     * thread, then tells the callback on the main thread.
+     */
+    public static void extractContent(final Context context, final ContentCallback callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean success = true;
+                try {
+                    TarArchiveInputStream in = new TarArchiveInputStream(context.getAssets().open(CONTENT_TAR));
+                    for (TarArchiveEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                        File file = new File(context.getFilesDir(), entry.getName());
+                        if (entry.isDirectory()) {
+                            file.mkdirs();
+                        } else {
+                            file.getParentFile().mkdirs();
+                            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    }
+                    in.close();
+                } catch (IOException e) {
+                    success = false;
+                }
+                final boolean result = success;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onExtracted(result);
+                    }
+                });
+            }
+        }).start();
     }
 }
