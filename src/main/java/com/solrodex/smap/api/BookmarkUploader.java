@@ -1,10 +1,13 @@
 package com.solrodex.smap.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.solrodex.smap.R;
+import com.solrodex.smap.data.DataManager;
+import com.solrodex.smap.entity.ChapterInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +16,10 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Fetches a chapter (or mail) "DB" file from the server's "r2/scenario/get/" into the data path
@@ -39,15 +45,27 @@ public class BookmarkUploader {
 		send("name=" + encode(chapterName));
 	}
 
-	/** Fetches the chapter with this scenario id. */
+	/**
+	 * Fetches the chapter with this scenario id of the screen's character (its "characterId"
+	 * extra), by the chapter's file name in the meta data.
+	 */
 	public void upload(String scenarioId) {
-		send("scenario_id=" + encode(scenarioId));
+		String characterId = ((Activity) context).getIntent().getStringExtra("characterId");
+		ChapterInfo chapter = DataManager.getInstance().getChapterInfo(characterId, scenarioId);
+		if (chapter == null) {
+			listener.onLoaded(404, null, "no chapter " + characterId + "_" + scenarioId);
+		} else {
+			load(chapter.getName());
+		}
 	}
 
-	/** Fetches the file that this request parameter names. */
+	/**
+	 * Fetches the file that this request query names; its "name" parameter is the file name.
+	 */
 	public void send(final String param) {
 		final String url = context.getString(R.string.server_url) + "r2/scenario/get/?" + param;
-		final String dir = dataPath();
+		Matcher m = Pattern.compile("(?:^|&)name=([^&]*)").matcher(param);
+		final File file = new File(dataPath(), m.find() ? decode(m.group(1)) : param.replaceAll("[^\\w.-]", "_"));
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -60,8 +78,6 @@ public class BookmarkUploader {
 					status = con.getResponseCode();
 					detail = con.getResponseMessage();
 					if (status == 200) {
-						String name = con.getHeaderField("Content-Disposition").replaceAll(".*filename=\"?([^\"]*)\"?", "$1");
-						File file = new File(dir, name);
 						file.getParentFile().mkdirs();
 						copy(con.getInputStream(), new FileOutputStream(file));
 						path = file.getAbsolutePath();
@@ -100,6 +116,14 @@ public class BookmarkUploader {
 	private static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String decode(String value) {
+		try {
+			return URLDecoder.decode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
