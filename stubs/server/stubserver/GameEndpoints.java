@@ -60,7 +60,8 @@ public final class GameEndpoints implements StubServer.Area {
 
     /**
      * The meta data file with this user's state filled in: "purchased" chapters (by product
-     * id, in the user's "purchased" set) and "unread" news and stills (not in "read").
+     * id, in the user's "purchased" set; "read_flag" 1 when free or bought) and "unread" news
+     * and stills (not in "read").
      */
     static JSONObject metaData(StubServer server, String auth) throws Exception {
         JSONObject meta = new JSONObject(StubServer.data("meta_data.json"));
@@ -72,6 +73,7 @@ public final class GameEndpoints implements StubServer.Area {
             for (int j = 0; j < chapters.length(); j++) {
                 JSONObject chapter = chapters.getJSONObject(j);
                 chapter.put("purchased", purchased.contains(chapter.optString("product_id")));
+                chapter.put("read_flag", chapter.optInt("type") == 1 || chapter.optBoolean("purchased") ? 1 : 0);
             }
         }
         for (String name : new String[] {"news", "stills"}) {
