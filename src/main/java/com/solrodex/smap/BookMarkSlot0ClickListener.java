@@ -26,11 +26,11 @@ final class BookMarkSlot0ClickListener implements View.OnClickListener {
 		}
 
 		// リプレイモードの場合
-		if (activity.isReplayMode()) {
-			activity.startReplay(0);
+		if (activity.setHeaderLayout()) {
+			activity.showDisposeConfirm(0);
 		// ロードモードの場合
 		} else {
-			activity.loadBookmark(0);
+			activity.saveBookmarkSlot(0);
 		}
 	}
 }

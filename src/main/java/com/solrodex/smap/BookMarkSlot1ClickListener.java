@@ -26,11 +26,11 @@ final class BookMarkSlot1ClickListener implements View.OnClickListener {
 		}
 
 		// リプレイモードの場合
-		if (activity.isReplayMode()) {
-			activity.startReplay(1);
+		if (activity.setHeaderLayout()) {
+			activity.showDisposeConfirm(1);
 		// ロードモードの場合
 		} else {
-			activity.loadBookmark(1);
+			activity.saveBookmarkSlot(1);
 		}
 	}
 }

@@ -26,11 +26,11 @@ final class BookMarkSlot2ClickListener implements View.OnClickListener {
 		}
 
 		// リプレイモードの場合
-		if (activity.isReplayMode()) {
-			activity.startReplay(2);
+		if (activity.setHeaderLayout()) {
+			activity.showDisposeConfirm(2);
 		// ロードモードの場合
 		} else {
-			activity.loadBookmark(2);
+			activity.saveBookmarkSlot(2);
 		}
 	}
 }

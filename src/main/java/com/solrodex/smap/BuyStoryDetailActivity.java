@@ -117,7 +117,7 @@ public class BuyStoryDetailActivity extends BaseActivity
             
             // With the prologue character display off, the format still gets an argument, but an
             // empty one, so the name slot is left blank.
-            if(isPrologueCharaDisplayOn()){
+            if(isPrologueCharaDisplayEnabled()){
                 freeTitle.setText(String.format(resourceLookup.getString("text_format_buy_story_detail_free_title"),characterName));
             }else{
                 freeTitle.setText(String.format(resourceLookup.getString("text_format_buy_story_detail_free_title"),""));
@@ -281,7 +281,7 @@ public class BuyStoryDetailActivity extends BaseActivity
             JSONObject joObj = new JSONObject(jo);
             String productId = JsonFieldReader.getString(joObj, "productId");
             log("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
-            new PurchaseRegistApi(this).request(rtnCbk, productId, signature, jo);
+            new PurchaseRegistApi(this).register(rtnCbk, productId, signature, jo);
         } catch (JSONException exception) {
         } 
     }

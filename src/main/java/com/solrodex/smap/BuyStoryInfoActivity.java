@@ -93,7 +93,7 @@ public class BuyStoryInfoActivity extends SmapBaseActivity
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public CharacterItem getItem(int arg0) {
            return getItemAt(arg0);
         }
 

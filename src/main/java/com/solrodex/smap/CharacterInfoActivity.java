@@ -89,7 +89,7 @@ public class CharacterInfoActivity extends SmapBaseActivity
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public CharacterItem getItem(int arg0) {
            return getItemAt(arg0);
         }
 

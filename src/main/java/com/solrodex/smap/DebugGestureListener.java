@@ -42,7 +42,7 @@ class DebugGestureListener implements GestureDetector.OnGestureListener {
 		}
 		if ((e1.getX() <= SgpUtility.getDisplayWidth(activity.context)/10) && (e2.getX() >= SgpUtility.getDisplayWidth(activity.context)/3)) {
 			DebugTool.getInstance(activity).show();
-			activity.debugLog("start debugUtils");
+			activity.log("start debugUtils");
 			return false;
 		}
 		return true;

@@ -26,7 +26,7 @@ public class FaqDetailActivity extends SmapBaseActivity
       // version code and the locale's country code, which is the value named language.
       final String model = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append(" ").append(Build.MODEL).toString();
       final String osVersion = Build.VERSION.RELEASE;
-      final String appVersion = String.valueOf(getAppConfig().getVersionCode());
+      final String appVersion = String.valueOf(getConfig().getVersionCode());
       final String language = Locale.getDefault().getCountry();
       final String appMailBody = String.format(resourceLookup.getString("inquiry_mail_text_format"), appTitle, model, osVersion, appVersion, language);
 

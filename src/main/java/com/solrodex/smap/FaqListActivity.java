@@ -91,7 +91,7 @@ public class FaqListActivity extends SmapBaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public FaqItem getItem(int arg0) {
            return getItemAt(arg0);
         }
 

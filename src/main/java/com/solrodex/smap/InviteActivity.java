@@ -234,7 +234,7 @@ public class InviteActivity extends SmapBaseActivity {
 		InviteSubmitCallback callback = new InviteSubmitCallback(this);
 		String invitation_code = ((EditText)findViewById(ResourceLookup.getIdentifier("edt_txt_invitation_code" , "id"))).getText().toString();
 		if(showContinueDialog(invitation_code)){
-			request.send(callback, invitation_code , ScenarioSettings.getInstance().getUserId()  , ScenarioSettings.getInstance().getUserToken() );
+			request.send(callback, invitation_code , SessionInfo.getUserId()  , SessionInfo.getSessionKey() );
 		}else{
 			SgpUtility.showMessage(this.context, ResourceLookup.getString("dialog_msg_invite_id_input_error"));
 		}

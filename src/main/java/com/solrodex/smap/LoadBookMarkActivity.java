@@ -104,7 +104,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 			hasBookmark[order-1] = false;
 		}else{
 			charactorName = bookmark.optString("NOW_ADV_CHARACTER");
-			if(this.isCharaNameInTitle()){
+			if(this.isCharacterNamePrefixed()){
 				// Removes every "name " occurrence, not just a leading one. A title "X Start" with
 				// the name "X" becomes "Start".
 				label = bookmark.optString(AdvVariables.TITLE).replace(charactorName+" ", "");
@@ -120,7 +120,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		}
 
 		// With no chapter text and prologue character display off, the name is left out.
-		if((bookmark!=null&& "".equals(chapter)&&!this.isPrologueCharaDisplayOn())){
+		if((bookmark!=null&& "".equals(chapter)&&!this.isPrologueCharaDisplayEnabled())){
 			// 章情報がなく、キャラクター名を表示しない設定のとき
 			charactorName = "";
 		}
@@ -137,14 +137,14 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		// display gives 45 px.
 		float large= (float)displayWidth *1.0f/320.0f *13.5f;
 		large = (int)large;
-		ResourceLookup.log(logTag,"fontSize: "+large);
+		ResourceLookup.log(tag,"fontSize: "+large);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX , large);
 	}
 
 	/**
 	 * ブックマークが全て空かチェックする
 	 */
-	private boolean isAllSlotsEmpty(JSONArray allBookmarkPref){
+	boolean isAllSlotsEmpty(JSONArray allBookmarkPref){
 		// Returns true for an empty array. Only JSON nulls count as empty.
 		for(int slot=0;slot < allBookmarkPref.length();slot++){
 			if(!allBookmarkPref.isNull(slot)){
@@ -158,7 +158,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	 * order is a 0-based slot. Copies that slot's fields into the preference store. If the
 	 * repository returns no bookmarks, only hasBookmark is cleared.
 	 */
-	private void saveBookmarkSlot(int order){
+	void saveBookmarkSlot(int order){
 		hasBookmark[order] = false;
 		PreferenceStore store = PreferenceStore.getInstance();
 		bookmarks = BookmarkRepository.getInstance().getBookmarks();
@@ -249,7 +249,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	/**
 	 * Cancel goes to DisposeCancelListener, and OK passes the slot to BookMarkDeleteListener.
 	 */
-	private void showDisposeConfirm(final int order){
+	void showDisposeConfirm(final int order){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(ResourceLookup.getString("dialog_msg_bookmark_comfirm"));
 		builder.setMessage(ResourceLookup.getString("dialog_msg_bookmark_dispose"));
@@ -327,6 +327,15 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		loadingDialog.setMessage(ResourceLookup.getString("loading_message"));
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
+	}
+
+	/**
+	 * The chapter file of the loaded bookmark: opens it where the bookmark left it.
+	 */
+	void handleResponse(String path) {
+		if (path != null) {
+			openDbFile(path);
+		}
 	}
 
 	@Override

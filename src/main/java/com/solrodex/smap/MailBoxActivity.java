@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrodex.smap.data.ApiClient;
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.e.MailData;
+import com.solrodex.smap.entity.MailData;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 	private ArrayList<MailData> showContinueDialog(String characterId) {
 		// Runs synchronously on whichever thread calls it. Both callers run it on the UI thread,
 		// from onCreate and onResume.
-		ArrayList<MailData> mails = com.solrodex.smap.c.ApiClient.a().d(sessionInfo.k(), characterId);
+		ArrayList<MailData> mails = ApiClient.getInstance().getMailList(SessionInfo.getUserId(), characterId);
 		return mails;
 	}
 	
@@ -43,13 +44,13 @@ public class MailBoxActivity extends SmapBaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		// カスタムレイアウトを設定
-		setContentView(resourceLookup.f("mail_box_activity_layout"));
+		setContentView(resourceLookup.getLayoutId("mail_box_activity_layout"));
 		
 		// ヘッダー・ナビボタン設定
 		setupHeaderWithBack("page_title_mail_box", null);
 		setupNaviButtons();
 		
-		mailList = (ListView)findViewById(resourceLookup.c("lv_mail_list","id"));
+		mailList = (ListView)findViewById(resourceLookup.getIdentifier("lv_mail_list","id"));
 		
 		// 郵便一覧を取得
 		String characterId = getIntent().getStringExtra("characterId");
@@ -105,7 +106,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 			// intrinsic widths. E.g. 640 with widths 100 and 500: 625/600*100 = 104 for the banner
 			// and 640-15-104 = 521 for the base. The banner keeps its aspect ratio, so an
 			// intrinsic height of 80 becomes 83, and the base uses that same height.
-			int screenWidth = SgpUtility.g(activity);
+			int screenWidth = SgpUtility.getDisplayWidth(activity);
 			float screenWidthF =  (float) screenWidth;
 			
 			int lWidth = iv_mail_open_close.getDrawable().getIntrinsicWidth();
@@ -189,7 +190,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 			this.mails = mails;
 			
 			// 画面幅 630 を基準とした倍率
-			this.scale = 1.0f * SgpUtility.g(this.context) / 630;
+			this.scale = 1.0f * SgpUtility.getDisplayWidth(this.context) / 630;
 		}
 		
 		@Override
@@ -218,18 +219,18 @@ public class MailBoxActivity extends SmapBaseActivity {
 			// Images, sizes and padding are applied only when a row is inflated, and recycled rows
 			// keep them. Only text, text size, colour and banner are set again on reuse.
 			if(convertView == null){
-				convertView = LayoutInflater.from(this.context).inflate(resourceLookup.f("mail_box_listview_layout"), null);
+				convertView = LayoutInflater.from(this.context).inflate(resourceLookup.getLayoutId("mail_box_listview_layout"), null);
 				
-				iv_mail_open_close = (ImageView)convertView.findViewById(resourceLookup.c("iv_mail_open_close", "id"));
-				ImageView iv_mail_base = (ImageView)convertView.findViewById(resourceLookup.c("iv_mail_base", "id"));
-				tv_sender_name = (TextView)convertView.findViewById(resourceLookup.c("tv_sender_name", "id"));
-				tv_receive_time = (TextView)convertView.findViewById(resourceLookup.c("tv_receive_time", "id"));
-				tv_mail_subject = (TextView)convertView.findViewById(resourceLookup.c("tv_mail_subject", "id"));
+				iv_mail_open_close = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("iv_mail_open_close", "id"));
+				ImageView iv_mail_base = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("iv_mail_base", "id"));
+				tv_sender_name = (TextView)convertView.findViewById(resourceLookup.getIdentifier("tv_sender_name", "id"));
+				tv_receive_time = (TextView)convertView.findViewById(resourceLookup.getIdentifier("tv_receive_time", "id"));
+				tv_mail_subject = (TextView)convertView.findViewById(resourceLookup.getIdentifier("tv_mail_subject", "id"));
 				
-				LinearLayout layoutLabel = (LinearLayout)convertView.findViewById(resourceLookup.c("layoutLabel", "id"));
+				LinearLayout layoutLabel = (LinearLayout)convertView.findViewById(resourceLookup.getIdentifier("layoutLabel", "id"));
 				
-				iv_mail_open_close.setImageDrawable(resourceLookup.e("x04_15_m_close"));
-				iv_mail_base.setImageDrawable(resourceLookup.e("x04_15_mail_list"));
+				iv_mail_open_close.setImageDrawable(resourceLookup.getDrawable("x04_15_m_close"));
+				iv_mail_base.setImageDrawable(resourceLookup.getDrawable("x04_15_mail_list"));
 				
 				tv_sender_name.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) getWidthFraction(25)), null, null, null);
 				tv_sender_name.setCompoundDrawablePadding(getPaddingDp());
@@ -243,17 +244,17 @@ public class MailBoxActivity extends SmapBaseActivity {
 				layoutSubject(tv_mail_subject);
 			}
 			else{
-				iv_mail_open_close = (ImageView)convertView.findViewById(resourceLookup.c("iv_mail_open_close", "id"));
-				ImageView iv_mail_base = (ImageView)convertView.findViewById(resourceLookup.c("iv_mail_base", "id"));
-				tv_sender_name = (TextView)convertView.findViewById(resourceLookup.c("tv_sender_name", "id"));
-				tv_receive_time = (TextView)convertView.findViewById(resourceLookup.c("tv_receive_time", "id"));
-				tv_mail_subject = (TextView)convertView.findViewById(resourceLookup.c("tv_mail_subject", "id"));
+				iv_mail_open_close = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("iv_mail_open_close", "id"));
+				ImageView iv_mail_base = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("iv_mail_base", "id"));
+				tv_sender_name = (TextView)convertView.findViewById(resourceLookup.getIdentifier("tv_sender_name", "id"));
+				tv_receive_time = (TextView)convertView.findViewById(resourceLookup.getIdentifier("tv_receive_time", "id"));
+				tv_mail_subject = (TextView)convertView.findViewById(resourceLookup.getIdentifier("tv_mail_subject", "id"));
 			}
 			
 			MailData mail = mails.get(position);
-			tv_sender_name.setText(mail.e());
-			tv_receive_time.setText(mail.h());
-			tv_mail_subject.setText(mail.k());
+			tv_sender_name.setText(mail.getSenderName());
+			tv_receive_time.setText(mail.getReceiveTime());
+			tv_mail_subject.setText(mail.getSubject());
 			
 			// The size is in raw pixels from getWidthFraction, so it does not follow the system
 			// font-scale setting.
@@ -267,10 +268,10 @@ public class MailBoxActivity extends SmapBaseActivity {
 			tv_mail_subject.setTextColor(colorValue);
 			
 			// 開封済みの場合は開バナーに変更
-			if (1 == mail.i()) {
-				iv_mail_open_close.setImageDrawable(resourceLookup.e("x04_15_m_open"));
-			} else if (mail.i() == 0) {
-				iv_mail_open_close.setImageDrawable(resourceLookup.e("x04_15_m_close"));
+			if (1 == mail.getOpenState()) {
+				iv_mail_open_close.setImageDrawable(resourceLookup.getDrawable("x04_15_m_open"));
+			} else if (mail.getOpenState() == 0) {
+				iv_mail_open_close.setImageDrawable(resourceLookup.getDrawable("x04_15_m_close"));
 			}
 			
 			return convertView;

@@ -15,9 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrodex.smap.data.ApiClient;
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.e.MailData;
-import com.solrodex.smap.scenario.b.b.ScenarioPlayer;
+import com.solrodex.smap.entity.MailData;
+import com.solrodex.smap.scenario.engine.core.ScenarioPlayer;
 import com.solrodex.smap.scenario.ScenarioSettings;
 
 /**
@@ -40,7 +41,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 	/**
 	 * 枠構築
 	 */
-	private void rebuildBorders(LinearLayout layoutText, LinearLayout layoutBase) {
+	void rebuildBorders(LinearLayout layoutText, LinearLayout layoutBase) {
 		int topMargin;
 		int bottomMargin;
 		int margins;
@@ -55,19 +56,19 @@ public class MailDetailActivity extends SmapBaseActivity {
 		layoutBase.removeAllViews();
 		
 		// マージンセット
-		topMargin = (int)(SgpUtility.g(activity) * 1.0f / 35);
-		bottomMargin = (int)(SgpUtility.g(activity) * 1.0f / 35);
-		margins = (int)(SgpUtility.g(activity) * 1.0f / 35);
+		topMargin = (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 35);
+		bottomMargin = (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 35);
+		margins = (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 35);
 		// The array elements map to left, top, right, bottom in that order, as setMargins takes
 		// them.
 		applyMargins(layoutBase, new Integer[] {topMargin, bottomMargin, margins, margins});
 		// Width inside the two side margins. With 700 the margin is 20 and layoutWidth is 660.
-		layoutWidth = SgpUtility.g(activity) - (int)(SgpUtility.g(activity) * 1.0f / 35) * 2;
+		layoutWidth = SgpUtility.getDisplayWidth(activity) - (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 35) * 2;
 		
 		ImageView ivBorderHeader = new ImageView(this);
 		ImageView ivBorderFooter = new ImageView(this);
-		ivBorderHeader.setImageDrawable(resourceLookup.e("x04_16_mail_base_a"));
-		ivBorderFooter.setImageDrawable(resourceLookup.e("x04_16_mail_base_c"));
+		ivBorderHeader.setImageDrawable(resourceLookup.getDrawable("x04_16_mail_base_a"));
+		ivBorderFooter.setImageDrawable(resourceLookup.getDrawable("x04_16_mail_base_c"));
 		
 		setImageWithMargins(ivBorderHeader, ivBorderHeader.getDrawable(), layoutWidth, new Integer[] {0, 0, 0, 0});
 		setImageWithMargins(ivBorderFooter, ivBorderFooter.getDrawable(), layoutWidth, new Integer[] {0, 0, 0, 0});
@@ -96,7 +97,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 		// the text height plus its margins plus 30 px.
 		while (rest < height) {
 			ImageView ivBorderB = new ImageView(this);
-			ivBorderB.setImageDrawable(resourceLookup.e("x04_16_mail_base_b"));
+			ivBorderB.setImageDrawable(resourceLookup.getDrawable("x04_16_mail_base_b"));
 			
 			setImageWithMargins(ivBorderB, ivBorderB.getDrawable(), layoutWidth, new Integer[] {0, 0, 0, 0});
 			ivBorderB.setScaleType(ScaleType.FIT_XY);
@@ -131,38 +132,38 @@ public class MailDetailActivity extends SmapBaseActivity {
 	 * 郵便詳細を取得
 	 */
 	private MailData showContinueDialog(String mailId) {
-		MailData mail = com.solrodex.smap.c.ApiClient.a().f(sessionInfo.k(), mailId);
+		MailData mail = ApiClient.getInstance().getMail(SessionInfo.getUserId(), mailId);
 		// The call with a() and j() is made only while i() is 0.
-		if (mail.i() == 0) {
+		if (mail.getOpenState() == 0) {
 			// 未開封の場合は開封済みに更新
-			com.solrodex.smap.c.ApiClient.a().c(mail.a(), mail.j());
+			ApiClient.getInstance().markMailOpened(mail.getMailId(), mail.getCharacterId());
 		}
 		return mail;
 	}
 	
 	private void createContinueView(String mailFilePath) {
 		// 前のシナリオ削除
-		if (ScenarioPlayer.b() != null) {
-			// This runs on the current ScenarioPlayer.b() result before ScenarioPlayer.a is given
+		if (ScenarioPlayer.getInstance() != null) {
+			// This runs on the current ScenarioPlayer.getInstance() result before ScenarioPlayer.a is given
 			// the new path.
-			ScenarioPlayer.b().a();
+			ScenarioPlayer.getInstance().release();
 		}
 		
-		ScenarioPlayer.a(activity, mailFilePath);
+		ScenarioPlayer.init(activity, mailFilePath);
 		// From here on, body text and image come from the object returned here, not from the
 		// fetched mail.
-		mail = ScenarioPlayer.b().a(mail);
+		mail = ScenarioPlayer.getInstance().readMail(mail);
 		
 		TextView tv_mail_text = (TextView) findViewById(getResId("tv_mail_text"));
 		tv_mail_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(30));
-		tv_mail_text.setText(mail.l());
+		tv_mail_text.setText(mail.getBody());
 
 		int colorValue = getColorValue("mail_color");
 		tv_mail_text.setTextColor(colorValue);
 
-		if ((mail.m() != null) && !"".equals(mail.m())) {
+		if ((mail.getImageName() != null) && !"".equals(mail.getImageName())) {
 			// 画像を追加する
-			Bitmap stampImage = ScenarioPlayer.b().a(mail.m(), 1.0f);
+			Bitmap stampImage = ScenarioPlayer.getInstance().getImage(mail.getImageName(), 1.0f);
 			if (stampImage != null) {
 				LinearLayout layoutTextBase = (LinearLayout) findViewById(getResId("layoutText"));
 
@@ -173,7 +174,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 
 				// Width inside the 1/25 side margins set on layoutText in onCreate, minus 10. For
 				// 750: 750 - 30*2 - 10 = 680.
-				setImage(ivAddImage, ivAddImage.getDrawable(), SgpUtility.g(activity) - (int)(SgpUtility.g(activity) * 1.0f / 25) * 2 - 10);
+				setImage(ivAddImage, ivAddImage.getDrawable(), SgpUtility.getDisplayWidth(activity) - (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 25) * 2 - 10);
 			}
 		}
 		
@@ -211,7 +212,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		// カスタムレイアウトを設定
-		setContentView(resourceLookup.f("mail_detail_activity_layout"));
+		setContentView(resourceLookup.getLayoutId("mail_detail_activity_layout"));
 		
 		// ヘッダー・ナビボタン設定
 		setupHeaderWithDelete("page_title_mail_detail", null);
@@ -220,7 +221,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 		LinearLayout layoutText = (LinearLayout)findViewById(getResId("layoutText"));
 		// All four margins are 1/25 of the width. The top one is overwritten in
 		// onWindowFocusChanged.
-		applyMargins(layoutText, new Integer[] {(int)(SgpUtility.g(activity) * 1.0f / 25), (int)(SgpUtility.g(activity) * 1.0f / 25), (int)(SgpUtility.g(activity) * 1.0f / 25), (int)(SgpUtility.g(activity) * 1.0f / 25)});
+		applyMargins(layoutText, new Integer[] {(int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 25), (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 25), (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 25), (int)(SgpUtility.getDisplayWidth(activity) * 1.0f / 25)});
 		
 		// 郵便詳細を取得
 		String mailId = getIntent().getStringExtra("mailId");
@@ -240,10 +241,10 @@ public class MailDetailActivity extends SmapBaseActivity {
 		tv_to_lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
 		tv_subject_lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
 		
-		tv_from_lable.setText("FROM : " + mail.e());
-		tv_to_lable.setText("TO : " + ScenarioSettings.a().f());
-		tv_subject_lable.setText("SUBJECT : " + mail.k());
-		tv_recive_data_lable.setText("DATE : " + mail.h());
+		tv_from_lable.setText("FROM : " + mail.getSenderName());
+		tv_to_lable.setText("TO : " + ScenarioSettings.getInstance().getPlayerName());
+		tv_subject_lable.setText("SUBJECT : " + mail.getSubject());
+		tv_recive_data_lable.setText("DATE : " + mail.getReceiveTime());
 		
 		// The icons are sized from each label's text size, so the text sizes above must be set
 		// first.
@@ -268,10 +269,10 @@ public class MailDetailActivity extends SmapBaseActivity {
 		tv_subject_lable.setTextColor(colorValue);
 		tv_recive_data_lable.setTextColor(colorValue);
 
-		iv_from_under_line.setImageDrawable(resourceLookup.e("x04_16_line"));
-		iv_to_under_line.setImageDrawable(resourceLookup.e("x04_16_line"));
-		iv_subject_under_line.setImageDrawable(resourceLookup.e("x04_16_line"));
-		iv_recive_data_under_line.setImageDrawable(resourceLookup.e("x04_16_line"));
+		iv_from_under_line.setImageDrawable(resourceLookup.getDrawable("x04_16_line"));
+		iv_to_under_line.setImageDrawable(resourceLookup.getDrawable("x04_16_line"));
+		iv_subject_under_line.setImageDrawable(resourceLookup.getDrawable("x04_16_line"));
+		iv_recive_data_under_line.setImageDrawable(resourceLookup.getDrawable("x04_16_line"));
 		
 		// シナリオ読み込み
 		String mailFilePath = getIntent().getStringExtra("filePath");
@@ -282,7 +283,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 	 * メール削除
 	 */
 	public void onDelete(View view) {
-		SgpUtility.b(this, new MailDeleteDialogListener(this), resourceLookup.d("dialog_msg_mail_delete"));
+		SgpUtility.showConfirmDialog(this, new MailDeleteDialogListener(this), resourceLookup.getString("dialog_msg_mail_delete"));
 	}
 	
 	@Override
@@ -304,7 +305,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 			// The layout params are changed in place, and rebuildBorders reads this topMargin
 			// through getLayoutParams, so it must be set before the message is sent. This runs on
 			// every focus gain, such as after a dialog closes.
-			r.topMargin = SgpUtility.g(activity) - iv_from_under_line.getWidth();
+			r.topMargin = SgpUtility.getDisplayWidth(activity) - iv_from_under_line.getWidth();
 
 			if (handler != null) {
 				handler.sendEmptyMessageDelayed(1, 100);

@@ -22,7 +22,7 @@ class MailDetailHandler extends Handler {
             // visible, so they appear at their final size.
             final LinearLayout layoutText = (LinearLayout) activity.findViewById(activity.getResId("layoutText"));
             final LinearLayout layoutBase = (LinearLayout) activity.findViewById(activity.getResId("layoutBase"));
-            activity.resizeLayouts(layoutText, layoutBase);
+            activity.rebuildBorders(layoutText, layoutBase);
             layoutText.setVisibility(View.VISIBLE);
             layoutBase.setVisibility(View.VISIBLE);
         }

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.c.ApiClient;
-import com.solrodex.smap.c.DataManager;
-import com.solrodex.smap.e.CharacterItem;
+import com.solrodex.smap.data.ApiClient;
+import com.solrodex.smap.data.DataManager;
+import com.solrodex.smap.entity.CharacterItem;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.ui.UnreadImageView;
 
@@ -67,19 +67,19 @@ public class MailInfoActivity extends SmapBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(resourceLookup.f("mail_info_listview_layout"), null);
+                convertView = inflater.inflate(resourceLookup.getLayoutId("mail_info_listview_layout"), null);
             }
 
             CharacterItem item = characters.get(position);
 
-            ImageView characterImage = (ImageView) convertView.findViewById(resourceLookup.c("characterImage", "id"));
+            ImageView characterImage = (ImageView) convertView.findViewById(resourceLookup.getIdentifier("characterImage", "id"));
             
             // 画像ファイルを取得
             Bitmap bmp = null;
             // Whether to load is decided by l(), but the name passed is w(). With no bitmap, a
             // recycled row keeps the previous row's picture and visibility.
-            if (StringUtils.isNotBlank(item.l())) {
-            	bmp = ImageLoader.b(item.w(), filesPath);
+            if (StringUtils.isNotBlank(item.getImageFile())) {
+            	bmp = ImageLoader.loadBitmap(item.getImageFile(), filesPath);
 			}
             
             // 画像セット
@@ -90,18 +90,18 @@ public class MailInfoActivity extends SmapBaseActivity {
 			}
 
             // サイズ変更
-            MailInfoActivity.this.setImage(characterImage, characterImage.getDrawable(), SgpUtility.g(context));
+            MailInfoActivity.this.setImage(characterImage, characterImage.getDrawable(), SgpUtility.getDisplayWidth(context));
 
             // 未読アイコン
-            UnreadImageView uiv = (UnreadImageView) convertView.findViewById(resourceLookup.c("uiv_unread", "id"));
-            uiv.setImageDrawable(resourceLookup.e("x02_01_unread"));
+            UnreadImageView uiv = (UnreadImageView) convertView.findViewById(resourceLookup.getIdentifier("uiv_unread", "id"));
+            uiv.setImageDrawable(resourceLookup.getDrawable("x02_01_unread"));
 
             // Queried on every getView, so each row bound during scrolling repeats the call.
-            boolean newMail = ApiClient.a().g(sessionInfo.k(), item.a());
+            boolean newMail = ApiClient.getInstance().hasUnreadMail(SessionInfo.getUserId(), item.getCharacterId());
             if (newMail) {
-                uiv.a();
+                uiv.show();
             } else {
-                uiv.b();
+                uiv.hide();
             }
             return convertView;
         }
@@ -115,16 +115,16 @@ public class MailInfoActivity extends SmapBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(resourceLookup.f("mail_info_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("mail_info_activity_layout"));
 
         setupHeaderWithBack("page_title_mail_info", null);
         setupNaviButtons();
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        characterList = (ListView) findViewById(resourceLookup.c("characterListView", "id"));
+        characterList = (ListView) findViewById(resourceLookup.getIdentifier("characterListView", "id"));
 
-        adapter = new CharacterListAdapter(this, DataManager.b().f());
+        adapter = new CharacterListAdapter(this, DataManager.getInstance().getCharacterList());
 
         characterList.setAdapter(adapter);
         characterList.setScrollingCacheEnabled(false);

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.adv.AdvVariables;
-import com.solrodex.smap.api.ApiClient;
-import com.solrodex.smap.api.DataManager;
+import com.solrodex.smap.constants.AdvVariables;
+import com.solrodex.smap.data.ApiClient;
+import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.entity.ChapterInfo;
@@ -82,7 +82,7 @@ public final class MyPageActivity extends SmapBaseActivity {
                 ChapterInfo info = manager.getChapterInfo(store.getValue(AdvVariables.NOW_ADV_KEY));
                 if (info != null) {
 
-                    CharacterItem target = manager.getCharacterItem(info.getCharacterId());
+                    CharacterItem target = manager.getCharacter(info.getCharacterId());
                     if (target != null && target.getName() != null) {
                         // The previous bitmap is recycled before loading a new one, because every
                         // resume reloads the image. Only this branch keeps its bitmap in
@@ -109,7 +109,7 @@ public final class MyPageActivity extends SmapBaseActivity {
             }
 
             // Scales whichever drawable was just set to the screen width minus 10.
-            setImage(imgMyage, imgMyage.getDrawable(), SgpUtility.getScreenWidth(this) - 10);
+            setImage(imgMyage, imgMyage.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
         }
     }
 
@@ -144,7 +144,7 @@ public final class MyPageActivity extends SmapBaseActivity {
                 // still fills the name slot, so the argument count matches the format.
                 if("0".equals(chapter)){
 
-                    if(isCharacterNameShown()){
+                    if(isPrologueCharaDisplayEnabled()){
                         txtTitle.setText(String.format(ResourceLookup.getString("text_format_mypage_story_title_no_chapter"), character, episodeTitle));
                     }else{
                         txtTitle.setText(String.format(ResourceLookup.getString("text_format_mypage_story_title_no_chapter"), "", episodeTitle));
@@ -159,13 +159,13 @@ public final class MyPageActivity extends SmapBaseActivity {
                 txtTitle.setTextColor( getColorValue("site_color"));
 
                 imgBtn.setImageDrawable(ResourceLookup.getDrawable("x02_01_resumestory"));
-                setImage(imgBtn, imgBtn.getDrawable(), SgpUtility.getScreenWidth(context) - 10);
+                setImage(imgBtn, imgBtn.getDrawable(), SgpUtility.getDisplayWidth(context) - 10);
                 imgBtn.setOnClickListener(new ResumeStoryClickListener(this));
 
             }else{
                 txtTitle.setVisibility(View.GONE);
                 imgBtn.setImageDrawable(ResourceLookup.getDrawable("x02_01_startyourromance"));
-                setImage(imgBtn, imgBtn.getDrawable(), SgpUtility.getScreenWidth(context) - 10);
+                setImage(imgBtn, imgBtn.getDrawable(), SgpUtility.getDisplayWidth(context) - 10);
                 imgBtn.setOnClickListener(new StartRomanceClickListener(this));
             }
         }
@@ -342,7 +342,7 @@ public final class MyPageActivity extends SmapBaseActivity {
             LinearLayout newsBtn = (LinearLayout) findViewById(getResId("newsLayout"));
             newsBtn.setOnClickListener(new NewsClickListener(this));
 
-            int screenWidth = SgpUtility.getScreenWidth(getApplicationContext());
+            int screenWidth = SgpUtility.getDisplayWidth(getApplicationContext());
 
             ImageView imgAllNews = (ImageView) findViewById(getResId("newsImage"));
             imgAllNews.setImageDrawable(ResourceLookup.getDrawable("x02_01_seeallnews"));
@@ -371,20 +371,20 @@ public final class MyPageActivity extends SmapBaseActivity {
 
             // start your romance ボタン
             ImageView imgStartYourRomance = (ImageView) findViewById(getResId("startImage"));
-            setImage(imgStartYourRomance, imgStartYourRomance.getDrawable(), SgpUtility.getScreenWidth(this) - 10);
+            setImage(imgStartYourRomance, imgStartYourRomance.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
 
             // bookmark ボタン
             ImageView imgBookmark = (ImageView) findViewById(getResId("bookmarkImage"));
             imgBookmark.setImageDrawable(ResourceLookup.getDrawable("x02_01_bookmark"));
             // Half the screen minus 10 lets bookmark and photo album sit side by side. A width of
             // 720 gives 350 each.
-            setImage(imgBookmark, imgBookmark.getDrawable(), SgpUtility.getScreenWidth(this) / 2 - 10);
+            setImage(imgBookmark, imgBookmark.getDrawable(), SgpUtility.getDisplayWidth(this) / 2 - 10);
             imgBookmark.setOnClickListener(new BookmarkClickListener(this));
 
             // photo album ボタン
             ImageView imgPhotoAlbum = (ImageView) findViewById(getResId("photoImage"));
             imgPhotoAlbum.setImageDrawable(ResourceLookup.getDrawable("x02_01_photoalbum"));
-            setImage(imgPhotoAlbum, imgPhotoAlbum.getDrawable(), SgpUtility.getScreenWidth(this) / 2 - 10);
+            setImage(imgPhotoAlbum, imgPhotoAlbum.getDrawable(), SgpUtility.getDisplayWidth(this) / 2 - 10);
             imgPhotoAlbum.setOnClickListener(new PhotoClickListener(this));
 
             // mail box ボタン
@@ -394,7 +394,7 @@ public final class MyPageActivity extends SmapBaseActivity {
             // With any mail_type but "1", the whole mailboxLayout is hidden, not just the image.
             if ("1".equals(mailType)) {
                 imgMailBox.setImageDrawable(ResourceLookup.getDrawable("x02_01_mailbox"));
-                setImage(imgMailBox, imgMailBox.getDrawable(),SgpUtility.getScreenWidth(this) - 10);
+                setImage(imgMailBox, imgMailBox.getDrawable(),SgpUtility.getDisplayWidth(this) - 10);
                 imgMailBox.setOnClickListener(new MailboxClickListener(this));
             } else {
                 // 非表示
@@ -414,17 +414,17 @@ public final class MyPageActivity extends SmapBaseActivity {
             // facebook ボタン
             ImageView imgFacebook = (ImageView) findViewById(getResId("facebookImage"));
             imgFacebook.setImageDrawable(ResourceLookup.getDrawable("x02_01_facebook"));
-            imgFacebook.setOnClickListener(new MyPageButtonBClickListener(this));
+            imgFacebook.setOnClickListener(new OpenFacebookTopListener(this));
 
             // twitter ボタン
             ImageView imgTwitter = (ImageView) findViewById(getResId("twitterImage"));
             imgTwitter.setImageDrawable(ResourceLookup.getDrawable("x02_01_twitter"));
-            imgTwitter.setOnClickListener(new MyPageButtonCClickListener(this));
+            imgTwitter.setOnClickListener(new ShareToTwitterListener(this));
 
             // mail ボタン
             ImageView imgMail = (ImageView) findViewById(getResId("mailImage"));
             imgMail.setImageDrawable(ResourceLookup.getDrawable("x02_01_mail"));
-            imgMail.setOnClickListener(new MyPageButtonDClickListener(this));
+            imgMail.setOnClickListener(new ShareByMailListener(this));
 
             // バナー
             if (isBannerOn()) {
@@ -526,9 +526,33 @@ public final class MyPageActivity extends SmapBaseActivity {
 
         setSaveButton();
 
-        BannerView banner = (BannerView) findViewById(getResId("rlBanner"));
+        BannerView banner = (BannerView) findViewById(getResId("bvBanner"));
         if (banner != null) {
             banner.release();
+        }
+    }
+
+    /**
+     * Continues the current chapter: fetches its file, then handleResponse opens it.
+     */
+    void resumeStory() {
+        ChapterInfo info = DataManager.getInstance().getChapterInfo(
+                PreferenceStore.getInstance().getValue(AdvVariables.NOW_ADV_KEY));
+        if (info == null) {
+            startBuyStory(null);
+            return;
+        }
+        sStartupHandled = true;
+        new BookmarkUploader(this, dataCallback).load(info.getName());
+    }
+
+    /**
+     * The chapter file fetched for resumeStory: opens it (with the continue dialog while it is
+     * being played).
+     */
+    void handleResponse(String path) {
+        if (path != null) {
+            startScenario(path, false);
         }
     }
 

@@ -30,10 +30,10 @@ class NameChangeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// 姓名の入力値
-		String firstName = ((EditText) this.activity.findViewById(this.activity.resourceHelper.getResourceId("edt_txt_first_name", "id"))).getText().toString();
+		String firstName = ((EditText) this.activity.findViewById(this.activity.resourceHelper.getIdentifier("edt_txt_first_name", "id"))).getText().toString();
 		// Both values are read before checking, so the check sees first and last name together.
 		// Empty fields arrive as empty strings.
-		String lastName = ((EditText) this.activity.findViewById(this.activity.resourceHelper.getResourceId("edt_txt_last_name", "id"))).getText().toString();
+		String lastName = ((EditText) this.activity.findViewById(this.activity.resourceHelper.getIdentifier("edt_txt_last_name", "id"))).getText().toString();
 		
 		// 姓名の入力値チェック
 		if (this.activity.isValidNameLength(firstName, lastName)) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
-import com.solrodex.smap.task.IncentiveSender;
+import com.solrodex.smap.api.IncentiveSender;
 
 /**
  * 名前登録画面
@@ -67,7 +67,7 @@ public class NameRegistrationActivity extends SmapBaseActivity {
 
         setContentView(ResourceLookup.getLayoutId("name_registration_activity_layout"));
 
-        int screenWidth = SgpUtility.getScreenWidth(NameRegistrationActivity.this);
+        int screenWidth = SgpUtility.getDisplayWidth(NameRegistrationActivity.this);
 
         ImageView nameRegText = (ImageView) findViewById(getResId("titleView"));
         nameRegText.setImageDrawable(ResourceLookup.getDrawable("x01_09_text_00"));

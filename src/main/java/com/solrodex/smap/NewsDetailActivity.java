@@ -25,7 +25,7 @@ public class NewsDetailActivity extends SmapBaseActivity {
         Intent intent = getIntent();
         String newsId = intent.getStringExtra("newsId");
 
-        webView = (WebView) findViewById(ResourceLookup.getResourceId("mainView", "id"));
+        webView = (WebView) findViewById(ResourceLookup.getIdentifier("mainView", "id"));
         String filePathFormat = ResourceLookup.getString("html_file_path_news_format");
         // The format receives the content directory and the news id. A missing extra becomes the
         // text "null".

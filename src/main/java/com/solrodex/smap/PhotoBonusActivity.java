@@ -20,8 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solrodex.smap.data.DataManager;
-import com.solrodex.smap.model.BonusItem;
-import com.solrodex.smap.model.BonusList;
+import com.solrodex.smap.entity.BonusItem;
+import com.solrodex.smap.entity.BonusList;
 import com.solrodex.smap.ui.SpinnerItemAdapter;
 import com.solrodex.smap.ui.UnreadImageView;
 import com.solrodex.smap.debug.ImageLoader;
@@ -74,7 +74,7 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 	 * [inviter, inviter, invitee, invitee, invitee].
 	 */
 	final BonusAdapter setBackButton(){
-		BonusList list = DataManager.getInstance().getPhotoBonus();
+		BonusList list = DataManager.getInstance().getBonusList();
 		ArrayList<BonusItem> bonusItems = new ArrayList<BonusItem>();
 		ArrayList<String> titles = new ArrayList<String>();
 		String category = (String)categorySpinner.getSelectedItem();
@@ -222,7 +222,7 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 
 					// A file name "a.png" is read as "thumbnail_a.png" from the content folder
 					// under the app files directory.
-					final Bitmap bmap = ImageLoader.loadBitmap(context, "thumbnail_" + nameWithExt, getFilesDir().getAbsolutePath() + "/content/");
+					final Bitmap bmap = ImageLoader.loadImage(context, "thumbnail_" + nameWithExt, getFilesDir().getAbsolutePath() + "/content/");
 
 					if(bmap != null){
 						photoView.setImageBitmap(null);

@@ -43,7 +43,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(resourceLookup.getLayout("photo_enlarge_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("photo_enlarge_activity_layout"));
 
         // A missing or unknown still_type, or a null hit during a lookup, yields null. The
         // activity then closes before any view is touched, because setHeaderLayout needs a still.
@@ -55,17 +55,17 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
 
         setupHeaderWithSave("page_title_photo_enlarge", new String[]{still.getTitle()});
 
-        ((LinearLayout) findViewById(resourceLookup.getId("titleBar", "id"))).setVisibility(View.GONE);
-        mainView = (ImageView) findViewById(resourceLookup.getId("iv_main", "id"));
+        ((LinearLayout) findViewById(resourceLookup.getIdentifier("titleBar", "id"))).setVisibility(View.GONE);
+        mainView = (ImageView) findViewById(resourceLookup.getIdentifier("iv_main", "id"));
         mainView.setOnClickListener(new MainImageClickListener(this));
 
         setHeaderLayout();
 
 //      指タップ
-        tapView = (ImageView) findViewById(resourceLookup.getId("iv_tap_label", "id"));
+        tapView = (ImageView) findViewById(resourceLookup.getIdentifier("iv_tap_label", "id"));
         tapView.setImageDrawable(resourceLookup.getDrawable("x02_14_tap"));
         // メッセージ非表示
-        final RelativeLayout msgLayout = (RelativeLayout) findViewById(resourceLookup.getId("layout_msg", "id"));
+        final RelativeLayout msgLayout = (RelativeLayout) findViewById(resourceLookup.getIdentifier("layout_msg", "id"));
         msgLayout.setVisibility(View.GONE);
     }
 

@@ -34,14 +34,14 @@ public class PhotoInfoActivity extends SmapBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(resourceLookup.getLayout("photo_info_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("photo_info_activity_layout"));
         setupHeaderWithBack("page_title_photo_info", null);
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        photoListView = (ListView) findViewById(resourceLookup.getId("photoListView", "id"));
+        photoListView = (ListView) findViewById(resourceLookup.getIdentifier("photoListView", "id"));
 
-        List<CharacterItem> photos = DataManager.getInstance().getItems();
+        List<CharacterItem> photos = DataManager.getInstance().getCharacterList();
 
         // ListViewAdapter生成
         photoAdapter = new PhotoInfoAdapter(this, photos);
@@ -61,7 +61,7 @@ public class PhotoInfoActivity extends SmapBaseActivity {
 
         // The adapter is rebuilt on every resume so thumbnails and unread marks follow
         // DataManager's current items and read state.
-        photoAdapter = new PhotoInfoAdapter(this, DataManager.getInstance().getItems());
+        photoAdapter = new PhotoInfoAdapter(this, DataManager.getInstance().getCharacterList());
         photoListView.setAdapter(photoAdapter);
 
         photoListView.setScrollingCacheEnabled(false);
@@ -82,6 +82,8 @@ public class PhotoInfoActivity extends SmapBaseActivity {
      * no CharacterItem behind it.
      */
     class PhotoInfoAdapter extends ArrayAdapter {
+        /** The screen, for the listeners of its rows. */
+        final PhotoInfoActivity photoInfoActivity = PhotoInfoActivity.this;
 
         private final List<CharacterItem> photos;
 
@@ -118,11 +120,11 @@ public class PhotoInfoActivity extends SmapBaseActivity {
 
             View view = convertView;
             if (view == null) {
-                view = inflater.inflate(resourceLookup.getLayout("photo_info_listview_layout"), null);
+                view = inflater.inflate(resourceLookup.getLayoutId("photo_info_listview_layout"), null);
             }
 
             // キャラクタ画像の取得
-            ImageView photoImage = (ImageView) view.findViewById(resourceLookup.getId("photoImage", "id"));
+            ImageView photoImage = (ImageView) view.findViewById(resourceLookup.getIdentifier("photoImage", "id"));
             // The bonus row gets a fixed drawable, its own click listener on the image, and an
             // unread mark driven by hasUnreadBonus instead of a still ID.
             if(position == photos.size()){
@@ -133,7 +135,7 @@ public class PhotoInfoActivity extends SmapBaseActivity {
                 photoImage.setOnClickListener(new PhotoBonusOpenListener(this));
 
                 // 未読確認
-                UnreadImageView ivUnread = (UnreadImageView) view.findViewById(resourceLookup.getId("iv_photo_unread", "id"));
+                UnreadImageView ivUnread = (UnreadImageView) view.findViewById(resourceLookup.getIdentifier("iv_photo_unread", "id"));
                 ivUnread.setImageDrawable(resourceLookup.getDrawable("x02_01_unread"));
 
                 if (DataManager.getInstance().hasUnreadBonus()) {
@@ -157,7 +159,7 @@ public class PhotoInfoActivity extends SmapBaseActivity {
                 }
 
                 // 未読確認
-                UnreadImageView ivUnread = (UnreadImageView) view.findViewById(resourceLookup.getId("iv_photo_unread", "id"));
+                UnreadImageView ivUnread = (UnreadImageView) view.findViewById(resourceLookup.getIdentifier("iv_photo_unread", "id"));
                 ivUnread.setImageDrawable(resourceLookup.getDrawable("x02_01_unread"));
 
                 String stillId = photo.getStillId();

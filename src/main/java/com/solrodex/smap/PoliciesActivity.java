@@ -14,7 +14,7 @@ public class PoliciesActivity extends SmapBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(resourceLookup.getLayout("policies_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("policies_activity_layout"));
         setupHeaderWithBack("page_title_policy", null);
         setupNaviButtons();
 

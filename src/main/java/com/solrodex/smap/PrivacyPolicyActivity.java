@@ -14,7 +14,7 @@ public class PrivacyPolicyActivity extends SmapBaseActivity {
 		protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		setContentView(resourceLookup.getLayout("webview_layout"));
+		setContentView(resourceLookup.getLayoutId("webview_layout"));
 		setupHeaderWithBack("page_title_privacy_policy", null);
 		setupNaviButtons();
 

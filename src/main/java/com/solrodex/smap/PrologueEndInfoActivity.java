@@ -54,7 +54,7 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
                 e.printStackTrace();
             }
         }
-        setContentView(resourceLookup.getLayout("prologue_end_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("prologue_end_activity_layout"));
 
         final ImageView titleView = (ImageView) findViewById(getResId("titleView"));
         titleView.setImageDrawable(resourceLookup.getDrawable("x01_10_text_00"));
@@ -65,7 +65,7 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
         prologueListView = (ListView) findViewById(getResId("prologueListView"));
 
         // ListViewAdapter生成
-        prologueAdapter = new PrologueEndAdapter(this, DataManager.getInstance().getItems());
+        prologueAdapter = new PrologueEndAdapter(this, DataManager.getInstance().getCharacterList());
 
         // ListにAdapterを紐付け
         prologueListView.setAdapter(prologueAdapter);
@@ -132,11 +132,11 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
             View view = convertView;
 
             if (view == null) {
-                view = inflater.inflate(resourceLookup.getLayout("prologue_end_listview_layout"), null);
+                view = inflater.inflate(resourceLookup.getLayoutId("prologue_end_listview_layout"), null);
             }
 
             final CharacterItem prologue = prologues.get(position);
-            final ImageView prologueImage = (ImageView) view.findViewById(resourceLookup.getId("prologueEndImage", "id"));
+            final ImageView prologueImage = (ImageView) view.findViewById(resourceLookup.getIdentifier("prologueEndImage", "id"));
             // A blank image file name or a failed load leaves the view's existing drawable in
             // place.
             if (StringUtils.isNotBlank(prologue.getImageFile())) {
@@ -186,7 +186,7 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
         // Back key release goes to handleBack and is not passed to super, so the default back
         // handling on key up does not run. Key down and other keys still reach super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            handleBack();
+            handleBackKey();
             ret = false;
         } else {
             ret = super.dispatchKeyEvent(event);

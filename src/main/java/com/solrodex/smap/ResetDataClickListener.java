@@ -20,7 +20,7 @@ final class ResetDataClickListener implements View.OnClickListener {
 			activity.clearMasterData();
 			SgpUtility.deleteResources(activity.context, null, true);
 			SgpUtility.deleteResources(activity.context, null, false);
-			activity.restart();
+			activity.restartApplication();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

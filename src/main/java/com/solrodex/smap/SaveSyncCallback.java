@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import com.solrodex.smap.api.SaveSyncTask;
 import com.solrodex.smap.api.ServerSaveData;
-import com.solrodex.smap.api.ServerSaveLoader;
+import com.solrodex.smap.api.BookmarkLoader;
 import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
 import com.solrodex.smap.util.BookmarkFormatter;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * ブックマークとがっちゃんこす。
  * ブックマークがローカルとサーバ側で異なっていればユーザに選択させる。
  */
-final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
+final class SaveSyncCallback implements BookmarkLoader.SaveDataCallback {
 	final LoadBookMarkActivity activity;
 	
 	SaveSyncCallback(final LoadBookMarkActivity loadBookMarkActivity) {
@@ -35,14 +35,14 @@ final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 		// reports it empty. The four cases below depend on which side is empty.
 		final BookmarkRepository repo = BookmarkRepository.getInstance();
 		// カテゴリー１．ローカルセーブも、サーバーセーブも無し
-		if ((activity.bookmarks == null || activity.bookmarks.length() == 0 || activity.isEmptyBookmarks(activity.bookmarks)) &&
-			(serverSave == null || serverSave.getBookmarks() == null || serverSave.getBookmarks().length() == 0 || activity.isEmptyBookmarks(serverSave.getBookmarks()))) {
+		if ((activity.bookmarks == null || activity.bookmarks.length() == 0 || activity.isAllSlotsEmpty(activity.bookmarks)) &&
+			(serverSave == null || serverSave.getBookmarks() == null || serverSave.getBookmarks().length() == 0 || activity.isAllSlotsEmpty(serverSave.getBookmarks()))) {
 			// なにもしない。
 			return;
 		}
 		
 		// カテゴリー２．ローカルセーブは無し、サーバーセーブ有り。
-		if (activity.bookmarks == null || activity.bookmarks.length() == 0 || activity.isEmptyBookmarks(activity.bookmarks)) {
+		if (activity.bookmarks == null || activity.bookmarks.length() == 0 || activity.isAllSlotsEmpty(activity.bookmarks)) {
 			// 上書きしてから設定。
 			repo.setBookmarks(serverSave.getBookmarks());
 			// serverSave is non-null here, because the first case already returned when both sides
@@ -55,14 +55,14 @@ final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 		}
 			
 		// カテゴリー３．ローカルセーブ有り、サーバーセーブは無し。
-		if (serverSave == null || serverSave.getBookmarks() == null || serverSave.getBookmarks().length() == 0 || activity.isEmptyBookmarks(serverSave.getBookmarks())) {
+		if (serverSave == null || serverSave.getBookmarks() == null || serverSave.getBookmarks().length() == 0 || activity.isAllSlotsEmpty(serverSave.getBookmarks())) {
 			// ローカルのブックマークを送信してから保存する。		
 			long lastLog = System.currentTimeMillis();
 			final SaveSyncTask saveSyncTask = new SaveSyncTask(activity);
 			// The upload and the local record share one timestamp, so both sides carry the same
 			// saved time.
 			saveSyncTask.upload(null, activity.bookmarks, String.valueOf(lastLog));
-			repo.setUserId(activity.userInfo.getUserId());
+			repo.setUserId(SessionInfo.getUserId());
 			repo.setBookmarks(activity.bookmarks);
 			repo.setSavedTime(String.valueOf(lastLog));
 	

@@ -117,7 +117,7 @@ public class SettingsActivity extends SmapBaseActivity {
 		onBtnId = resourceLookup.getIdentifier("iv_on_btn", "id");
 		offBtnId = resourceLookup.getIdentifier("iv_off_btn", "id");
 
-		setContentView(resourceLookup.getLayout("settings_activity_layout"));
+		setContentView(resourceLookup.getLayoutId("settings_activity_layout"));
 		setupHeaderWithBack("page_title_setting", null);
 		setupNaviButtons();
 		// Keeps the soft keyboard hidden when the screen opens, even though the screen holds two

@@ -67,6 +67,10 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
 	/** タッチイベント */
 	GestureDetector gestureDetector;
 
+	/** Resource lookup by name (ResourceLookup's methods through an instance). */
+	public final ResourceLookup resourceLookup = new ResourceLookup();
+	public final ResourceLookup resourceHelper = resourceLookup;
+
 	/** 再開確認ダイアログ */
 	AlertDialog confirmDialog;
 
@@ -1202,6 +1206,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        ResourceLookup.init(this);
         super.onCreate(savedInstanceState);
         // The API client is created only once; later activities reuse the existing instance.
         if (ApiClient.getInstance() == null) {
@@ -1499,6 +1504,20 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         }
     }
     
+    /** Forgets the master data (meta data and stored server responses). */
+    public void clearMasterData() {
+        DataManager.getInstance().clear();
+        ApiClient.getInstance().clearResponses();
+    }
+
+    /**
+     * Whether story titles start with the character's name, which is then left out where the
+     * name is shown beside them (the same rule as buildLineTitle).
+     */
+    public boolean isCharacterNamePrefixed() {
+        return !isMcwTypeOn();
+    }
+
     /**
      * 広告表示判定
      * @return 広告を表示する場合はtrue

@@ -16,7 +16,7 @@ public class StartupGuideDetailActivity extends SmapBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(resourceLookup.getLayout("webview_layout"));
+        setContentView(resourceLookup.getLayoutId("webview_layout"));
         setupHeaderWithBack("page_title_guide", null);
         setupNaviButtons();
         

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.ImageLoader;
-import com.solrodex.smap.model.GuideInfo;
+import com.solrodex.smap.data.GuideInfo;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class StartupGuideListActivity extends SmapBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(resourceLookup.getLayout("startup_guide_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("startup_guide_activity_layout"));
         setupHeaderWithBack("page_title_guide", null);
         setupNaviButtons();
         
@@ -113,7 +113,7 @@ public class StartupGuideListActivity extends SmapBaseActivity{
 
             // A recycled row is reused as it is; a new row is inflated only when none is offered.
             if (v == null) {
-                v = inflater.inflate(resourceLookup.getLayout("startup_guide_listview_layout"), null);
+                v = inflater.inflate(resourceLookup.getLayoutId("startup_guide_listview_layout"), null);
             }
 
             GuideInfo guide = items.get(i);

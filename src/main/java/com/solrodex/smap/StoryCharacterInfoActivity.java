@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.ImageLoader;
-import com.solrodex.smap.model.CharacterItem;
+import com.solrodex.smap.entity.CharacterItem;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(resourceLookup.getLayout("story_character_info_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("story_character_info_activity_layout"));
         setupHeaderWithBack("page_title_story_info", null);
         setupNaviButtons();
         
@@ -109,7 +109,7 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
 
             // A recycled row is reused unchanged; inflation happens only when no view is offered.
             if (v == null) {
-                v = inflater.inflate(resourceLookup.getLayout("story_character_info_listview_layout"), null);
+                v = inflater.inflate(resourceLookup.getLayoutId("story_character_info_listview_layout"), null);
             }
 
             CharacterItem character = items.get(i);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solrodex.smap.data.CharacterItem;
+import com.solrodex.smap.entity.CharacterItem;
 
 class StoryCharacterItemClickListener implements AdapterView.OnItemClickListener {
 	

@@ -14,7 +14,7 @@ import com.solrodex.smap.api.PurchaseRegistApi;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.debug.JsonFieldReader;
-import com.solrodex.smap.model.ChapterInfo;
+import com.solrodex.smap.entity.ChapterInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,9 +105,9 @@ public class StoryDetailActivity extends BaseActivity{
             // last argument. If parsing fails, nothing is logged or registered.
             JSONObject jso = new JSONObject(productId);
 
-            String prodId = JsonFieldReader.readString(jso, "productId");
+            String prodId = JsonFieldReader.getString(jso, "productId");
 
-            logMessage("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + prodId);
+            log("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + prodId);
 
             PurchaseRegistApi api = new PurchaseRegistApi(this);
             api.register(purchaseResultCallback, prodId, signedData, productId);
@@ -126,7 +126,7 @@ public class StoryDetailActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(resourceLookup.getLayout("story_detail_activity_layout"));
+        setContentView(resourceLookup.getLayoutId("story_detail_activity_layout"));
         setupHeaderWithBack("page_title_story_info", (Object[]) null);
         setupNaviButtons();
         

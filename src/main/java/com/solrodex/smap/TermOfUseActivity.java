@@ -32,14 +32,14 @@ public class TermOfUseActivity extends SmapBaseActivity {
 		// A policy file under files/policy takes precedence. The bundled guide page named in
 		// resources is loaded only when that file is absent.
 		File policy = new File(getFilesDir().getAbsolutePath() + "/policy/" + "html_tou.html");
-		resourceLookup.log(TAG, "Path [ "+policy.getAbsolutePath() + " ]");
+		resourceLookup.log(tag, "Path [ "+policy.getAbsolutePath() + " ]");
 		if (policy.exists()) {
-			resourceLookup.log(TAG, "files/policy/にファイルが存在");
+			resourceLookup.log(tag, "files/policy/にファイルが存在");
 			// The format string receives the file's absolute path.
 			webView.loadUrl(String.format(resourceLookup.getString("html_file_path_policy_format"), policy.getAbsolutePath()));
 		}
 		else {
-			resourceLookup.log(TAG, "assetsにファイルが存在");
+			resourceLookup.log(tag, "assetsにファイルが存在");
 			webView.loadUrl(resourceLookup.getString("html_file_path_term_of_use_guide"));
 		}
 	}

@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solrodex.smap.ResourceLookup;
 import com.solrodex.smap.entity.IncentiveItem;
+import com.solrodex.smap.entity.MailData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,6 +76,10 @@ public final class ApiClient extends SQLiteOpenHelper {
         getWritableDatabase().replace("responses", null, values);
     }
 
+    public void clearResponses() {
+        getWritableDatabase().delete("responses", null, null);
+    }
+
     public void addPendingIncentive(IncentiveItem item) {
         ContentValues values = new ContentValues();
         values.put("code", item.getCode());
@@ -106,6 +114,65 @@ public final class ApiClient extends SQLiteOpenHelper {
         Cursor c = getReadableDatabase().rawQuery(
                 "SELECT COUNT(*) FROM mails WHERE user_id = ? AND open_state = 0",
                 new String[] {String.valueOf(userId)});
+        try {
+            return c.moveToFirst() && c.getInt(0) > 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The user's mails from a character, in the order they came. */
+    public ArrayList<MailData> getMailList(String userId, String characterId) {
+        ArrayList<MailData> mails = new ArrayList<MailData>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT body, open_state FROM mails"
+                + " WHERE user_id = ? AND character_id = ? ORDER BY rowid",
+                new String[] {String.valueOf(userId), String.valueOf(characterId)});
+        try {
+            while (c.moveToNext()) {
+                mails.add(mail(c));
+            }
+        } finally {
+            c.close();
+        }
+        return mails;
+    }
+
+    /** One of the user's mails, or null. */
+    public MailData getMail(String userId, String mailId) {
+        Cursor c = getReadableDatabase().rawQuery("SELECT body, open_state FROM mails"
+                + " WHERE user_id = ? AND mail_id = ?",
+                new String[] {String.valueOf(userId), String.valueOf(mailId)});
+        try {
+            return c.moveToFirst() ? mail(c) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private static MailData mail(Cursor c) {
+        try {
+            return new MailData(new JSONObject(c.getString(0)).put("open_state", c.getInt(1)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void markMailOpened(String mailId, String characterId) {
+        ContentValues values = new ContentValues();
+        values.put("open_state", 1);
+        getWritableDatabase().update("mails", values, "mail_id = ? AND character_id = ?",
+                new String[] {mailId, characterId});
+    }
+
+    public void deleteMail(String mailId) {
+        getWritableDatabase().delete("mails", "mail_id = ?", new String[] {mailId});
+    }
+
+    /** True when the user has a mail from the character not yet opened. */
+    public boolean hasUnreadMail(String userId, String characterId) {
+        Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM mails"
+                + " WHERE user_id = ? AND character_id = ? AND open_state = 0",
+                new String[] {String.valueOf(userId), String.valueOf(characterId)});
         try {
             return c.moveToFirst() && c.getInt(0) > 0;
         } finally {

@@ -4,10 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.solrodex.sgp.SgpAppBean;
+import com.solrodex.sgp.SgpConfig;
+import com.solrodex.smap.MyPageActivity;
+import com.solrodex.smap.PrologueEndInfoActivity;
 import com.solrodex.smap.ResourceLookup;
+import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.entity.AlbumStill;
+import com.solrodex.smap.entity.BonusItem;
+import com.solrodex.smap.entity.BonusList;
 import com.solrodex.smap.entity.ChapterInfo;
 import com.solrodex.smap.entity.CharacterItem;
+import com.solrodex.smap.entity.FaqItem;
+import com.solrodex.smap.model.NewsItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +39,8 @@ public final class DataManager {
     private boolean startupDataLoaded;
     private Intent nextScreen;
 
+    public static final String META_PATH = "r2/meta_data/get/";
+
     private DataManager() {
     }
 
@@ -46,6 +58,49 @@ public final class DataManager {
         }
     }
 
+    /**
+     * Fetches the meta data from the server into the local store and takes it (again); false
+     * when it could not be had.
+     */
+    public static boolean fetchMetaData(Activity activity) {
+        String auth = SgpAppBean.getBean(activity).getAuthCode();
+        ImageLoader.fetchMetaData(activity, auth);
+        String json = ApiClient.getInstance().request(auth, META_PATH);
+        try {
+            setMetaData(new JSONObject(json));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Fetches the meta data, then lets the prologue end screen go on. */
+    public static void requestMetaData(PrologueEndInfoActivity activity) {
+        if (fetchMetaData(activity)) {
+            activity.setBackButton();
+        }
+    }
+
+    /**
+     * Fetches everything My page shows at start (meta data, the notice for this device), then
+     * builds My page.
+     */
+    public static void loadStartupData(MyPageActivity activity) {
+        if (!fetchMetaData(activity)) {
+            return;
+        }
+        String notice = ApiClient.post("r2/notice/get/", "auth",
+                SgpAppBean.getBean(activity).getAuthCode(), "model",
+                SgpConfig.getInstance(activity).getModelCode());
+        try {
+            instance.notice = notice == null ? null : new JSONObject(notice);
+        } catch (Exception e) {
+            instance.notice = null;
+        }
+        instance.startupDataLoaded = true;
+        activity.setupMainView();
+    }
+
     public void clear() {
         meta = null;
         characters.clear();
@@ -55,6 +110,10 @@ public final class DataManager {
     }
 
     public boolean isInitialized() {
+        return meta != null;
+    }
+
+    public boolean isLoaded() {
         return meta != null;
     }
 
@@ -144,13 +203,93 @@ public final class DataManager {
         return anyUnread("stills");
     }
 
-    public String getMyPageImageName() {
-        return meta == null ? null : meta.optString("mypage_image");
+    public boolean hasUnreadBonus() {
+        BonusList bonus = getBonusList();
+        if (bonus != null) {
+            for (BonusItem item : bonus.getInviterItems()) {
+                if (item.isUnread()) {
+                    return true;
+                }
+            }
+            for (BonusItem item : bonus.getInviteeItems()) {
+                if (item.isUnread()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
-    /** Takes the notice response ("r2/notice/get/"). */
-    public void setNotice(JSONObject json) {
-        notice = json;
+    public boolean isStillUnread(String stillId) {
+        JSONObject still = find("stills", "still_id", stillId);
+        return still != null && still.optBoolean("unread");
+    }
+
+    private JSONObject find(String list, String key, String value) {
+        JSONArray items = list(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.optJSONObject(i).optString(key).equals(value)) {
+                return items.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    public List<NewsItem> getNewsList() {
+        List<NewsItem> items = new ArrayList<NewsItem>();
+        for (int i = 0; i < list("news").length(); i++) {
+            items.add(new NewsItem(list("news").optJSONObject(i)));
+        }
+        return items;
+    }
+
+    public List<FaqItem> getFaqList() {
+        List<FaqItem> items = new ArrayList<FaqItem>();
+        for (int i = 0; i < list("faqs").length(); i++) {
+            items.add(new FaqItem(list("faqs").optJSONObject(i)));
+        }
+        return items;
+    }
+
+    public List<GuideInfo> getGuideList() {
+        List<GuideInfo> items = new ArrayList<GuideInfo>();
+        for (int i = 0; i < list("guides").length(); i++) {
+            items.add(new GuideInfo(list("guides").optJSONObject(i)));
+        }
+        return items;
+    }
+
+    /** The invitation bonus, or null when the meta data has none. */
+    public BonusList getBonusList() {
+        JSONObject bonus = meta == null ? null : meta.optJSONObject("bonus");
+        return bonus == null ? null : new BonusList(bonus);
+    }
+
+    /** A still of the album (by its id; the character and product narrow nothing further). */
+    public AlbumStill getAlbumStill(String characterId, String productId, String stillId) {
+        JSONObject still = find("stills", "still_id", stillId);
+        return still == null ? null : new AlbumStill(still);
+    }
+
+    public BonusItem getInviterItem(String stillId) {
+        return bonusItem(getBonusList().getInviterItems(), stillId);
+    }
+
+    public BonusItem getInviteeItem(String stillId) {
+        return bonusItem(getBonusList().getInviteeItems(), stillId);
+    }
+
+    private static BonusItem bonusItem(List<BonusItem> items, String stillId) {
+        for (BonusItem item : items) {
+            if (item.getStillId().equals(stillId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public String getMyPageImageName() {
+        return meta == null ? null : meta.optString("mypage_image");
     }
 
     public String getNoticeKey() {

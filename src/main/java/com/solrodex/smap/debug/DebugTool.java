@@ -27,10 +27,10 @@ import com.solrodex.smap.ResourceIds.Id;
 import com.solrodex.smap.ResourceIds.Layout;
 import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.api.BookmarkUploader;
-import com.solrodex.smap.common.AdvVariables;
+import com.solrodex.smap.constants.AdvVariables;
 import com.solrodex.smap.data.DataManager;
-import com.solrodex.smap.model.ChapterInfo;
-import com.solrodex.smap.model.CharacterItem;
+import com.solrodex.smap.entity.ChapterInfo;
+import com.solrodex.smap.entity.CharacterItem;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.engine.core.ScenarioConfig;
 import com.solrodex.smap.scenario.engine.core.ScenarioPlayer;
@@ -81,7 +81,7 @@ public class DebugTool implements View.OnClickListener {
 			scenarioManager = DataManager.getInstance();
 		}
 		if (scenarioManager.isLoaded()) {
-			List<CharacterItem> characters = scenarioManager.getCharacters();
+			List<CharacterItem> characters = scenarioManager.getCharacterList();
 			entryTitles = new ArrayList<String>();
 			// At most the first five characters are kept, one per DL/GO button pair built in
 			// show().
@@ -628,6 +628,11 @@ public class DebugTool implements View.OnClickListener {
 		}
 
 
+		/** The chapters the check reads: every downloaded one. */
+		final List<String> getScenarioPaths() {
+			return getAllScenarioPaths();
+		}
+
 		public void startLoading() {
 			new LoadTask(this).execute();
 		}
@@ -704,7 +709,7 @@ public class DebugTool implements View.OnClickListener {
 		if (scenarioManager == null) {
 			scenarioManager = DataManager.getInstance();
 		}
-		List<CharacterItem> chrLists = scenarioManager.getCharacters();
+		List<CharacterItem> chrLists = scenarioManager.getCharacterList();
 		for (CharacterItem chrItem : chrLists) {
 			List<ChapterInfo> scenarioLists = chrItem.getChapters();
 			for (ChapterInfo item : scenarioLists) {
@@ -747,7 +752,7 @@ public class DebugTool implements View.OnClickListener {
 		// Free or purchased chapters load through downloadListener, and an unpurchased one shows a
 		// message instead. A path that matches no chapter name is loaded without any check.
 		boolean checkLaypoint = false;
-		List<CharacterItem> chrList = scenarioManager.getCharacters();
+		List<CharacterItem> chrList = scenarioManager.getCharacterList();
 
 		for (CharacterItem chrItem : chrList) {
 			List<ChapterInfo> scenarioList = chrItem.getChapters();
@@ -785,8 +790,8 @@ public class DebugTool implements View.OnClickListener {
 		try {
 			PreferenceStore prefs = PreferenceStore.getInstance();
 			prefs.clear();
-			SgpUtility.saveValue(activity, null, true);
-			SgpUtility.saveValue(activity, null, false);
+			SgpUtility.deleteResources(activity, null, true);
+			SgpUtility.deleteResources(activity, null, false);
 			activity.restartApplication();
 		} catch (Exception e) {
 		}
@@ -820,7 +825,7 @@ public class DebugTool implements View.OnClickListener {
 	private void clearReviewStatus() { // 審査中状態解除
 		String characterId = activity.getIntent().getStringExtra("characterId");
 		System.out.println("characterId: " + characterId);
-		List<ChapterInfo> scenarioList = scenarioManager.getChapters(characterId);
+		List<ChapterInfo> scenarioList = scenarioManager.getChapterList(characterId);
 		for (ChapterInfo item : scenarioList) {
 			if (item.getType() == 2) {
 				if (item.getStatus() != 1) continue;

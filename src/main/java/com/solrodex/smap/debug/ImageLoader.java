@@ -74,6 +74,11 @@ public final class ImageLoader {
         }
     }
 
+    /** Makes the folder the content is unpacked into. */
+    public static void prepare(Context context) {
+        new File(context.getFilesDir(), "content").mkdirs();
+    }
+
     /** Name of the bundled content tar in assets. */
     public static final String CONTENT_TAR = "content.tar";
 

@@ -111,6 +111,20 @@ public final class PreferenceStore {
         }
     }
 
+    public void setExpParam(String key, String value) {
+        JSONObject params;
+        try {
+            params = new JSONObject(getOrDefault("exp_params", "{}"));
+        } catch (Exception e) {
+            params = new JSONObject();
+        }
+        try {
+            put("exp_params", params.put(key, value).toString());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String getBreakPoint() {
         return getOrDefault("break_point", "");
     }

@@ -57,6 +57,11 @@ public class ChapterInfo {
         return json.optInt("buy_pattern");
     }
 
+    /** The product id that buys the chapter. */
+    public String getProductId() {
+        return json.optString("product_id");
+    }
+
     public boolean isPurchased() {
         return json.optBoolean("purchased");
     }

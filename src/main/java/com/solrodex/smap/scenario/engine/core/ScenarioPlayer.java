@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.solrodex.smap.entity.MailData;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -133,5 +135,15 @@ public final class ScenarioPlayer {
 		String value = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return value;
+	}
+
+	/** Fills a mail from this (mail) file: its text blocks as the body, its "image" value as the image. */
+	public MailData readMail(MailData mail) {
+		StringBuilder body = new StringBuilder();
+		for (Block block : getBlocks()) {
+			body.append(body.length() == 0 ? "" : "\n").append(block.text);
+		}
+		mail.setContent(body.toString(), getInfo("image"));
+		return mail;
 	}
 }

@@ -1,0 +1,22 @@
+package com.solrodex.smap;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/** A category picked in the photo bonus spinner: lists that category's photos. */
+final class CategorySelectListener implements AdapterView.OnItemSelectedListener {
+	final PhotoBonusActivity activity;
+
+	CategorySelectListener(final PhotoBonusActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+		activity.bonusListView.setAdapter(activity.setBackButton());
+	}
+
+	@Override
+	public void onNothingSelected(final AdapterView<?> parent) {
+	}
+}

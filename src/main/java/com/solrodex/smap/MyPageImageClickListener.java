@@ -1,0 +1,17 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+/** My page image without a story: opens the story shop to pick a character. */
+final class MyPageImageClickListener implements View.OnClickListener {
+	final MyPageActivity activity;
+
+	MyPageImageClickListener(final MyPageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		activity.startBuyStory(v);
+	}
+}

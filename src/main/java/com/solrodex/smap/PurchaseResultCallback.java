@@ -1,0 +1,20 @@
+package com.solrodex.smap;
+
+import com.solrodex.smap.api.PurchaseRegistApi;
+import com.solrodex.smap.data.DataManager;
+
+/** A registered purchase: fetches the meta data again and redraws the screen with it. */
+final class PurchaseResultCallback implements PurchaseRegistApi.ResultListener {
+	final StoryDetailActivity activity;
+
+	PurchaseResultCallback(final StoryDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRegistered(final boolean success) {
+		if (success && DataManager.fetchMetaData(activity)) {
+			activity.recreate();
+		}
+	}
+}

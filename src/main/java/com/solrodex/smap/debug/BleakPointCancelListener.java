@@ -1,0 +1,17 @@
+package com.solrodex.smap.debug;
+
+import android.view.View;
+
+/** Cancel of the breakpoint pane: closes it. */
+final class BleakPointCancelListener implements View.OnClickListener {
+	final DebugTool tool;
+
+	BleakPointCancelListener(final DebugTool tool) {
+		this.tool = tool;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		tool.hidePanel();
+	}
+}
