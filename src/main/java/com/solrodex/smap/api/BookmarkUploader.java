@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.smap.R;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.entity.ChapterInfo;
@@ -63,7 +64,8 @@ public class BookmarkUploader {
 	 * Fetches the file that this request query names; its "name" parameter is the file name.
 	 */
 	public void send(final String param) {
-		final String url = context.getString(R.string.server_url) + "r2/scenario/get/?" + param;
+		final String url = context.getString(R.string.server_url) + "r2/scenario/get/?" + param
+				+ "&auth=" + encode(String.valueOf(SgpAppBean.getBean(context).getAuthCode()));
 		Matcher m = Pattern.compile("(?:^|&)name=([^&]*)").matcher(param);
 		final File file = new File(dataPath(), m.find() ? decode(m.group(1)) : param.replaceAll("[^\\w.-]", "_"));
 		final Handler handler = new Handler(Looper.getMainLooper());
