@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * A screen that sells chapters: buys through the billing service, and hands a paid purchase to
- * onIabSuccess / onPurchaseSuccess (the two names the selling screens use for that hook).
+ * its one success hook, onIabSuccess. An unpaid answer changes nothing.
  */
 public abstract class BaseActivity extends SmapBaseActivity
         implements InAppBillingService.OnPurchaseFinishedListener {
@@ -37,10 +37,6 @@ public abstract class BaseActivity extends SmapBaseActivity
 
     /** A paid purchase (purchase JSON and its signature). */
     public void onIabSuccess(String purchaseData, String signature) {
-        onPurchaseSuccess(purchaseData, signature);
-    }
-
-    public void onPurchaseSuccess(String purchaseData, String signature) {
     }
 
     /** Consumes every paid purchase the billing service still holds. */

@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import com.solrodex.smap.api.BookmarkUploader;
 
-/** A chapter fetched from the story shop: plays it. */
+/** A chapter fetched from the story shop: lets the next fetch go, reads its names, plays it. */
 final class BuyStoryIabListener implements BookmarkUploader.BookMarkLoadListener {
 	final BuyStoryDetailActivity activity;
 
@@ -12,7 +12,11 @@ final class BuyStoryIabListener implements BookmarkUploader.BookMarkLoadListener
 
 	@Override
 	public void onLoaded(final int status, final String path, final String detail) {
+		BuyStoryDetailActivity.initialized = false;
 		if (path != null) {
+			if (status == 200) {
+				activity.loadChapterNames(path);
+			}
 			activity.startScenario(path, false);
 		}
 	}

@@ -3,7 +3,7 @@ package com.solrodex.smap;
 import android.view.View;
 import com.solrodex.smap.api.BookmarkUploader;
 
-/** The free story: fetches it, then plays it. */
+/** The free story: fetches it, then plays it; a tap while a fetch runs does nothing. */
 final class FreeButtonClickListener implements View.OnClickListener {
 	final BuyStoryDetailActivity activity;
 
@@ -13,6 +13,9 @@ final class FreeButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		new BookmarkUploader(activity, activity.iabListener).load(activity.freeStoryName);
+		if (!BuyStoryDetailActivity.initialized) {
+			BuyStoryDetailActivity.initialized = true;
+			new BookmarkUploader(activity, activity.iabListener).load(activity.freeStoryName);
+		}
 	}
 }

@@ -1,9 +1,8 @@
 package com.solrodex.smap;
 
 import com.solrodex.smap.api.PurchaseRegistApi;
-import com.solrodex.smap.data.DataManager;
 
-/** A registered purchase: fetches the meta data again and redraws the screen with it. */
+/** A registered purchase: redraws the screen with the meta data that shows it bought. */
 final class PurchaseResultCallback implements PurchaseRegistApi.ResultListener {
 	final StoryDetailActivity activity;
 
@@ -13,7 +12,7 @@ final class PurchaseResultCallback implements PurchaseRegistApi.ResultListener {
 
 	@Override
 	public void onRegistered(final boolean success) {
-		if (success && DataManager.fetchMetaData(activity)) {
+		if (success) {
 			activity.recreate();
 		}
 	}

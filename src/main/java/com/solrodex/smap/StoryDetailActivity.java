@@ -94,7 +94,7 @@ public class StoryDetailActivity extends BaseActivity{
      * [購入完了後の、課金成功時の処理]
      */
     @Override
-    public void onPurchaseSuccess(String productId, String signedData) {
+    public void onIabSuccess(String productId, String signedData) {
         
         PurchaseResultCallback purchaseResultCallback = new PurchaseResultCallback(this);
         

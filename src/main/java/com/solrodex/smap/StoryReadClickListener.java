@@ -4,7 +4,10 @@ import android.view.View;
 import com.solrodex.smap.api.BookmarkUploader;
 import com.solrodex.smap.entity.ChapterInfo;
 
-/** "Read" of a chapter row: fetches the chapter, then plays it. The row's position is its view's tag. */
+/**
+ * "Read" of a chapter row: fetches the chapter, then plays it; a tap while a fetch runs does
+ * nothing. The row's position is its view's tag.
+ */
 final class StoryReadClickListener implements View.OnClickListener {
 	final BuyStoryDetailActivity.StoryListAdapter adapter;
 
@@ -16,6 +19,9 @@ final class StoryReadClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		final BuyStoryDetailActivity activity = (BuyStoryDetailActivity) v.getContext();
 		final ChapterInfo chapter = adapter.items.get(((Integer) v.getTag()).intValue());
-		new BookmarkUploader(activity, activity.iabListener).load(chapter.getName());
+		if (!BuyStoryDetailActivity.initialized) {
+			BuyStoryDetailActivity.initialized = true;
+			new BookmarkUploader(activity, activity.iabListener).load(chapter.getName());
+		}
 	}
 }
