@@ -167,14 +167,22 @@ public class StoryShopTest {
         ((ListView) characters.findViewById(R.id.storyCharacterListView)).performItemClick(null, 1, 0);
         StoryInfoActivity chapters = start(next(characters), StoryInfoActivity.class);
         ((ListView) chapters.findViewById(R.id.storyListView)).performItemClick(null, 1, 0);
-        StoryDetailActivity detail = start(next(chapters), StoryDetailActivity.class);
-        ImageView image = detail.findViewById(R.id.storyDetailImage);
+        Intent intent = next(chapters);
+        assertEquals("1", intent.getStringExtra("scenarioId"));
+        ActivityController<StoryDetailActivity> controller =
+                Robolectric.buildActivity(StoryDetailActivity.class, intent).setup();
+        ImageView image = controller.get().findViewById(R.id.storyDetailImage);
         await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
         assertTrue(server.log.contains("image/story_2_1.png?{}"));
 
         InAppBillingService.setPaid(true);
-        detail.findViewById(R.id.iv_buy_read_btn).performClick();
+        controller.get().findViewById(R.id.iv_buy_read_btn).performClick();
         await(() -> DataManager.getInstance().getChapterInfo("2", "1").isPurchased());
+        shadowOf(Looper.getMainLooper()).idle();
+        StoryDetailActivity detail = controller.get();
+        detail.findViewById(R.id.iv_buy_read_btn).performClick();
+        await(() -> !StoryDetailActivity.purchaseEnabled);
+        assertEquals("sora_1.db", next(detail).getStringExtra("DB_NAME"));
     }
 
     @Test
