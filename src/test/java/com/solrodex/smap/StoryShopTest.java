@@ -59,6 +59,7 @@ public class StoryShopTest {
             InAppBillingService.consume(order.replaceAll(".*\"purchaseToken\":\"([^\"]*)\".*", "$1"));
         }
         BuyStoryDetailActivity.initialized = false;
+        StoryDetailActivity.purchaseEnabled = false;
     }
 
     /** Runs the main looper until the condition holds (worker threads post to it). */
