@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.smap.R;
+import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.entity.ChapterInfo;
 
@@ -102,7 +103,7 @@ public class BookmarkUploader {
 	}
 
 	private String dataPath() {
-		return context.getFilesDir().getAbsolutePath();
+		return ((SmapBaseActivity) context).getSdCardDataPath();
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {

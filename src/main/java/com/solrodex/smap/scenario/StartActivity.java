@@ -1,83 +1,191 @@
 package com.solrodex.smap.scenario;
 
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.MotionEvent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.constants.AdvVariables;
 import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.scenario.engine.core.ScenarioConfig;
 import com.solrodex.smap.scenario.engine.core.ScenarioPlayer;
 
-import java.io.File;
 import java.util.List;
 
 /**
- * Plays a chapter file (extra "db_file_path"; without it, the common prologue under
- * filesDir/prologue/): shows its text blocks one at a time, speaker and text, and goes to the
- * next on a tap. The chapter is recorded as the story in progress; at its end, My page.
+ * Plays a chapter file (extra "db_file_path") one text block per tap, or with no extras the
+ * common prologue unpacked into filesDir/prologue/. At the end it goes to My page.
  */
-public class StartActivity extends SmapBaseActivity {
+public class StartActivity extends SmapBaseActivity implements View.OnClickListener {
 
-    private List<ScenarioPlayer.Block> blocks;
-    private int index;
-    private TextView nameView;
-    private TextView textView;
+	/** File name of the common prologue in filesDir/prologue/. */
+	public static final String COMMON_PROLOGUE = "common_prologue";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String path = getIntent().getStringExtra("db_file_path");
-        if (path == null) {
-            path = new File(getFilesDir(), "prologue/common_prologue").getPath();
-        }
-        if (ScenarioPlayer.getInstance() != null) {
-            ScenarioPlayer.getInstance().release();
-        }
-        ScenarioPlayer.init(this, path);
-        ScenarioPlayer player = ScenarioPlayer.getInstance();
-        blocks = player.getBlocks();
+	private static final long AUTO_PLAY_WAIT = 1500L;
 
-        PreferenceStore store = PreferenceStore.getInstance();
-        store.put(AdvVariables.KEY_CHAPTER_PATH, path);
-        store.put(AdvVariables.NOW_ADV_KEY, player.getInfo("key"));
-        store.put(AdvVariables.NOW_ADV_TITLE, player.getInfo("title"));
-        store.put(AdvVariables.NOW_ADV_CHAPTER, player.getInfo("chapter"));
-        store.put("NOW_ADV_CHARACTER", player.getInfo("character"));
-        ScenarioSettings.getInstance().setPlaying(true);
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private ScenarioPlayer player;
+	private List<ScenarioPlayer.Block> blocks;
+	private boolean commonPrologue;
+	private int index;
+	private String text = "";
+	private int shown;
+	private TextView nameView;
+	private TextView textView;
+	private ImageView imageView;
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        nameView = new TextView(this);
-        textView = new TextView(this);
-        layout.addView(nameView);
-        layout.addView(textView);
-        setContentView(layout);
-        showBlock();
-    }
+	private final Runnable typeStep = new Runnable() {
+		@Override
+		public void run() {
+			showText(shown + 1);
+		}
+	};
 
-    private void showBlock() {
-        if (index < blocks.size()) {
-            nameView.setText(blocks.get(index).name);
-            textView.setText(blocks.get(index).text);
-        }
-    }
+	private final Runnable autoStep = new Runnable() {
+		@Override
+		public void run() {
+			next();
+		}
+	};
 
-    /** A tap shows the next block; after the last one the chapter ends and My page opens. */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            index++;
-            if (index < blocks.size()) {
-                showBlock();
-            } else {
-                ScenarioSettings.getInstance().setPlaying(false);
-                ScenarioPlayer.getInstance().release();
-                startMypage(null);
-                finish();
-            }
-        }
-        return true;
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String path = getIntent().getStringExtra("db_file_path");
+		commonPrologue = path == null;
+		if (commonPrologue) {
+			path = getFilesDir().getAbsolutePath() + "/prologue/" + COMMON_PROLOGUE;
+		}
+		if (ScenarioPlayer.getInstance() != null) {
+			ScenarioPlayer.getInstance().release();
+		}
+		ScenarioPlayer.init(this, path);
+		player = ScenarioPlayer.getInstance();
+		blocks = player.getBlocks();
+		setContentView(createView());
+
+		PreferenceStore store = PreferenceStore.getInstance();
+		if (!commonPrologue) {
+			// Continue keeps the saved block; a reset state or another chapter starts at the first.
+			String count = store.get(AdvVariables.KEY_PROGRESS_COUNT);
+			if (path.equals(store.get(AdvVariables.KEY_CHAPTER_PATH)) && count != null && count.matches("\\d+")) {
+				index = Math.min(Integer.parseInt(count), blocks.size() - 1);
+			}
+			String title = player.getInfo("title");
+			String chapter = player.getInfo("chapter");
+			store.put(AdvVariables.KEY_CHAPTER_PATH, path);
+			store.put(AdvVariables.KEY_ADV_NAME, title);
+			store.put(AdvVariables.KEY_CHAPTER_NO, chapter);
+			store.put("NOW_ADV_CHARACTER", player.getInfo("character"));
+			store.put(AdvVariables.NOW_ADV_TITLE, title);
+			store.put(AdvVariables.NOW_ADV_CHAPTER, chapter);
+			store.put(AdvVariables.NOW_ADV_KEY, player.getInfo("key"));
+			ScenarioSettings.getInstance().setPlaying(true);
+		}
+		showBlock();
+	}
+
+	private View createView() {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.BLACK);
+		root.setOnClickListener(this);
+		AdvVariables.screenWidth = SgpUtility.getDisplayWidth(this);
+		float size = ScenarioConfig.textSize * AdvVariables.screenWidth / 480.0f;
+		int color = PreferenceStore.getInstance().getTextColor();
+		imageView = new ImageView(this);
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		root.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+		nameView = new TextView(this);
+		textView = new TextView(this);
+		for (TextView tv : new TextView[] { nameView, textView }) {
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			tv.setTextColor(color);
+			tv.setTypeface(Typeface.SERIF);
+			tv.setPadding(26, 10, 10, 10);
+			root.addView(tv);
+		}
+		textView.setLines(4);
+		return root;
+	}
+
+	/** Tap: finishes the text being typed, or goes on to the next block. */
+	@Override
+	public void onClick(View v) {
+		if (shown < text.length()) {
+			showText(text.length());
+		} else {
+			next();
+		}
+	}
+
+	private void next() {
+		handler.removeCallbacks(autoStep);
+		if (index + 1 < blocks.size()) {
+			index++;
+			showBlock();
+		} else {
+			finishChapter();
+		}
+	}
+
+	private void showBlock() {
+		ScenarioPlayer.Block block = blocks.get(index);
+		ScenarioSettings settings = ScenarioSettings.getInstance();
+		nameView.setText(block.name);
+		if (block.image.length() != 0) {
+			imageView.setImageBitmap(player.getImage(block.image, 1.0f));
+		}
+		text = block.text.replace("<FIRSTNAME>", settings.getFirstName()).replace("<LASTNAME>", settings.getLastName());
+		if (!commonPrologue) {
+			PreferenceStore.getInstance().put(AdvVariables.KEY_PROGRESS_COUNT, String.valueOf(index));
+		}
+		showText(settings.getSpeedMode() == ScenarioSettings.SpeedMode.Batch ? text.length() : 0);
+	}
+
+	/** Shows the first count characters; types on at the speed setting, then waits or auto plays. */
+	private void showText(int count) {
+		handler.removeCallbacks(typeStep);
+		shown = count;
+		textView.setText(text.substring(0, count));
+		if (shown < text.length()) {
+			boolean fast = ScenarioSettings.getInstance().getSpeedMode() == ScenarioSettings.SpeedMode.Fast;
+			handler.postDelayed(typeStep, fast ? 10L : 40L);
+		} else if (ScenarioSettings.getInstance().getAutoPlayMode() == ScenarioSettings.AutoPlayMode.On) {
+			handler.postDelayed(autoStep, AUTO_PLAY_WAIT);
+		}
+	}
+
+	/**
+	 * The end: the common prologue sets the first-start flag; a chapter's story stays in play
+	 * (My page offers Resume) with its progress back at the first block.
+	 */
+	private void finishChapter() {
+		PreferenceStore store = PreferenceStore.getInstance();
+		if (commonPrologue) {
+			store.putString("isFirstStarting", "true");
+		} else {
+			store.put(AdvVariables.KEY_PROGRESS_COUNT, "0");
+		}
+		startMypage(null);
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(typeStep);
+		handler.removeCallbacks(autoStep);
+		if (ScenarioPlayer.getInstance() == player) {
+			player.release();
+		}
+		super.onDestroy();
+	}
 }

@@ -1,0 +1,178 @@
+package com.solrodex.smap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.solrodex.sgp.SgpAppBean;
+import com.solrodex.smap.api.BookmarkUploader;
+import com.solrodex.smap.constants.AdvVariables;
+import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.scenario.ScenarioSettings;
+import com.solrodex.smap.scenario.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** A5 (play a chapter) and A6 (start, continue, replay, overwrite). */
+@RunWith(RobolectricTestRunner.class)
+public class ScenarioJobsTest {
+
+    private SmapBaseActivity host;
+    private PreferenceStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("auth1", null);
+        host = Robolectric.buildActivity(GoMyPageActivity.class).create().get();
+        store = PreferenceStore.getInstance();
+        ScenarioSettings.getInstance().setPlaying(false);
+    }
+
+    /** Runs the main looper until the uploader has answered; returns the local path. */
+    static String fetch(Activity activity, String chapter) throws InterruptedException {
+        final String[] result = new String[2];
+        new BookmarkUploader(activity, (status, path, detail) -> {
+            result[0] = String.valueOf(status);
+            result[1] = path;
+        }).load(chapter);
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("200", result[0]);
+        return result[1];
+    }
+
+    static String shown(Activity player, int index) {
+        View root = ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) ((ViewGroup) root).getChildAt(index)).getText().toString();
+    }
+
+    static void tap(Activity player) {
+        ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void a5PlaysAChapterToItsEndThenMyPageOffersResume() throws Exception {
+        String path = fetch(host, "ren_0.db");
+        ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);
+        host.startScenario(path, false);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+
+        StartActivity player = Robolectric.buildActivity(StartActivity.class, open).setup().get();
+        assertEquals("Ren", shown(player, 1));
+        assertEquals("Oh, you're the new face in town.\nI'm Ren. I run this little cafe.", shown(player, 2));
+        assertEquals("0", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+        tap(player);
+        assertEquals("", shown(player, 1));
+        assertEquals("The smell of coffee fills the room.", shown(player, 2));
+        assertEquals("1", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+        tap(player);
+
+        assertTrue(player.isFinishing());
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(GoMyPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(path, store.get(AdvVariables.KEY_CHAPTER_PATH));
+        assertEquals("1_0", store.get(AdvVariables.NOW_ADV_KEY));
+        assertTrue(ScenarioSettings.getInstance().isPlaying());
+
+        GoMyPageActivity go = Robolectric.buildActivity(GoMyPageActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        Intent myPage = shadowOf(go).getNextStartedActivity();
+        assertEquals(MyPageActivity.class.getName(), myPage.getComponent().getClassName());
+        store.putValuePersistent("isCommonPrologue", "true");
+        host.markTarUnpacked();
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class, myPage).setup().get();
+        TextView title = page.findViewById(page.getResId("titleText"));
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertTrue(title.getText().toString(), title.getText().toString().contains("Prologue"));
+    }
+
+    private Intent started() {
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private void clickInContinueDialog(String label) {
+        ViewGroup buttons = (ViewGroup) shadowOf(host.confirmDialog).getView();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((Button) buttons.getChildAt(i)).getText().toString().equals(label)) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void a6StartContinueReplayAndOverwrite() {
+        String ren = "/data/ren_1.db";
+        String sora = "/data/sora_1.db";
+        // Not playing: the state is reset and the chapter opens.
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "3");
+        host.startScenario(ren, false);
+        assertEquals(ren, started().getStringExtra("db_file_path"));
+        assertEquals("0", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+
+        // Playing the same chapter: Continue keeps the progress, Replay clears it, Cancel nothing.
+        ScenarioSettings.getInstance().setPlaying(true);
+        store.put(AdvVariables.KEY_CHAPTER_PATH, ren);
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "3");
+        host.startScenario(ren, false);
+        clickInContinueDialog("Continue");
+        assertFalse(host.confirmDialog.isShowing());
+        Intent open = started();
+        assertEquals("ren_1.db", open.getStringExtra("DB_NAME"));
+        assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("3", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+        host.startScenario(ren, false);
+        host.confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.confirmDialog.isShowing());
+        assertNull(started());
+        assertEquals("3", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+        host.startScenario(ren, false);
+        clickInContinueDialog("Replay from Ch.1");
+        assertEquals(ren, started().getStringExtra("db_file_path"));
+        assertEquals("0", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+
+        // Playing another chapter: the overwrite confirm names the one in play.
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "3");
+        store.put(AdvVariables.KEY_CHAPTER_NO, "1");
+        store.put(AdvVariables.KEY_ADV_NAME, "First Meeting");
+        store.put("NOW_ADV_CHARACTER", "Ren");
+        host.startScenario(sora, false);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Character: Ren\n Story: First Meeting\n Chapter: 1"));
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
+        assertNull(started());
+        assertEquals("3", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+        host.startScenario(sora, false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sora, started().getStringExtra("db_file_path"));
+        assertEquals("0", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+    }
+}
