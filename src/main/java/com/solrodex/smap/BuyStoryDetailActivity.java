@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
-import com.solrodex.smap.api.BookMarkApi;
+import com.solrodex.smap.api.BookmarkUploader;
 import com.solrodex.smap.api.PurchaseRegistApi;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.JsonFieldReader;
@@ -117,7 +117,7 @@ public class BuyStoryDetailActivity extends BaseActivity
             
             // With the prologue character display off, the format still gets an argument, but an
             // empty one, so the name slot is left blank.
-            if(isPrologueCharaDisplayOn()){
+            if(isPrologueCharaDisplayEnabled()){
                 freeTitle.setText(String.format(resourceLookup.getString("text_format_buy_story_detail_free_title"),characterName));
             }else{
                 freeTitle.setText(String.format(resourceLookup.getString("text_format_buy_story_detail_free_title"),""));
@@ -269,7 +269,7 @@ public class BuyStoryDetailActivity extends BaseActivity
 
     static boolean initialized = false;
 
-    BookMarkApi.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
+    BookmarkUploader.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
     
     @Override
     public void onIabSuccess(String jo, String signature) {
@@ -281,7 +281,7 @@ public class BuyStoryDetailActivity extends BaseActivity
             JSONObject joObj = new JSONObject(jo);
             String productId = JsonFieldReader.getString(joObj, "productId");
             log("onIabSuccess()_PurchaseRegistScenarioApi: productId: " + productId);
-            new PurchaseRegistApi(this).request(rtnCbk, productId, signature, jo);
+            new PurchaseRegistApi(this).register(rtnCbk, productId, signature, jo);
         } catch (JSONException exception) {
         } 
     }

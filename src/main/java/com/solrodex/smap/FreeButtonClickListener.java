@@ -1,0 +1,21 @@
+package com.solrodex.smap;
+
+import android.view.View;
+import com.solrodex.smap.api.BookmarkUploader;
+
+/** The free story: fetches it, then plays it; a tap while a fetch runs does nothing. */
+final class FreeButtonClickListener implements View.OnClickListener {
+	final BuyStoryDetailActivity activity;
+
+	FreeButtonClickListener(final BuyStoryDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		if (!BuyStoryDetailActivity.initialized) {
+			BuyStoryDetailActivity.initialized = true;
+			new BookmarkUploader(activity, activity.iabListener).load(activity.freeStoryName);
+		}
+	}
+}
