@@ -13,8 +13,8 @@ import java.io.File;
 
 /**
  * Base of the platform's and the app's screens. It holds the session (the SgpAppBean), the
- * settings (SgpConfig) and itself as baseActivity / activity / context, starts the ad SDKs once and
- * hands them the lifecycle, reports long presses to onLongPress, and offers logging, messages and
+ * settings (SgpConfig) and itself as baseActivity / activity / context, starts the ad SDKs and the
+ * free-coin screen once and hands the SDKs the lifecycle, reports long presses to onLongPress, and offers logging, messages and
  * the exit confirmation.
  */
 public class SgpBaseActivity extends Activity {
@@ -44,6 +44,9 @@ public class SgpBaseActivity extends Activity {
 		settings = SgpConfig.getInstance(this);
 		if (session != null && session.getAdManager() == null) {
 			session.initAdManager(this);
+		}
+		if (session != null && session.getFreeCoin() == null) {
+			session.initFreeCoin(this);
 		}
 		longPressDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override

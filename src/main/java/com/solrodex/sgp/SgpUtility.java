@@ -1,6 +1,5 @@
 package com.solrodex.sgp;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,6 +15,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.solrodex.sgp.activity.SgpOauthActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,10 +130,9 @@ public class SgpUtility {
 		}
 	}
 
+	/** The account screen (SgpOauthActivity) answers with the chosen "googleId". */
 	private static void chooseAccount(Activity act, int requestCode) {
-		Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null,
-				null, null);
-		act.startActivityForResult(intent, requestCode);
+		act.startActivityForResult(new Intent(act, SgpOauthActivity.class), requestCode);
 	}
 
 	/** Google account choice for a start; the answer comes to onActivityResult with request code 2. */

@@ -534,6 +534,7 @@ public class SgpWebView extends WebView {
 		int id = this.activity.getConfig().getLayoutId("navigationbar_f_layout");
 		navigationButtonManager = (WebViewAppNavigationButtonManager)this.activity.getLayoutInflater().inflate( id, null );
 		navigationButtonManager.setWebView(this);
+		navigationButtonManager.setUrlStrings(this.activity.getConfig().getStringArray("navigationbar_urls"));
 		LinearLayout base = (LinearLayout)this.activity.findViewById(R.id.sgpWebviewNavigationbarF);
 		if( base != null ) {
 			base.addView(navigationButtonManager);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.solrodex.sgp.R;
+import com.solrodex.sgp.SgpHttp;
 import com.solrodex.sgp.SgpBaseActivity;
 import com.solrodex.sgp.SgpUtility;
 
@@ -25,6 +26,9 @@ import org.json.JSONObject;
  */
 public class SgpOauthGoogle
 {
+/** Path under server_url of the platform's token check: POST google_id, access_token; answers {"status":200|201} or {"status":400,"error":"invalid_token"}. */
+	public static final String PATH = "sgp/oauth/google/";
+
 /** Activityインスタンス */
 	SgpBaseActivity activity = null;
 
@@ -179,13 +183,19 @@ public class SgpOauthGoogle
 
 				// AuthTokenの返信処理を保持しておく
 				resultBundle = bundle;
-				// Only the token and bundle are stored. No request is sent and the listener is not
-				// notified here.
 				SgpOauthGoogle.this.authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
+				// The token is checked by the platform server; its answer comes to handleResponse.
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("google_id", selectedAccount.name);
+				params.put("access_token", authToken);
+				new SgpHttp(activity).post(new SgpOauthGoogleResponseListener(SgpOauthGoogle.this),
+						activity.getConfig().getString("server_url") + PATH, params);
 			}
 			catch (Exception e)
 			{
 				activity.getConfig().logError("SgpOauthGoogle", e.getMessage());
+				// No token: the listener is told with status 0 and no Google ID.
+				handleResponse(null);
 			}
 		}
 	};
