@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import java.nio.file.Files;
 import java.io.File;
+import java.util.Map;
 
 /**
  * Stand-in for the web game (not the real one) and the platform's Google token check.
@@ -13,8 +14,8 @@ import java.io.File;
  * <li>"web/play/" a play page (one the web game variant hides the navigation bar on);</li>
  * <li>"web/album/" a page with an image that may be saved, "web/img/photo1.png" that image
  * (data/web/photo1.png);</li>
- * <li>"sgp/oauth/google/" the token check of SgpOauthGoogle: POST google_id, access_token;
- * answers {"status":201} the first time an account is checked, {"status":200} after that, and
+ * <li>"sgp/oauth/google/" the token check of SgpOauthGoogle: POST google_id, access_token and
+ * (account link) user_id, a user of PlatformEndpoints who then gets that account; answers {"status":201} the first time an account is checked, {"status":200} after that, and
  * {"status":400,"error":"invalid_token"} without a token.</li>
  * </ul>
  */
@@ -45,6 +46,12 @@ public final class WebGameEndpoints implements StubServer.Area {
                         .put("error", "invalid_token").toString());
             }
             boolean first = server.user("#google").put(google, Boolean.TRUE) == null;
+            // Account link: the platform's user (PlatformEndpoints' map) gets this account.
+            Map<String, Object> users = server.user("#platform");
+            String user = r.param("user_id");
+            if (user != null && users.containsKey(user)) {
+                users.put(user, google);
+            }
             return StubServer.Reply.json(new JSONObject().put("status", first ? 201 : 200).toString());
         });
     }

@@ -99,7 +99,8 @@ public class SgpUtility {
 
 	@SuppressWarnings("deprecation")
 	public static Dialog showProgressDialog(Activity act, String msg) {
-		return ProgressDialog.show(act, null, msg);
+		// Cancelable, so Back closes an info shown this way.
+		return ProgressDialog.show(act, null, msg, false, true);
 	}
 
 	public static void showMessage(Context context, String msg) {
@@ -145,9 +146,9 @@ public class SgpUtility {
 		chooseAccount(act, REQUEST_ACCOUNT_CHANGE);
 	}
 
-	/** Account link; request code 4. */
+	/** Account link; request code 4. The account screen links the chosen account to this user. */
 	public static void startAccountLink(Activity act) {
-		chooseAccount(act, REQUEST_ACCOUNT_LINK);
+		act.startActivityForResult(new Intent(act, SgpOauthActivity.class).putExtra("link", true), REQUEST_ACCOUNT_LINK);
 	}
 
 	public static void openSettings(Activity act) {

@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * The Google account screen that SgpUtility opens for request codes 2, 3 and 4. It lists the
  * device's Google accounts (SgpOauthGoogle); the one tapped and confirmed gets its token checked by
  * the platform server, and the screen returns the check's status (200 or 201) as result code with
- * the account name as extra "googleId". Cancel, Back or no account return a negative result, which
+ * the account name as extra "googleId". With extra "link" (account link, request code 4) the server
+ * links the account to this user and the session keeps it as its Google ID. Cancel, Back or no account return a negative result, which
  * SgpWebviewActivity reads as cancelled.
  */
 public class SgpOauthActivity extends SgpBaseActivity implements SgpOauthGoogle.OnAccountSelectListener {
@@ -68,6 +69,9 @@ public class SgpOauthActivity extends SgpBaseActivity implements SgpOauthGoogle.
 		if (googleId == null) {
 			SgpUtility.showAlertDialog(this, finishOnClose, getString(R.string.SGP_MSG_ERR_GOOGLEID));
 			return;
+		}
+		if (getIntent().getBooleanExtra("link", false)) {
+			session.setGoogleId(googleId);
 		}
 		finishWithResult(result.optInt("status"), new Intent().putExtra("googleId", googleId));
 	}

@@ -26,7 +26,10 @@ import org.json.JSONObject;
  */
 public class SgpOauthGoogle
 {
-/** Path under server_url of the platform's token check: POST google_id, access_token; answers {"status":200|201} or {"status":400,"error":"invalid_token"}. */
+/**
+ * Path under server_url of the platform's token check: POST google_id, access_token and, to link
+ * the account to a user, user_id; answers {"status":200|201} or {"status":400,"error":"invalid_token"}.
+ */
 	public static final String PATH = "sgp/oauth/google/";
 
 /** Activityインスタンス */
@@ -188,6 +191,11 @@ public class SgpOauthGoogle
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("google_id", selectedAccount.name);
 				params.put("access_token", authToken);
+				if (activity.getIntent().getBooleanExtra("link", false))
+				{
+					// Account link: the server links the account to this user.
+					params.put("user_id", activity.getAppBean().getAuthCode());
+				}
 				new SgpHttp(activity).post(new SgpOauthGoogleResponseListener(SgpOauthGoogle.this),
 						activity.getConfig().getString("server_url") + PATH, params);
 			}

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +28,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import com.solrodex.sgp.R;
 import com.solrodex.sgp.SgpAppBean;
@@ -32,6 +36,8 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.sgp.common.SgpWebView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -40,9 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +134,11 @@ public class WebGameTest {
 		assertTrue(bean.getAuthCode().length() > 0);
 		assertEquals(SgpUtility.getHeaderValue(activity), shadow.getLastAdditionalHttpHeaders().get("X-Sgp-Client"));
 
+		// The web stand-in serves that page to that player (as the WebView requests it).
+		HttpURLConnection page = (HttpURLConnection) new URL(start).openConnection();
+		shadow.getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("Welcome, " + bean.getAuthCode()));
+
 		// The page loads as the WebView would load it: start page, a play page, the album.
 		WebViewClient client = shadow.getWebViewClient();
 		View bar = activity.findViewById(R.id.sgpWebviewNavigationbarF);
@@ -203,10 +217,8 @@ public class WebGameTest {
 	public void pageCommands() {
 		SgpWebView web = startWebGame();
 
-		// regist_account: no Google account linked yet, so the account link screen (request 4).
-		assertTrue(alert(web, "regist_account")[0]);
-		assertAccountScreen(4);
-		// change_account: asks first, then the account screen (request 3).
+		// (regist_account: accountLinkFromThePage.) change_account: asks first, then the account
+		// screen (request 3).
 		alert(web, "change_account");
 		assertEquals(activity.getString(R.string.SGP_MSG_CONFIRM_LINK), message(lastDialog()));
 		ok(lastDialog());
@@ -255,10 +267,36 @@ public class WebGameTest {
 		assertTrue(shadowOf(again).getLastLoadedUrl().startsWith(base + "web/start/?opensocial_owner_id=user"));
 	}
 
-	private void assertAccountScreen(int requestCode) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+	private ShadowActivity.IntentForResult assertAccountScreen(int requestCode) {
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SgpOauthActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(requestCode, next.requestCode);
+		return next;
+	}
+
+	@Test
+	public void accountLinkFromThePage() {
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account player = new Account("player@example.com", "com.google");
+		shadowOf(accounts).addAccount(player);
+		accounts.setAuthToken(player, "oauth2:https://www.googleapis.com/auth/userinfo.profile", "token-1");
+		SgpWebView web = startWebGame();
+
+		// regist_account: no Google account linked yet, so the account link screen (request 4).
+		assertTrue(alert(web, "regist_account")[0]);
+		ShadowActivity.IntentForResult request = assertAccountScreen(4);
+		SgpOauthActivity screen = Robolectric.buildActivity(SgpOauthActivity.class, request.intent).setup().get();
+		((ListView) screen.findViewById(R.id.sgpOauthListView)).performItemClick(null, 0, 0);
+		ok(lastDialog());
+		await(() -> screen.isFinishing());
+		shadowOf(activity).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(activity.getString(R.string.SGP_MSG_INFO_ACCOUNT_LINKED, "player@example.com"),
+				String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+
+		// Linked now, on the platform too: regist_account says so.
+		alert(web, "regist_account");
+		assertEquals(activity.getString(R.string.SGP_MSG_ERR_ACCOUNT_LINKED, "player@example.com"), message(lastDialog()));
+		assertTrue(server.log.toString().contains("user_id=" + SgpAppBean.getBean(activity).getAuthCode()));
 	}
 
 	@Test
