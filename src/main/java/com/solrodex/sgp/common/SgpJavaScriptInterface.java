@@ -245,9 +245,9 @@ public class SgpJavaScriptInterface
 	//---------------------------------------------------------------
 	public void release()
 	{
-		soundManager.release();
-		// After this, every sound method here fails, and a new interface object is needed for
-		// sound.
+		// The shared sound manager is released and dropped from the app bean, so the next
+		// interface object gets a new one. Every sound method here fails after this.
+		appBean.releaseSoundManager();
 		soundManager = null;
 	}
 
