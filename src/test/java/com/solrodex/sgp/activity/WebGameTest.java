@@ -162,8 +162,7 @@ public class WebGameTest {
 		assertEquals(base + "web/start/" + bean.appendAuthParams("?"), shadow.getLastLoadedUrl());
 
 		// A page that does not finish loading within the wait time offers Retry.
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> ReflectionHelpers.getField(web, "waitTimerThread") == null);
 		client.onPageStarted(web, start, null);
 		AlertDialog retry = await(() -> lastDialog() != null && lastDialog().isShowing() ? lastDialog() : null);
 		assertEquals(activity.getString(R.string.SGP_MSG_CONFIRM_WEBVIEW_RELOAD), message(retry));
