@@ -41,6 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class WebGameTest {
 		server = StubServer.start();
 		server.reset();
 		base = StubServer.serverUrl();
+	}
+
+	@After
+	public void restoreWaitTime() {
+		ReflectionHelpers.setStaticField(SgpWebView.class, "waitTimeoutSeconds", 30);
 	}
 
 	/** Drains the main looper until probe answers non-null (and not false), for up to 10 s. */
