@@ -257,7 +257,7 @@ public class WebGameTest {
 		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		assertFalse(confirm(web, "get_sound"));
 
-		// Other texts show as dialogs; a confirm answers with the button pressed.
+		// Other texts show as dialogs; a confirm is answered only by its buttons.
 		assertTrue(alert(web, "Your stamina is full.")[0]);
 		assertEquals("Your stamina is full.", message(lastDialog()));
 		assertNull(confirm(web, "Use an item?"));
