@@ -48,7 +48,11 @@ public class SgpConfig {
 
 	public String getString(String key) {
 		int id = getResourceId(key, "string");
-		return id == 0 ? null : res().getString(id);
+		try {
+			return id == 0 ? null : res().getString(id);
+		} catch (Resources.NotFoundException e) {
+			return null; // only another configuration (a qualifier variant) defines it
+		}
 	}
 
 	public Integer getInteger(String key) {
@@ -58,7 +62,11 @@ public class SgpConfig {
 
 	public String[] getStringArray(String key) {
 		int id = getResourceId(key, "array");
-		return id == 0 ? null : res().getStringArray(id);
+		try {
+			return id == 0 ? null : res().getStringArray(id);
+		} catch (Resources.NotFoundException e) {
+			return null; // only another configuration (a qualifier variant) defines it
+		}
 	}
 
 	public Drawable loadDrawable(String name) {

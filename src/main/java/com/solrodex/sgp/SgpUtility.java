@@ -1,6 +1,5 @@
 package com.solrodex.sgp;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,6 +15,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.solrodex.sgp.activity.SgpOauthActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,8 @@ public class SgpUtility {
 
 	@SuppressWarnings("deprecation")
 	public static Dialog showProgressDialog(Activity act, String msg) {
-		return ProgressDialog.show(act, null, msg);
+		// Cancelable, so Back closes an info shown this way.
+		return ProgressDialog.show(act, null, msg, false, true);
 	}
 
 	public static void showMessage(Context context, String msg) {
@@ -129,10 +131,9 @@ public class SgpUtility {
 		}
 	}
 
+	/** The account screen (SgpOauthActivity) answers with the chosen "googleId". */
 	private static void chooseAccount(Activity act, int requestCode) {
-		Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null,
-				null, null);
-		act.startActivityForResult(intent, requestCode);
+		act.startActivityForResult(new Intent(act, SgpOauthActivity.class), requestCode);
 	}
 
 	/** Google account choice for a start; the answer comes to onActivityResult with request code 2. */
@@ -145,9 +146,9 @@ public class SgpUtility {
 		chooseAccount(act, REQUEST_ACCOUNT_CHANGE);
 	}
 
-	/** Account link; request code 4. */
+	/** Account link; request code 4. The account screen links the chosen account to this user. */
 	public static void startAccountLink(Activity act) {
-		chooseAccount(act, REQUEST_ACCOUNT_LINK);
+		act.startActivityForResult(new Intent(act, SgpOauthActivity.class).putExtra("link", true), REQUEST_ACCOUNT_LINK);
 	}
 
 	public static void openSettings(Activity act) {
