@@ -20,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import stubserver.StubServer;
 /** A18 FAQ, news and guide pages; A19 policies. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
+
+    @After
+    public void forgetMetaData() {
+        DataManager.getInstance().clear();
+    }
 
     /** Unpacks the bundled content into filesDir, as the first start does. */
     private static void unpackContent() throws Exception {

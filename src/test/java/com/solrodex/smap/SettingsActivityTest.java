@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.solrodex.smap.scenario.ScenarioSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    /** The settings are kept in a static instance: each test starts and leaves them at their defaults. */
     @Before
+    @After
     public void resetSettings() {
         ResourceLookup.init(RuntimeEnvironment.getApplication());
         ScenarioSettings.getInstance().setName("", "");
