@@ -1126,6 +1126,9 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(getPackageName());
         intent.setData(uriBuilder.build());
+        // Addressed to the app's receiver: the platform hands implicit broadcasts to no
+        // manifest receiver.
+        intent.setClass(getApplicationContext(), RebootReceiver.class);
 
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for a matching intent before
         // creating this one.
@@ -1192,7 +1195,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         // The marker includes the version code, so after an update the stored "unpacked_<old
         // code>" no longer matches and this returns false until markTarUnpacked runs for the new
         // version. Example: stored "unpacked_12" against code "13" gives false.
-        return loadName.equals(saveName);
+        return saveName.equals(loadName);
     }
     
     public void onBack(View v) {
