@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,10 +16,10 @@ import com.solrodex.smap.debug.ImageLoader;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +33,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
+    @Before
     @After
-    public void forgetMetaData() {
-        DataManager.getInstance().clear();
+    public void resetApp() throws Exception {
+        AppDriver.resetApp();
     }
 
     /** Unpacks the bundled content into filesDir, as the first start does. */
@@ -48,27 +48,15 @@ public class InfoPagesTest {
                 done.countDown();
             }
         });
-        while (done.getCount() > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-        }
+        AppDriver.waitFor(() -> done.getCount() == 0);
     }
 
     /** Taps the row of a list screen and opens the page it leads to; returns the page's URL. */
-    private static String openRow(Class<? extends Activity> list, int listId, int row) {
+    private static String openRow(Class<? extends Activity> list, int listId, int row) throws Exception {
         Activity screen = Robolectric.buildActivity(list).setup().get();
         ListView view = (ListView) screen.findViewById(listId);
         view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
-        Intent page = shadowOf(screen).getNextStartedActivity();
-        return pageUrl(Robolectric.buildActivity(classOf(page), page).setup().get());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return pageUrl(AppDriver.next(screen));
     }
 
     private static String pageUrl(Activity page) {
@@ -115,13 +103,11 @@ public class InfoPagesTest {
     public void policyPagesPreferTheFilesCopy() throws Exception {
         PoliciesActivity policies = Robolectric.buildActivity(PoliciesActivity.class).setup().get();
         policies.findViewById(R.id.privavyBtn).performClick();
-        Intent privacy = shadowOf(policies).getNextStartedActivity();
+        Intent privacy = shadowOf(policies).peekNextStartedActivity();
+        assertEquals("file:///android_asset/policy/html_policy.html", pageUrl(AppDriver.next(policies)));
         policies.findViewById(R.id.termOfUseBtn).performClick();
-        Intent terms = shadowOf(policies).getNextStartedActivity();
-        assertEquals("file:///android_asset/policy/html_policy.html",
-                pageUrl(Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup().get()));
-        assertEquals("file:///android_asset/policy/html_tou.html",
-                pageUrl(Robolectric.buildActivity(TermOfUseActivity.class, terms).setup().get()));
+        Intent terms = shadowOf(policies).peekNextStartedActivity();
+        assertEquals("file:///android_asset/policy/html_tou.html", pageUrl(AppDriver.next(policies)));
         policies.getAssets().open("policy/html_policy.html").close();
         policies.getAssets().open("policy/html_tou.html").close();
 

@@ -19,6 +19,7 @@ import com.solrodex.smap.data.DataManager;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** A9 menu and A20 the opening movie from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuListActivityTest {
+
+    @Before
+    public void resetApp() throws Exception {
+        AppDriver.resetApp();
+    }
 
     /** A9: each button opens its screen; production settings: mail on, no movie, no reset. */
     @Test
@@ -77,13 +83,12 @@ public class MenuListActivityTest {
     /** A20: the movie button plays the opening movie, whose end returns to the menu. */
     @Test
     @Config(qualifiers = "mcc002")
-    public void openingMovieReturnsToTheMenu() {
+    public void openingMovieReturnsToTheMenu() throws Exception {
         MenuListActivity menu = Robolectric.buildActivity(MenuListActivity.class).setup().get();
         assertTrue(menu.findViewById(R.id.openingMovie).performClick());
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(1, intent.getIntExtra("request_code", 0));
+        assertEquals(1, shadowOf(menu).peekNextStartedActivity().getIntExtra("request_code", 0));
 
-        OpeningMovieActivity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().get();
+        OpeningMovieActivity movie = AppDriver.next(menu);
         VideoView video = (VideoView) movie.findViewById(R.id.videoView);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(video.isPlaying());

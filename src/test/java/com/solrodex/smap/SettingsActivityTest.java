@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,11 +26,8 @@ public class SettingsActivityTest {
     /** The settings are kept in a static instance: each test starts and leaves them at their defaults. */
     @Before
     @After
-    public void resetSettings() {
-        ResourceLookup.init(RuntimeEnvironment.getApplication());
-        ScenarioSettings.getInstance().setName("", "");
-        ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Normal);
-        ScenarioSettings.getInstance().setAutoPlayMode(ScenarioSettings.AutoPlayMode.Off);
+    public void resetApp() throws Exception {
+        AppDriver.resetApp();
     }
 
     private static SettingsActivity open() {
