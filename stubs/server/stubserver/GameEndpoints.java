@@ -9,8 +9,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in game server endpoints: meta data, incentives, session reports and notices. Every
- * request names its user by the "auth" parameter; a request without it is refused (401).
+ * Stand-in game server endpoints: meta data, incentives, session reports, notices, purchase
+ * registration, invitations and the server save of bookmarks. Every request names its user by
+ * the "auth" parameter.
  */
 public final class GameEndpoints implements StubServer.Area {
 
@@ -46,6 +47,34 @@ public final class GameEndpoints implements StubServer.Area {
             return StubServer.Reply.json(new JSONObject().put("result", "ok")
                     .put("reports", reports.size()).toString());
         });
+        server.on("r2/purchase/regist/", r -> {
+            // a purchase counts when its purchase data names the product registered
+            JSONObject purchase = new JSONObject(String.valueOf(r.param("purchase_data")));
+            if (r.param("auth") == null || !purchase.optString("productId").equals(r.param("product_id"))) {
+                return StubServer.Reply.error(400, "purchase does not match");
+            }
+            set(server, r.param("auth"), "purchased").add(r.param("product_id"));
+            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
+        });
+        server.on("r2/invitation/send/", r -> {
+            // an invitation code is another user's auth code; it counts once per invitee
+            String code = r.param("invitation_code");
+            if (code == null || code.equals(r.param("auth")) || !server.user("#platform").containsKey(code)) {
+                return StubServer.Reply.error(404, "unknown invitation code");
+            }
+            set(server, code, "invited").add(String.valueOf(r.param("auth")));
+            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
+        });
+        server.on("r2/bookmark/get/", r -> {
+            Object saved = server.user(r.param("auth")).get("bookmarks");
+            return StubServer.Reply.json(saved == null ? "{}" : saved.toString());
+        });
+        server.on("r2/bookmark/save/", r -> {
+            JSONObject saved = new JSONObject().put("bookmarks", new JSONArray(r.param("bookmarks")))
+                    .put("user_id", r.param("auth")).put("saved_time", Long.parseLong(r.param("saved_time")));
+            server.user(r.param("auth")).put("bookmarks", saved);
+            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
+        });
         server.on("r2/notice/get/", r -> {
             JSONObject notice = new JSONObject(StubServer.data("notice.json"));
             JSONArray models = notice.getJSONArray("models");
@@ -71,7 +100,10 @@ public final class GameEndpoints implements StubServer.Area {
             JSONArray chapters = characters.getJSONObject(i).getJSONArray("chapters");
             for (int j = 0; j < chapters.length(); j++) {
                 JSONObject chapter = chapters.getJSONObject(j);
-                chapter.put("purchased", purchased.contains(chapter.optString("product_id")));
+                boolean bought = purchased.contains(chapter.optString("product_id"));
+                chapter.put("purchased", bought);
+                // readable: free, or bought
+                chapter.put("read_flag", bought || chapter.optInt("type") == 1 ? 1 : 0);
             }
         }
         for (String name : new String[] {"news", "stills"}) {
@@ -82,6 +114,7 @@ public final class GameEndpoints implements StubServer.Area {
                 item.put("unread", !read.contains(id));
             }
         }
+        meta.put("bonus", new JSONObject().put("invite_count", set(server, auth, "invited").size()));
         return meta;
     }
 
