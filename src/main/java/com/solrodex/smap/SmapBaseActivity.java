@@ -1192,7 +1192,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         // The marker includes the version code, so after an update the stored "unpacked_<old
         // code>" no longer matches and this returns false until markTarUnpacked runs for the new
         // version. Example: stored "unpacked_12" against code "13" gives false.
-        return loadName.equals(saveName);
+        return saveName.equals(loadName);
     }
     
     public void onBack(View v) {
