@@ -78,6 +78,8 @@ public class FirstStartTest {
         assertEquals("Spring. A new town, a new life.", ScenarioJobsTest.shown(prologue, 2));
         ScenarioJobsTest.tap(prologue);
         assertEquals("Station master", ScenarioJobsTest.shown(prologue, 1));
+        assertEquals("Welcome! You must be the newcomer.\nTwo people are waiting to meet you.",
+                ScenarioJobsTest.shown(prologue, 2));
         ScenarioJobsTest.tap(prologue);
         ScenarioJobsTest.tap(prologue);
         next(prologue, GoMyPageActivity.class);

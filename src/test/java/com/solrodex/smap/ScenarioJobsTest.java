@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -174,5 +175,35 @@ public class ScenarioJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sora, started().getStringExtra("db_file_path"));
         assertEquals("0", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+    }
+
+    @Test
+    public void playerTypesAtNormalSpeedAutoPlaysAndContinuesAtTheSavedBlock() {
+        String path = new File("stubs/server/chapters/ren_1.db").getAbsolutePath();
+        Intent open = new Intent(host, StartActivity.class).putExtra("db_file_path", path);
+        ScenarioSettings settings = ScenarioSettings.getInstance();
+        settings.setName("Aoi", "Mori");
+        settings.setSpeedMode(ScenarioSettings.SpeedMode.Normal);
+        settings.setAutoPlayMode(ScenarioSettings.AutoPlayMode.Off);
+        store.put(AdvVariables.KEY_CHAPTER_PATH, path);
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "2");
+
+        StartActivity player = Robolectric.buildActivity(StartActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        assertEquals("Le", shown(player, 2));
+        tap(player);
+        assertEquals("Let me walk you home - it's getting dark.", shown(player, 2));
+        tap(player);
+        assertEquals("", shown(player, 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("The street lights come on one by one.", shown(player, 2));
+
+        settings.setSpeedMode(ScenarioSettings.SpeedMode.Batch);
+        settings.setAutoPlayMode(ScenarioSettings.AutoPlayMode.On);
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "0");
+        player = Robolectric.buildActivity(StartActivity.class, open).setup().get();
+        assertEquals("Good morning, Aoi! The usual?", shown(player, 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("You nod, and Ren smiles.", shown(player, 2));
     }
 }
