@@ -98,6 +98,7 @@ public class ScenarioJobsTest {
         assertEquals(GoMyPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, store.get(AdvVariables.KEY_CHAPTER_PATH));
         assertEquals("1_0", store.get(AdvVariables.NOW_ADV_KEY));
+        assertEquals("name=ren_0.db", store.get(AdvVariables.ADV_STATE_KEY_1));
         assertTrue(ScenarioSettings.getInstance().isPlaying());
 
         GoMyPageActivity go = Robolectric.buildActivity(GoMyPageActivity.class, next).setup().get();

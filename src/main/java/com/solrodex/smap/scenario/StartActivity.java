@@ -88,6 +88,8 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 			store.put(AdvVariables.NOW_ADV_TITLE, title);
 			store.put(AdvVariables.NOW_ADV_CHAPTER, chapter);
 			store.put(AdvVariables.NOW_ADV_KEY, player.getInfo("key"));
+			// The request that fetches this chapter again (a restored bookmark sends it).
+			store.put(AdvVariables.ADV_STATE_KEY_1, "name=" + getIntent().getStringExtra("DB_NAME"));
 			ScenarioSettings.getInstance().setPlaying(true);
 		}
 		showBlock();
