@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solrodex.sgp.SgpAppBean;
-import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
 import com.solrodex.smap.scenario.StartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,19 +38,19 @@ public class FirstStartTest {
     private StubServer server;
     private File files;
 
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         server.reset();
+        AppDriver.resetApp();
         SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("auth1", null);
         files = RuntimeEnvironment.getApplication().getFilesDir();
-        // A fresh install: no stored play state, settings, names or meta data.
-        ResourceLookup.init(RuntimeEnvironment.getApplication());
-        PreferenceStore.getInstance().clear();
-        PreferenceStore.with(RuntimeEnvironment.getApplication()).clear();
-        ScenarioSettings.getInstance().setName("", "");
         ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);
-        DataManager.getInstance().clear();
     }
 
     private static Intent next(Activity activity, Class<?> expected) {
@@ -64,11 +64,7 @@ public class FirstStartTest {
         MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(ResourceLookup.getString("wait_message"), shadowOf(wait).getMessage().toString());
-        for (int i = 0; i < 200 && wait.isShowing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(wait.isShowing());
+        AppDriver.waitFor(() -> !wait.isShowing());
         assertTrue(new File(files, "content/mypage.png").isFile());
         assertTrue(page.isTarUnpacked());
 
@@ -116,6 +112,7 @@ public class FirstStartTest {
     public void a4PrologueEndListsTheCharactersAndOpensTheChosenOnesStory() {
         PreferenceStore.getInstance().putString("isFirstStarting", "true");
         PrologueEndInfoActivity end = Robolectric.buildActivity(PrologueEndInfoActivity.class).setup().get();
+        assertTrue(server.log.toString().contains("r2/meta_data/get/"));
         ListView list = end.findViewById(end.getResId("prologueListView"));
         assertEquals(2, list.getAdapter().getCount());
 

@@ -52,8 +52,8 @@ public class MyPageTest {
         store.put("NOW_ADV_CHARACTER", "Ren");
         store.put(AdvVariables.NOW_ADV_TITLE, "Ren Prologue");
         store.put(AdvVariables.NOW_ADV_CHAPTER, "0");
-        store.put(AdvVariables.KEY_CHAPTER_PATH, new java.io.File(app.getFilesDir(), "ren_0.db").getPath());
         page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        store.put(AdvVariables.KEY_CHAPTER_PATH, page.getSdCardDataPath() + "ren_0.db");
         waitFor(() -> view("newsText") != null);
     }
 

@@ -22,6 +22,7 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
 import com.solrodex.smap.scenario.StartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +40,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioJobsTest {
 
+    private StubServer server;
     private SmapBaseActivity host;
     private PreferenceStore store;
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        server = StubServer.start();
+        AppDriver.resetApp();
         SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("auth1", null);
         host = Robolectric.buildActivity(GoMyPageActivity.class).create().get();
         store = PreferenceStore.getInstance();
-        ScenarioSettings.getInstance().setPlaying(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the uploader has answered; returns the local path. */
@@ -58,10 +65,7 @@ public class ScenarioJobsTest {
             result[0] = String.valueOf(status);
             result[1] = path;
         }).load(chapter);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppDriver.waitFor(() -> result[0] != null);
         assertEquals("200", result[0]);
         return result[1];
     }
