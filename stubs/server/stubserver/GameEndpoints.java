@@ -9,8 +9,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in game server endpoints: meta data, incentives, session reports and notices. Every
- * request names its user by the "auth" parameter; a request without it is refused (401).
+ * Stand-in game server endpoints: meta data, incentives, session reports, notices,
+ * invitations and the server save of bookmarks. Every request names its user by
+ * the "auth" parameter.
  */
 public final class GameEndpoints implements StubServer.Area {
 
@@ -45,6 +46,25 @@ public final class GameEndpoints implements StubServer.Area {
             reports.add(r.param("session_key"));
             return StubServer.Reply.json(new JSONObject().put("result", "ok")
                     .put("reports", reports.size()).toString());
+        });
+        server.on("r2/invitation/send/", r -> {
+            // an invitation code is another user's auth code; it counts once per invitee
+            String code = r.param("invitation_code");
+            if (code == null || code.equals(r.param("auth")) || !server.user("#platform").containsKey(code)) {
+                return StubServer.Reply.error(404, "unknown invitation code");
+            }
+            set(server, code, "invited").add(String.valueOf(r.param("auth")));
+            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
+        });
+        server.on("r2/bookmark/get/", r -> {
+            Object saved = server.user(r.param("auth")).get("bookmarks");
+            return StubServer.Reply.json(saved == null ? "{}" : saved.toString());
+        });
+        server.on("r2/bookmark/save/", r -> {
+            JSONObject saved = new JSONObject().put("bookmarks", new JSONArray(r.param("bookmarks")))
+                    .put("user_id", r.param("auth")).put("saved_time", Long.parseLong(r.param("saved_time")));
+            server.user(r.param("auth")).put("bookmarks", saved);
+            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
         });
         server.on("r2/notice/get/", r -> {
             JSONObject notice = new JSONObject(StubServer.data("notice.json"));
@@ -84,6 +104,7 @@ public final class GameEndpoints implements StubServer.Area {
                 item.put("unread", !read.contains(id));
             }
         }
+        meta.put("bonus", new JSONObject().put("invite_count", set(server, auth, "invited").size()));
         return meta;
     }
 
