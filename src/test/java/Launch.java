@@ -54,6 +54,8 @@ public class Launch {
         } else if (name.equals("StartActivity")) {
             for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
                 tap(screen.getWindow().getDecorView());
+                // the tap's click and the text typing at the speed setting run on the clock
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
                 if (!screen.isFinishing()) {
                     System.out.println("    tap -> " + texts(screen.getWindow().getDecorView()));
                 }
