@@ -32,8 +32,9 @@ public class Launch {
         StubServer server = StubServer.start();
         try {
             Activity screen = Robolectric.buildActivity(OpeningMovieActivity.class).setup().get();
-            // new user: movie, platform start, My page, the common prologue, back to My page
-            for (int step = 0; step < 6 && screen != null; step++) {
+            // a new user's first start: movie, platform start, My page, the common prologue, name
+            // registration, the prologue end's character list, that character's stories
+            for (int step = 0; step < 10 && screen != null; step++) {
                 settle();
                 print(screen);
                 screen = act(screen);
@@ -50,14 +51,20 @@ public class Launch {
             tap(screen.findViewById(R.id.sgpTitleBase));
             screen.findViewById(R.id.sgpFirstBtnFFT).performClick();
         } else if (name.equals("OpeningMovieActivity")) {
-            tap(screen.findViewById(screen.getResources().getIdentifier("videoView", "id", screen.getPackageName())));
+            tap(id(screen, "videoView"));
         } else if (name.equals("StartActivity")) {
+            View root = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-                tap(screen.getWindow().getDecorView());
+                root.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
                 if (!screen.isFinishing()) {
-                    System.out.println("    tap -> " + texts(screen.getWindow().getDecorView()));
+                    System.out.println("    tap -> " + texts(root));
                 }
             }
+        } else if (name.equals("NameRegistrationActivity")) {
+            id(screen, "iv_regist_btn").performClick();
+        } else if (name.equals("PrologueEndInfoActivity")) {
+            shadowOf((android.widget.ListView) id(screen, "prologueListView")).performItemClick(0);
         } else if (name.equals("GoMyPageActivity")) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         }
@@ -65,12 +72,22 @@ public class Launch {
             settle();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
-                return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+                try {
+                    return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().get();
+                } catch (RuntimeException e) {
+                    System.out.println("== " + next.getComponent().getShortClassName()
+                            + ": cannot be shown yet (" + e + ")");
+                    return null;
+                }
             }
             Thread.sleep(50);
         }
         return null;
+    }
+
+    private static View id(Activity screen, String name) {
+        return screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
     }
 
     private static void settle() throws InterruptedException {
