@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import stubserver.StubServer;
 public class MyPageTest {
 
     private StubServer server;
+    private ActivityController<MyPageActivity> controller;
     private MyPageActivity page;
 
     @Before
@@ -52,7 +54,8 @@ public class MyPageTest {
         store.put("NOW_ADV_CHARACTER", "Ren");
         store.put(AdvVariables.NOW_ADV_TITLE, "Ren Prologue");
         store.put(AdvVariables.NOW_ADV_CHAPTER, "0");
-        page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyPageActivity.class).setup();
+        page = controller.get();
         store.put(AdvVariables.KEY_CHAPTER_PATH, page.getSdCardDataPath() + "ren_0.db");
         waitFor(() -> view("newsText") != null);
     }
@@ -85,6 +88,7 @@ public class MyPageTest {
         assertEquals(View.VISIBLE, view("albumUnreaadImage").getVisibility());
         assertEquals(View.INVISIBLE, view("uiv_mail_box").getVisibility());
         assertEquals(View.VISIBLE, view("bannerLayout").getVisibility());
+        assertTrue("Ren's image", ((android.widget.ImageView) view("mypageImage")).getDrawable() != null);
 
         assertEquals(".NewsListActivity", target(click("newsLayout")));
         assertEquals(".LoadBookMarkActivity", target(click("bookmarkImage")));
@@ -99,6 +103,11 @@ public class MyPageTest {
         view("startImage").performClick();
         waitFor(() -> page.confirmDialog != null);
         assertTrue(page.confirmDialog.isShowing());
+
+        // leaving My page releases the banner
+        View banner = ((android.view.ViewGroup) view("bvBanner")).getChildAt(0);
+        controller.pause().stop().destroy();
+        assertFalse(banner.hasOnClickListeners());
     }
 
     private Intent clickBanner() {
