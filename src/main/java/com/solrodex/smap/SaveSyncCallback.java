@@ -117,8 +117,7 @@ final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 		
 		AlertDialog.Builder adoptAllDK = new AlertDialog.Builder(activity);
 		adoptAllDK.setTitle("Another Device's Save Detected");
-		adoptAllDK.setMessage("Server Saved Bookmarks are Following.\n\n");
-		adoptAllDK.setMessage(sb.toString());
+		adoptAllDK.setMessage("Server Saved Bookmarks are Following.\n\n" + sb.toString());
 		
 		// The positive button keeps the local data and uploads it; the negative button adopts the
 		// server bookmarks.
