@@ -35,7 +35,8 @@ public final class AdvVariables {
     public static final String KEY_TALK_STATE = "ADV_TALK_STATE";
 
     public static final String ADV_STATE_KEY_1 = "ADV_STATE_1";
-    public static final String ADV_STATE_KEY_2 = "ADV_STATE_2";
+    /** A bookmark restores ADV_STATE_KEY_1 (the chapter's request, "name=<file>") to 12; 2 is the block reached. */
+    public static final String ADV_STATE_KEY_2 = KEY_PROGRESS_COUNT;
     public static final String ADV_STATE_KEY_3 = "ADV_STATE_3";
     public static final String ADV_STATE_KEY_4 = "ADV_STATE_4";
     public static final String ADV_STATE_KEY_5 = "ADV_STATE_5";
