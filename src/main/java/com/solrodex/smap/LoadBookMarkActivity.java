@@ -330,11 +330,13 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	}
 
 	/**
-	 * The chapter file of the loaded bookmark: opens it where the bookmark left it.
+	 * The chapter file of the loaded bookmark: the restored state is that chapter's, so the player
+	 * continues it where the bookmark left it.
 	 */
 	void handleResponse(String path) {
 		if (path != null) {
-			openDbFile(path);
+			PreferenceStore.getInstance().put(AdvVariables.KEY_CHAPTER_PATH, path);
+			openDbAndFinish(path);
 		}
 	}
 

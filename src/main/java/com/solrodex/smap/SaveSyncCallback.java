@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import com.solrodex.smap.api.SaveSyncTask;
 import com.solrodex.smap.api.ServerSaveData;
-import com.solrodex.smap.api.BookmarkLoader;
+import com.solrodex.smap.api.ServerSaveLoader;
 import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
 import com.solrodex.smap.util.BookmarkFormatter;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * ブックマークとがっちゃんこす。
  * ブックマークがローカルとサーバ側で異なっていればユーザに選択させる。
  */
-final class SaveSyncCallback implements BookmarkLoader.SaveDataCallback {
+final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 	final LoadBookMarkActivity activity;
 	
 	SaveSyncCallback(final LoadBookMarkActivity loadBookMarkActivity) {

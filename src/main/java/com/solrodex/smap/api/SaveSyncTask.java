@@ -7,7 +7,7 @@ import com.solrodex.smap.data.ApiClient;
 
 import org.json.JSONArray;
 
-/** Saves the device's bookmarks on the server ("r2/bookmark/save/"). */
+/** Saves the device's bookmarks on the server ("r2/bookmark/save/") on a worker thread. */
 public class SaveSyncTask {
 
     private final Activity activity;
@@ -16,12 +16,15 @@ public class SaveSyncTask {
         this.activity = activity;
     }
 
-    /**
-     * Uploads the bookmarks with their saved time; the user is the session's unless userId is
-     * given. False when the server did not take them.
-     */
-    public boolean upload(String userId, JSONArray bookmarks, String savedTime) {
-        return ApiClient.post("r2/bookmark/save/", "auth", userId == null ? SessionInfo.getUserId() : userId,
-                "bookmarks", String.valueOf(bookmarks), "saved_time", savedTime) != null;
+    /** Uploads the bookmarks with their saved time; the user is the session's unless userId is given. */
+    public void upload(String userId, final JSONArray bookmarks, final String savedTime) {
+        final String auth = userId == null ? SessionInfo.getUserId() : userId;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient.post("r2/bookmark/save/", "auth", auth, "bookmarks", String.valueOf(bookmarks),
+                        "saved_time", savedTime);
+            }
+        }).start();
     }
 }

@@ -1,0 +1,163 @@
+package com.solrodex.smap;
+
+import static com.solrodex.smap.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solrodex.sgp.SgpUtility;
+import com.solrodex.smap.constants.AdvVariables;
+import com.solrodex.smap.data.ApiClient;
+import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** A11: the bookmarks, their sync with the server save, and restoring a slot. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkTest {
+
+    private static final String EMPTY = "No bookmark";
+
+    private StubServer server;
+    private LoadBookMarkActivity screen;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start();
+        server.reset();
+        AppDriver.resetApp();
+        Application app = RuntimeEnvironment.getApplication();
+        SgpUtility.saveAuthInfo(app, "user1", null);
+        PreferenceStore.with(app).put("isCommonPrologue", "true");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Slots with one bookmark (Ren's prologue at block 2) in the given slot. */
+    private static JSONArray slots(int slot, String title) throws Exception {
+        JSONObject bookmark = new JSONObject().put("NOW_ADV_CHARACTER", "Ren")
+                .put(AdvVariables.TITLE, title).put(AdvVariables.CHAPTER, "0")
+                .put(AdvVariables.ADV_STATE_KEY_1, "name=ren_0.db").put(AdvVariables.ADV_STATE_KEY_2, "2");
+        JSONArray slots = new JSONArray().put(JSONObject.NULL).put(JSONObject.NULL).put(JSONObject.NULL);
+        return slots.put(slot, bookmark);
+    }
+
+    /** A save on the server, as another device would upload it. */
+    private static void serverSave(JSONArray slots, long time) {
+        ApiClient.post("r2/bookmark/save/", "auth", "user1", "bookmarks", slots.toString(),
+                "saved_time", String.valueOf(time));
+    }
+
+    private static JSONObject serverSave() {
+        try {
+            return new JSONObject(ApiClient.post("r2/bookmark/get/", "auth", "user1"));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void localSave(JSONArray slots, String user, long time) {
+        BookmarkRepository repo = BookmarkRepository.getInstance();
+        repo.setBookmarks(slots);
+        repo.setUserId(user);
+        repo.setSavedTime(String.valueOf(time));
+    }
+
+    /** Opens the bookmarks and waits for the server save to be fetched and applied. */
+    private void open(Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(LoadBookMarkActivity.class, intent).setup().get();
+        waitFor(() -> screen.loadingDialog == null);
+    }
+
+    private TextView slot(int n) {
+        return (TextView) screen.findViewById(ResourceLookup.getIdentifier("bookmark" + n + "Text", "id"));
+    }
+
+    private String label(int n) {
+        return slot(n).getText().toString().trim();
+    }
+
+    @Test
+    public void neitherSideSavedLeavesEverythingEmpty() throws Exception {
+        open(null);
+        assertEquals("1.  " + EMPTY, label(1));
+        assertFalse(serverSave().has("bookmarks"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void localOnlyIsUploaded() throws Exception {
+        localSave(slots(1, "Ren Prologue"), "", 500);
+        open(null);
+        assertEquals("2. Ren Prologue", label(2));
+        waitFor(() -> serverSave().has("bookmarks"));
+        JSONObject save = serverSave();
+        BookmarkRepository repo = BookmarkRepository.getInstance();
+        assertEquals(slots(1, "Ren Prologue").toString(), save.getJSONArray("bookmarks").toString());
+        assertEquals(repo.getSavedTime(), String.valueOf(save.getLong("saved_time")));
+        assertEquals("user1", repo.getUserId());
+    }
+
+    @Test
+    public void bothSavedNewerLocalKeptWithoutAsking() throws Exception {
+        localSave(slots(0, "Local"), "user1", 2000);
+        serverSave(slots(0, "Server"), 1500);
+        open(null);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("1. Ren Local", label(1));
+        assertEquals(1500, serverSave().getLong("saved_time"));
+    }
+
+    /** Both saved, the server's newer (or another user's): the choice dialog. */
+    private AlertDialog choice() throws Exception {
+        localSave(slots(0, "Local"), "user1", 1000);
+        serverSave(slots(2, "Server"), 1500);
+        open(null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Server Saved Bookmarks are Following.\n\n1: ---\n2: ---\n3: Ren Server\n",
+                shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    @Test
+    public void bothSavedLocalDataChosenIsUploaded() throws Exception {
+        choice().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1. Ren Local", label(1));
+        waitFor(() -> serverSave().optJSONArray("bookmarks").isNull(2));
+        assertEquals(BookmarkRepository.getInstance().getSavedTime(),
+                String.valueOf(serverSave().getLong("saved_time")));
+    }
+
+    @Test
+    public void bothSavedServerDataChosenIsShown() throws Exception {
+        choice().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.  " + EMPTY, label(1));
+        assertEquals("3. Ren Server", label(3));
+    }
+}
