@@ -18,6 +18,8 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.constants.AdvVariables;
 import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.scenario.ScenarioSettings;
+import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
 
 import org.json.JSONArray;
@@ -57,11 +59,11 @@ public class BookmarkTest {
         server.stop();
     }
 
-    /** Slots with one bookmark (Ren's prologue at block 2) in the given slot. */
+    /** Slots with one bookmark (Ren's prologue at its second block) in the given slot. */
     private static JSONArray slots(int slot, String title) throws Exception {
         JSONObject bookmark = new JSONObject().put("NOW_ADV_CHARACTER", "Ren")
                 .put(AdvVariables.TITLE, title).put(AdvVariables.CHAPTER, "0")
-                .put(AdvVariables.ADV_STATE_KEY_1, "name=ren_0.db").put(AdvVariables.ADV_STATE_KEY_2, "2");
+                .put(AdvVariables.ADV_STATE_KEY_1, "name=ren_0.db").put(AdvVariables.ADV_STATE_KEY_2, "1");
         JSONArray slots = new JSONArray().put(JSONObject.NULL).put(JSONObject.NULL).put(JSONObject.NULL);
         return slots.put(slot, bookmark);
     }
@@ -159,5 +161,24 @@ public class BookmarkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.  " + EMPTY, label(1));
         assertEquals("3. Ren Server", label(3));
+    }
+
+    @Test
+    public void afterALoadedBookmarkAnotherAsksFirst() throws Exception {
+        localSave(slots(0, "Ren Prologue"), "user1", 1000);
+        serverSave(slots(0, "Ren Prologue"), 1000);
+        ScenarioSettings.getInstance().setBookmarkLoaded(true);
+        open(null);
+        slot(1).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.dialog_msg_bookmark_dispose), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        slot(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("ren_0.db", shadowOf(screen).getNextStartedActivity().getStringExtra("DB_NAME"));
     }
 }
