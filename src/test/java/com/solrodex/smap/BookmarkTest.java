@@ -104,6 +104,35 @@ public class BookmarkTest {
     }
 
     @Test
+    public void fromMyPageServerSaveAdoptedAndSlotContinued() throws Exception {
+        serverSave(slots(0, "Ren Prologue"), 1000);
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        waitFor(() -> page.findViewById(ResourceLookup.getIdentifier("bookmarkImage", "id")) != null);
+        page.findViewById(ResourceLookup.getIdentifier("bookmarkImage", "id")).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoadBookMarkActivity.class.getName(), intent.getComponent().getClassName());
+
+        // no local save, a server save: the server's is adopted and labels the slots
+        open(intent);
+        assertEquals("1. Ren Prologue", label(1));
+        assertEquals("2.  " + EMPTY, label(2));
+        assertEquals(slots(0, "Ren Prologue").toString(),
+                BookmarkRepository.getInstance().getBookmarks().toString());
+
+        // an empty slot does nothing; a filled one restores its state and continues its chapter
+        slot(2).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        slot(1).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(screen.isFinishing());
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals("ren_0.db", play.getStringExtra("DB_NAME"));
+        Robolectric.buildActivity(StartActivity.class, play).setup();
+        assertEquals("1", PreferenceStore.getInstance().get(AdvVariables.KEY_PROGRESS_COUNT));
+        assertEquals("Ren", PreferenceStore.getInstance().get("NOW_ADV_CHARACTER"));
+    }
+
+    @Test
     public void neitherSideSavedLeavesEverythingEmpty() throws Exception {
         open(null);
         assertEquals("1.  " + EMPTY, label(1));
