@@ -190,6 +190,10 @@ public class BookmarkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.  " + EMPTY, label(1));
         assertEquals("3. Ren Server", label(3));
+        // the adopted slot is the one restored
+        slot(3).performClick();
+        assertEquals("Server", PreferenceStore.getInstance().get(AdvVariables.TITLE));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
 
     @Test
