@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.solrodex.sgp.R;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -88,6 +92,35 @@ public class StartTest {
         platform = openPlatform();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(message(), message().startsWith(platform.getString(R.string.SGP_MSG_ERR_NETWORK)));
+    }
+
+    /** A launch mode other than "1" checks the network first: Retry checks again, Cancel ends. */
+    @Test
+    @Config(qualifiers = "mcc999")
+    public void networkOffOffersRetryOrCancel() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SgpWebviewActivity platform = Robolectric.buildActivity(SgpWebviewActivity.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(message().startsWith(platform.getString(R.string.SGP_MSG_ERR_NETWORK)));
+
+        // Retry while still offline asks again; back online, Retry goes on to the title
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(second.isShowing());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> platform.findViewById(R.id.sgpTitleBase) != null);
+
+        // Cancel ends the start
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SgpWebviewActivity cancelled = Robolectric.buildActivity(SgpWebviewActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(cancelled::isFinishing);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
     private static String message() {
