@@ -129,6 +129,11 @@ public final class PreferenceStore {
         return getOrDefault("break_point", "");
     }
 
+    /** The text whose showing on the text window's first line stops auto play ("" = none). */
+    public void setBreakPoint(String breakPoint) {
+        put("break_point", breakPoint);
+    }
+
     public int getTextColor() {
         try {
             return Color.parseColor(getOrDefault("text_color", "#ffffff"));

@@ -129,8 +129,12 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 
 	private void next() {
 		handler.removeCallbacks(autoStep);
-		if (index + 1 < blocks.size()) {
-			index++;
+		int following = index + 1;
+		while (following < blocks.size() && !blocks.get(following).isShown()) {
+			following++;
+		}
+		if (following < blocks.size()) {
+			index = following;
 			showBlock();
 		} else {
 			finishChapter();
@@ -145,6 +149,14 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 			imageView.setImageBitmap(player.getImage(block.image, 1.0f));
 		}
 		text = block.text.replace("<FIRSTNAME>", settings.getFirstName()).replace("<LASTNAME>", settings.getLastName());
+		// The breakpoint (debug tool) ends auto play when its text is on the block's first line,
+		// and is used up then.
+		String breakPoint = PreferenceStore.getInstance().getBreakPoint();
+		if (breakPoint.length() != 0 && settings.getAutoPlayMode() == ScenarioSettings.AutoPlayMode.On
+				&& text.split("\n")[0].contains(breakPoint)) {
+			settings.setAutoPlayMode(ScenarioSettings.AutoPlayMode.Off);
+			PreferenceStore.getInstance().setBreakPoint("");
+		}
 		if (!commonPrologue) {
 			PreferenceStore.getInstance().put(AdvVariables.KEY_PROGRESS_COUNT, String.valueOf(index));
 		}

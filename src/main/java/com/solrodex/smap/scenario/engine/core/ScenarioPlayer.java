@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.solrodex.smap.debug.ExpParams;
+import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.entity.MailData;
 
 import java.util.ArrayList;
@@ -19,6 +21,8 @@ import java.util.regex.Pattern;
  * Script text: a line that is only a tag ("&lt;...&gt;") closes the current text block;
  * &lt;WINDOW NAME=x&gt; sets the speaker, &lt;BG x&gt; the image shown; ";" starts a comment;
  * text lines gather into a block with inline &lt;FONT...&gt; and &lt;KEYWAIT...&gt; removed.
+ * The blocks between &lt;IF LOVE &gt;= 3&gt; and &lt;ENDIF&gt; are shown only while that exp param
+ * (PreferenceStore, registered in ExpParams) compares true (&gt;= &lt;= == != &gt; &lt;); IFs do not nest.
  * One global instance, set by init and cleared by release.
  */
 public final class ScenarioPlayer {
@@ -27,16 +31,41 @@ public final class ScenarioPlayer {
 
 	private final SQLiteDatabase db;
 
-	/** One text block: speaker, text and the image shown with it. */
+	private static final Pattern IF = Pattern.compile("<IF\\s+(\\w+)\\s*(>=|<=|==|!=|>|<)\\s*(-?\\d+)\\s*>");
+
+	/** One text block: speaker, text, the image shown with it, its label and its IF (or null). */
 	public static final class Block {
 		public final String name;
 		public final String text;
 		public final String image;
+		public final String tag;
+		private final Matcher condition;
 
-		Block(String name, String text, String image) {
+		Block(String name, String text, String image, String tag, Matcher condition) {
 			this.name = name;
 			this.text = text;
 			this.image = image;
+			this.tag = tag;
+			this.condition = condition;
+		}
+
+		/** Whether the block is shown with the exp params as they are now (a non-number is 0). */
+		public boolean isShown() {
+			if (condition == null) {
+				return true;
+			}
+			String key = condition.group(1);
+			String operator = condition.group(2);
+			ExpParams.addKey(key);
+			int value;
+			try {
+				value = Integer.parseInt(PreferenceStore.getInstance().getExpParam(key).trim());
+			} catch (NumberFormatException e) {
+				value = 0;
+			}
+			int c = Integer.compare(value, Integer.parseInt(condition.group(3)));
+			return operator.equals(">=") ? c >= 0 : operator.equals("<=") ? c <= 0 : operator.equals("==") ? c == 0
+					: operator.equals("!=") ? c != 0 : operator.equals(">") ? c > 0 : c < 0;
 		}
 	}
 
@@ -100,11 +129,17 @@ public final class ScenarioPlayer {
 		String name = "";
 		String image = "";
 		StringBuilder buffer = new StringBuilder();
+		Matcher condition = null;
 		for (String tag : getTags()) {
 			for (String line : ((String) getTagData(tag)).split("\n")) {
 				if (line.matches("^<.*>$")) {
-					addBlock(blocks, name, buffer, image);
-					if (line.startsWith("<WINDOW")) {
+					addBlock(blocks, name, buffer, image, tag, condition);
+					if (IF.matcher(line).matches()) {
+						condition = IF.matcher(line);
+						condition.matches();
+					} else if (line.equals("<ENDIF>")) {
+						condition = null;
+					} else if (line.startsWith("<WINDOW")) {
 						name = attribute(line, "NAME");
 					} else if (line.startsWith("<BG ")) {
 						image = line.substring(4, line.length() - 1).trim();
@@ -113,14 +148,15 @@ public final class ScenarioPlayer {
 					buffer.append(line.replaceAll("<FONT.*?>", "").replaceAll("<KEYWAIT.*?>", "")).append('\n');
 				}
 			}
-			addBlock(blocks, name, buffer, image);
+			addBlock(blocks, name, buffer, image, tag, condition);
 		}
 		return blocks;
 	}
 
-	private static void addBlock(List<Block> blocks, String name, StringBuilder buffer, String image) {
+	private static void addBlock(List<Block> blocks, String name, StringBuilder buffer, String image, String tag,
+			Matcher condition) {
 		if (buffer.toString().trim().length() != 0) {
-			blocks.add(new Block(name, buffer.toString().trim(), image));
+			blocks.add(new Block(name, buffer.toString().trim(), image, tag, condition));
 		}
 		buffer.setLength(0);
 	}
