@@ -227,9 +227,9 @@ public class BuyStoryDetailActivity extends BaseActivity
             readButton.setTag(Integer.valueOf(position));
             readButton.setOnClickListener(new StoryDetailClickListener(this));
 
-            // Buy pattern 0 shows read or buy depending on isPurchased, and 1 shows coming soon.
+            // Status 0 shows read or buy depending on isPurchased, and 1 shows coming soon.
             // For any other value the buy button keeps the image and listener of the recycled row.
-            if (chapterInfo.getBuyPattern() == 0) {
+            if (chapterInfo.getStatus() == 0) {
                 if ( chapterInfo.isPurchased() ) {
                     // すでに購入済
                     buyButton.setImageDrawable(resourceLookup.getDrawable("x03_02_btn_read"));
@@ -243,7 +243,7 @@ public class BuyStoryDetailActivity extends BaseActivity
                     buyButton.setOnClickListener(new StoryBuyClickListener(this));
                 }
             } 
-            else if (chapterInfo.getBuyPattern() == 1) {
+            else if (chapterInfo.getStatus() == 1) {
                 // 準備中
                 buyButton.setImageDrawable(resourceLookup.getDrawable("x03_02_btn_comingsoon"));
                 buyButton.setTag(Integer.valueOf(position));

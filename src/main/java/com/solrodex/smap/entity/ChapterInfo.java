@@ -52,11 +52,6 @@ public class ChapterInfo {
         return json.optString("name");
     }
 
-    /** 0 = read or buy, 1 = coming soon. */
-    public int getBuyPattern() {
-        return json.optInt("buy_pattern");
-    }
-
     /** The product id that buys the chapter. */
     public String getProductId() {
         return json.optString("product_id");
