@@ -15,7 +15,7 @@ final class BleakPointOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		PreferenceStore.getInstance().put("break_point", breakPoint.getText().toString());
+		PreferenceStore.getInstance().setBreakPoint(breakPoint.getText().toString());
 		tool.hidePanel();
 	}
 }

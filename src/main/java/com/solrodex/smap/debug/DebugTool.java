@@ -800,7 +800,7 @@ public class DebugTool implements View.OnClickListener {
 	/**
 	 * Loads through purchaseListener, unlike playScenario, after the saved state is reset.
 	 */
-	private void startScenario(String scenarioPath, String info) {
+	final void startScenario(String scenarioPath, String info) {
 		activity.resetSavedState();
 		BookmarkUploader uploader = new BookmarkUploader(activity, purchaseListener);
 		uploader.load(scenarioPath);

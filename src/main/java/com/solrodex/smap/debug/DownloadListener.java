@@ -1,8 +1,9 @@
 package com.solrodex.smap.debug;
 
+import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.BookmarkUploader;
 
-/** A chapter fetched from the DL list: closes the tool and plays it. */
+/** A chapter fetched from the DL list: tells where it was saved, or why it was not. */
 final class DownloadListener implements BookmarkUploader.BookMarkLoadListener {
 	final DebugTool tool;
 
@@ -12,9 +13,8 @@ final class DownloadListener implements BookmarkUploader.BookMarkLoadListener {
 
 	@Override
 	public void onLoaded(final int status, final String path, final String detail) {
-		if (path != null) {
-			tool.dismiss();
-			tool.activity.startScenario(path, false);
+		if (tool.activity != null) {
+			SgpUtility.showMessage(tool.activity, path != null ? "DL完了: " + path : "DL失敗: " + status + " " + detail);
 		}
 	}
 }

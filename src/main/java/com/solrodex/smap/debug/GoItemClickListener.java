@@ -2,9 +2,8 @@ package com.solrodex.smap.debug;
 
 import android.view.View;
 import android.widget.AdapterView;
-import com.solrodex.smap.api.BookmarkUploader;
 
-/** A label of the GO list ("chapter label"): opens that chapter afresh. */
+/** A label of the GO list ("chapter label"): fetches that chapter afresh and plays it from the label. */
 final class GoItemClickListener implements AdapterView.OnItemClickListener {
 	final DebugTool tool;
 
@@ -18,7 +17,6 @@ final class GoItemClickListener implements AdapterView.OnItemClickListener {
 		tool.pendingTitle = entry[0];
 		tool.pendingText = entry.length > 1 ? entry[1] : "";
 		tool.hidePanel();
-		tool.activity.resetSavedState();
-		new BookmarkUploader(tool.activity, tool.purchaseListener).load(tool.pendingTitle);
+		tool.startScenario(tool.pendingTitle, tool.pendingText);
 	}
 }
