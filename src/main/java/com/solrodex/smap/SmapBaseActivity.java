@@ -1126,6 +1126,9 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(getPackageName());
         intent.setData(uriBuilder.build());
+        // Addressed to the app's receiver: the platform hands implicit broadcasts to no
+        // manifest receiver.
+        intent.setClass(getApplicationContext(), RebootReceiver.class);
 
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent for a matching intent before
         // creating this one.

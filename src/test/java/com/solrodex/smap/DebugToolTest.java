@@ -35,7 +35,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +60,8 @@ public class DebugToolTest {
     public void setUp() throws Exception {
         StubServer.start().reset();
         SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("debug-user", null);
-        ResourceLookup.init(RuntimeEnvironment.getApplication());
+        AppDriver.resetApp();
         ApiClient.init(RuntimeEnvironment.getApplication());
-        PreferenceStore.getInstance().clear();
         ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);
         assertTrue(DataManager.fetchMetaData(Robolectric.buildActivity(BuyStoryInfoActivity.class).get()));
         screen = Robolectric.buildActivity(BuyStoryInfoActivity.class).setup().get();
@@ -115,14 +113,6 @@ public class DebugToolTest {
         return null;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static View sub(View panel) {
         return panel.findViewById(R.id.fl_sub_pain);
     }
@@ -147,7 +137,7 @@ public class DebugToolTest {
         assertEquals("sora_0.db", list.getItemAtPosition(0));
         list.performItemClick(null, 0, 0);
         File chapter = new File(((SmapBaseActivity) screen).getSdCardDataPath(), "sora_0.db");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("DL完了: " + chapter.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
         // The long-text check finds the five-line block of the downloaded chapter.
@@ -155,7 +145,7 @@ public class DebugToolTest {
         View start = button(panel, "開始");
         start.performClick();
         TextView result = find(find(sub(panel), android.widget.ScrollView.class), TextView.class);
-        await(() -> result.getText().toString().contains("done"));
+        AppDriver.waitFor(() -> result.getText().toString().contains("done"));
         assertTrue(result.getText().toString(), result.getText().toString().startsWith(chapter.getAbsolutePath()
                 + " shore\nI come down here every morning.\n"));
         assertTrue(result.getText().toString().endsWith("done: 1\n"));
@@ -178,7 +168,7 @@ public class DebugToolTest {
         list = find(sub(panel), ListView.class);
         assertEquals("shore", list.getItemAtPosition(1));
         list.performItemClick(null, 1, 0);
-        await(() -> panel(screen) == null);
+        AppDriver.waitFor(() -> panel(screen) == null);
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(chapter.getAbsolutePath(), play.getStringExtra("db_file_path"));
         StartActivity player = Robolectric.buildActivity(StartActivity.class, play).setup().get();

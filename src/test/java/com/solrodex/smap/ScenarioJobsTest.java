@@ -22,6 +22,7 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
 import com.solrodex.smap.scenario.StartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -38,16 +40,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioJobsTest {
 
+    private StubServer server;
     private SmapBaseActivity host;
     private PreferenceStore store;
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        server = StubServer.start();
+        AppDriver.resetApp();
         SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("auth1", null);
         host = Robolectric.buildActivity(GoMyPageActivity.class).create().get();
         store = PreferenceStore.getInstance();
-        ScenarioSettings.getInstance().setPlaying(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the uploader has answered; returns the local path. */
@@ -57,10 +65,7 @@ public class ScenarioJobsTest {
             result[0] = String.valueOf(status);
             result[1] = path;
         }).load(chapter);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppDriver.waitFor(() -> result[0] != null);
         assertEquals("200", result[0]);
         return result[1];
     }
@@ -97,6 +102,7 @@ public class ScenarioJobsTest {
         assertEquals(GoMyPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, store.get(AdvVariables.KEY_CHAPTER_PATH));
         assertEquals("1_0", store.get(AdvVariables.NOW_ADV_KEY));
+        assertEquals("name=ren_0.db", store.get(AdvVariables.ADV_STATE_KEY_1));
         assertTrue(ScenarioSettings.getInstance().isPlaying());
 
         GoMyPageActivity go = Robolectric.buildActivity(GoMyPageActivity.class, next).setup().get();
@@ -174,5 +180,35 @@ public class ScenarioJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sora, started().getStringExtra("db_file_path"));
         assertEquals("0", store.get(AdvVariables.KEY_PROGRESS_COUNT));
+    }
+
+    @Test
+    public void playerTypesAtNormalSpeedAutoPlaysAndContinuesAtTheSavedBlock() {
+        String path = new File("stubs/server/chapters/ren_1.db").getAbsolutePath();
+        Intent open = new Intent(host, StartActivity.class).putExtra("db_file_path", path);
+        ScenarioSettings settings = ScenarioSettings.getInstance();
+        settings.setName("Aoi", "Mori");
+        settings.setSpeedMode(ScenarioSettings.SpeedMode.Normal);
+        settings.setAutoPlayMode(ScenarioSettings.AutoPlayMode.Off);
+        store.put(AdvVariables.KEY_CHAPTER_PATH, path);
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "2");
+
+        StartActivity player = Robolectric.buildActivity(StartActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        assertEquals("Le", shown(player, 2));
+        tap(player);
+        assertEquals("Let me walk you home - it's getting dark.", shown(player, 2));
+        tap(player);
+        assertEquals("", shown(player, 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("The street lights come on one by one.", shown(player, 2));
+
+        settings.setSpeedMode(ScenarioSettings.SpeedMode.Batch);
+        settings.setAutoPlayMode(ScenarioSettings.AutoPlayMode.On);
+        store.put(AdvVariables.KEY_PROGRESS_COUNT, "0");
+        player = Robolectric.buildActivity(StartActivity.class, open).setup().get();
+        assertEquals("Good morning, Aoi! The usual?", shown(player, 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("You nod, and Ren smiles.", shown(player, 2));
     }
 }
