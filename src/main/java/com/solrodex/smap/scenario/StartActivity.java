@@ -1,5 +1,6 @@
 package com.solrodex.smap.scenario;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -18,7 +19,9 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.engine.core.ScenarioConfig;
 import com.solrodex.smap.scenario.engine.core.ScenarioPlayer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays a chapter file (extra "db_file_path") one text block per tap, or with no extras the
@@ -33,6 +36,7 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private ScenarioPlayer player;
+	private final Map<String, Bitmap> images = new HashMap<String, Bitmap>();
 	private List<ScenarioPlayer.Block> blocks;
 	private boolean commonPrologue;
 	private int index;
@@ -70,6 +74,12 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 		ScenarioPlayer.init(this, path);
 		player = ScenarioPlayer.getInstance();
 		blocks = player.getBlocks();
+		// The images are read now: the debug tool's text check reopens the one global player.
+		for (ScenarioPlayer.Block block : blocks) {
+			if (block.image.length() != 0 && !images.containsKey(block.image)) {
+				images.put(block.image, player.getImage(block.image, 1.0f));
+			}
+		}
 		setContentView(createView());
 
 		PreferenceStore store = PreferenceStore.getInstance();
@@ -148,7 +158,7 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 		ScenarioSettings settings = ScenarioSettings.getInstance();
 		nameView.setText(block.name);
 		if (block.image.length() != 0) {
-			imageView.setImageBitmap(player.getImage(block.image, 1.0f));
+			imageView.setImageBitmap(images.get(block.image));
 		}
 		text = block.text.replace("<FIRSTNAME>", settings.getFirstName()).replace("<LASTNAME>", settings.getLastName());
 		// The breakpoint (debug tool) ends auto play when its text is on the block's first line,
