@@ -174,8 +174,18 @@ public class DebugToolTest {
         StartActivity player = Robolectric.buildActivity(StartActivity.class, play).setup().get();
         assertTrue(ScenarioJobsTest.shown(player, 2).startsWith("I come down here every morning."));
 
-        // Reset clears the play state and restarts the app; close removes the panel.
+        // On the player: no GO row, and the text check leaves the chapter playable.
         swipe(player, 0.05f, 0.6f);
+        View tool = panel(player);
+        assertEquals(View.GONE, tool.findViewById(R.id.ll_go_layout).getVisibility());
+        tool.findViewById(R.id.btn_check_text).performClick();
+        button(tool, "開始").performClick();
+        TextView found = find(find(sub(tool), android.widget.ScrollView.class), TextView.class);
+        AppDriver.waitFor(() -> found.getText().toString().contains("done"));
+        ScenarioJobsTest.tap(player);
+        assertEquals("The tide comes in slowly.", ScenarioJobsTest.shown(player, 2));
+
+        // Reset clears the play state and restarts the app; close removes the panel.
         PreferenceStore.getInstance().setExpParam("LOVE", "5");
         panel(player).findViewById(R.id.btn_reset).performClick();
         assertEquals("0", PreferenceStore.getInstance().getExpParam("LOVE"));
