@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
@@ -54,7 +56,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolTest {
 
-    private Activity screen;
+    private SmapBaseActivity screen;
 
     @Before
     public void setUp() throws Exception {
@@ -69,9 +71,7 @@ public class DebugToolTest {
 
     @After
     public void tearDown() {
-        if (screen instanceof SmapBaseActivity) {
-            DebugTool.getInstance((SmapBaseActivity) screen).dismiss();
-        }
+        DebugTool.getInstance(screen).dismiss();
         ScenarioSettings.getInstance().setAutoPlayMode(ScenarioSettings.AutoPlayMode.Off);
     }
 
@@ -119,9 +119,18 @@ public class DebugToolTest {
 
     /** The button of the open sub pane with this text. */
     private static View button(View panel, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        ArrayList<View> found = new ArrayList<View>();
         sub(panel).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
+    }
+
+    /** Runs the long-text check of the panel; its output. */
+    private static String checkText(View panel) throws InterruptedException {
+        panel.findViewById(R.id.btn_check_text).performClick();
+        button(panel, "開始").performClick();
+        TextView result = find(find(sub(panel), ScrollView.class), TextView.class);
+        AppDriver.waitFor(() -> result.getText().toString().contains("done"));
+        return result.getText().toString();
     }
 
     @Test
@@ -141,19 +150,14 @@ public class DebugToolTest {
         assertEquals("DL完了: " + chapter.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 
         // The long-text check finds the five-line block of the downloaded chapter.
-        panel.findViewById(R.id.btn_check_text).performClick();
-        View start = button(panel, "開始");
-        start.performClick();
-        TextView result = find(find(sub(panel), android.widget.ScrollView.class), TextView.class);
-        AppDriver.waitFor(() -> result.getText().toString().contains("done"));
-        assertTrue(result.getText().toString(), result.getText().toString().startsWith(chapter.getAbsolutePath()
-                + " shore\nI come down here every morning.\n"));
-        assertTrue(result.getText().toString().endsWith("done: 1\n"));
+        String found = checkText(panel);
+        assertTrue(found, found.startsWith(chapter.getAbsolutePath() + " shore\nI come down here every morning.\n"));
+        assertTrue(found.endsWith("done: 1\n"));
 
         // Exp param edit and breakpoint are kept.
         panel.findViewById(R.id.btn_exp_param).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("LOVE", ((TextView) find(sub(panel), android.widget.Spinner.class).getSelectedView()).getText());
+        assertEquals("LOVE", ((TextView) find(sub(panel), Spinner.class).getSelectedView()).getText());
         find(sub(panel), EditText.class).setText("3");
         button(panel, RuntimeEnvironment.getApplication().getString(android.R.string.ok)).performClick();
         assertEquals("3", PreferenceStore.getInstance().getExpParam("LOVE"));
@@ -178,10 +182,7 @@ public class DebugToolTest {
         swipe(player, 0.05f, 0.6f);
         View tool = panel(player);
         assertEquals(View.GONE, tool.findViewById(R.id.ll_go_layout).getVisibility());
-        tool.findViewById(R.id.btn_check_text).performClick();
-        button(tool, "開始").performClick();
-        TextView found = find(find(sub(tool), android.widget.ScrollView.class), TextView.class);
-        AppDriver.waitFor(() -> found.getText().toString().contains("done"));
+        checkText(tool);
         ScenarioJobsTest.tap(player);
         assertEquals("The tide comes in slowly.", ScenarioJobsTest.shown(player, 2));
 
