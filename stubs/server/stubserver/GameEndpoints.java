@@ -9,8 +9,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in game server endpoints: meta data, incentives, session reports, notices, purchase
- * registration, invitations and the server save of bookmarks. Every request names its user by
+ * Stand-in game server endpoints: meta data, incentives, session reports, notices,
+ * invitations and the server save of bookmarks. Every request names its user by
  * the "auth" parameter.
  */
 public final class GameEndpoints implements StubServer.Area {
@@ -46,15 +46,6 @@ public final class GameEndpoints implements StubServer.Area {
             reports.add(r.param("session_key"));
             return StubServer.Reply.json(new JSONObject().put("result", "ok")
                     .put("reports", reports.size()).toString());
-        });
-        server.on("r2/purchase/regist/", r -> {
-            // a purchase counts when its purchase data names the product registered
-            JSONObject purchase = new JSONObject(String.valueOf(r.param("purchase_data")));
-            if (r.param("auth") == null || !purchase.optString("productId").equals(r.param("product_id"))) {
-                return StubServer.Reply.error(400, "purchase does not match");
-            }
-            set(server, r.param("auth"), "purchased").add(r.param("product_id"));
-            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
         });
         server.on("r2/invitation/send/", r -> {
             // an invitation code is another user's auth code; it counts once per invitee
@@ -101,10 +92,8 @@ public final class GameEndpoints implements StubServer.Area {
             JSONArray chapters = characters.getJSONObject(i).getJSONArray("chapters");
             for (int j = 0; j < chapters.length(); j++) {
                 JSONObject chapter = chapters.getJSONObject(j);
-                boolean bought = purchased.contains(chapter.optString("product_id"));
-                chapter.put("purchased", bought);
-                // readable: free, or bought
-                chapter.put("read_flag", bought || chapter.optInt("type") == 1 ? 1 : 0);
+                chapter.put("purchased", purchased.contains(chapter.optString("product_id")));
+                chapter.put("read_flag", chapter.optInt("type") == 1 || chapter.optBoolean("purchased") ? 1 : 0);
             }
         }
         for (String name : new String[] {"news", "stills"}) {
