@@ -76,8 +76,7 @@ public class MailInfoActivity extends SmapBaseActivity {
             
             // 画像ファイルを取得
             Bitmap bmp = null;
-            // Whether to load is decided by l(), but the name passed is w(). With no bitmap, a
-            // recycled row keeps the previous row's picture and visibility.
+            // With no bitmap, a recycled row keeps the previous row's picture and visibility.
             if (StringUtils.isNotBlank(item.getImageFile())) {
             	bmp = ImageLoader.loadBitmap(item.getImageFile(), filesPath);
 			}
@@ -124,6 +123,8 @@ public class MailInfoActivity extends SmapBaseActivity {
 
         characterList = (ListView) findViewById(resourceLookup.getIdentifier("characterListView", "id"));
 
+        // New mails from the server join the stored ones before the marks are drawn.
+        ApiClient.getInstance().receiveMails(SessionInfo.getUserId());
         adapter = new CharacterListAdapter(this, DataManager.getInstance().getCharacterList());
 
         characterList.setAdapter(adapter);

@@ -181,6 +181,34 @@ public final class ApiClient extends SQLiteOpenHelper {
     }
 
     /**
+     * Asks the server ("r2/mail/get/") for the user's new mails and keeps them here, unopened.
+     * @return how many came, or -1 when the server could not be reached
+     */
+    public int receiveMails(String userId) {
+        String body = post("r2/mail/get/", "auth", userId);
+        if (body == null) {
+            return -1;
+        }
+        try {
+            org.json.JSONArray mails = new JSONObject(body).getJSONArray("mails");
+            for (int i = 0; i < mails.length(); i++) {
+                JSONObject mail = mails.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("mail_id", mail.getString("mail_id"));
+                values.put("user_id", userId);
+                values.put("character_id", mail.getString("character_id"));
+                values.put("open_state", 0);
+                values.put("body", mail.toString());
+                getWritableDatabase().insertWithOnConflict("mails", null, values,
+                        SQLiteDatabase.CONFLICT_IGNORE);
+            }
+            return mails.length();
+        } catch (JSONException e) {
+            return -1;
+        }
+    }
+
+    /**
      * Posts form parameters (name, value, name, value...) to a server path.
      * @return the response body, or null when the server could not be reached or answered an error
      */

@@ -137,13 +137,15 @@ public final class ScenarioPlayer {
 		return value;
 	}
 
-	/** Fills a mail from this (mail) file: its text blocks as the body, its "image" value as the image. */
+	/** Fills a mail from this (mail) file: its text blocks as the body, the image shown with them as the image. */
 	public MailData readMail(MailData mail) {
 		StringBuilder body = new StringBuilder();
+		String image = "";
 		for (Block block : getBlocks()) {
 			body.append(body.length() == 0 ? "" : "\n").append(block.text);
+			image = block.image;
 		}
-		mail.setContent(body.toString(), getInfo("image"));
+		mail.setContent(body.toString(), image);
 		return mail;
 	}
 }

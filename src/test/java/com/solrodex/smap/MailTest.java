@@ -1,0 +1,222 @@
+package com.solrodex.smap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrodex.sgp.SgpAppBean;
+import com.solrodex.smap.data.ApiClient;
+import com.solrodex.smap.data.DataManager;
+import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.scenario.ScenarioSettings;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** A16: the mail screens against the stand-in server's mails. */
+@RunWith(RobolectricTestRunner.class)
+public class MailTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.reset();
+        if (ApiClient.getInstance() != null) {
+            ApiClient.getInstance().close();
+        }
+        for (Object[] f : new Object[][] {{ApiClient.class, "instance"},
+                {PreferenceStore.class, "state"}, {PreferenceStore.class, "settings"},
+                {ScenarioSettings.class, "instance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        DataManager.getInstance().clear();
+        DataManager.setMetaData(new JSONObject(StubServer.data("meta_data.json")));
+        ResourceLookup.init(RuntimeEnvironment.getApplication());
+        SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("mailuser", null);
+        ScenarioSettings.getInstance().setPlayerName("Alex");
+        MailBoxActivity.pendingRefresh = false;
+    }
+
+    @After
+    public void tearDown() {
+        DataManager.getInstance().clear();
+    }
+
+    @Test
+    public void readAMailFromMyPage() throws Exception {
+        PreferenceStore.with(RuntimeEnvironment.getApplication())
+                .put("pref_key_tar_file_unpacked", "unpacked_" + ResourceLookup.getVersionCode());
+        PreferenceStore.with(RuntimeEnvironment.getApplication()).put("isCommonPrologue", "true");
+        MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        myPage.findViewById(R.id.mailboxImage).performClick();
+        MailInfoActivity info = start(myPage, MailInfoActivity.class);
+
+        ListView characters = (ListView) info.findViewById(R.id.characterListView);
+        assertEquals(2, characters.getCount());
+        characters.performItemClick(null, 0, 0);
+        MailBoxActivity box = start(info, MailBoxActivity.class);
+        assertEquals(2, box.mails.size());
+        assertEquals("Ren", text(row(box, 0), R.id.tv_sender_name));
+        assertEquals("Thank you", text(row(box, 0), R.id.tv_mail_subject));
+
+        ((ListView) box.findViewById(R.id.lv_mail_list)).performItemClick(null, 0, 0);
+        MailDetailActivity detail = start(box, MailDetailActivity.class);
+        assertEquals("FROM : Ren", text(detail.getWindow().getDecorView(), R.id.tv_from_label));
+        assertEquals("TO : Alex", text(detail.getWindow().getDecorView(), R.id.tv_to_label));
+        assertEquals("SUBJECT : Thank you", text(detail.getWindow().getDecorView(), R.id.tv_subject_label));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_recive_data_label).matches("DATE : \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Thank you for coming to the cafe today.\nThe usual is on me next time!",
+                text(detail.getWindow().getDecorView(), R.id.tv_mail_text));
+        LinearLayout layoutText = (LinearLayout) detail.findViewById(R.id.layoutText);
+        assertTrue(layoutText.getChildAt(layoutText.getChildCount() - 1) instanceof ImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(((LinearLayout) detail.findViewById(R.id.layoutBase)).getChildCount() >= 2);
+    }
+
+    @Test
+    public void unreadMarksFollowOpening() throws Exception {
+        MailInfoActivity info = Robolectric.buildActivity(MailInfoActivity.class).setup().get();
+        assertTrue(unread(info, 0));
+        assertTrue(unread(info, 1));
+        MailBoxActivity box = box("1");
+        assertFalse(open(row(box, 0)));
+
+        open("1");
+        box = box("1");
+        assertTrue(open(row(box, 0)));
+        assertFalse(open(row(box, 1)));
+        assertTrue(unread(info, 0));
+
+        open("2");
+        assertFalse(unread(info, 0));
+        assertTrue(unread(info, 1));
+        // Mails come once: a new look at the server brings no copies and keeps them opened.
+        info = Robolectric.buildActivity(MailInfoActivity.class).setup().get();
+        assertFalse(unread(info, 0));
+        assertEquals(2, box("1").mails.size());
+    }
+
+    @Test
+    public void deleteAsksDeletesAndReturns() throws Exception {
+        Robolectric.buildActivity(MailInfoActivity.class).setup();
+        ActivityController<MailBoxActivity> box = Robolectric.buildActivity(MailBoxActivity.class,
+                new Intent().putExtra("characterId", "1")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        box.pause();
+        MailDetailActivity detail = open("1");
+
+        detail.onDelete(null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this mail?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detail.isFinishing());
+        assertNotNull(ApiClient.getInstance().getMail("mailuser", "1"));
+
+        detail.onDelete(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.isFinishing());
+        assertNull(ApiClient.getInstance().getMail("mailuser", "1"));
+        box.resume();
+        assertEquals(1, box.get().mails.size());
+        assertEquals("Rain again", text(row(box.get(), 0), R.id.tv_mail_subject));
+    }
+
+    @Test
+    public void goToInboxOrSkip() {
+        YouHaveGotMailActivity got = Robolectric.buildActivity(YouHaveGotMailActivity.class).setup().get();
+        assertEquals("You have got mail!", text(got.getWindow().getDecorView(), R.id.getMailMessageText));
+        got.findViewById(R.id.gotoMailBoxImage).performClick();
+        assertEquals(MailInfoActivity.class.getName(),
+                shadowOf(got).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(got.isFinishing());
+
+        got = Robolectric.buildActivity(YouHaveGotMailActivity.class).setup().get();
+        got.findViewById(R.id.skipMailBoxImage).performClick();
+        assertEquals(MyPageActivity.class.getName(),
+                shadowOf(got).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(got.isFinishing());
+    }
+
+    /** The screen that the activity started (waiting for the mail file where one is fetched). */
+    private static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(10);
+            }
+        }
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static MailBoxActivity box(String characterId) {
+        return Robolectric.buildActivity(MailBoxActivity.class,
+                new Intent().putExtra("characterId", characterId)).setup().get();
+    }
+
+    /** Opens a mail of Ren's with its mail file. */
+    private static MailDetailActivity open(String mailId) {
+        String file = mailId.equals("1") ? "mail_1_1.db" : "mail_1_2.db";
+        return Robolectric.buildActivity(MailDetailActivity.class, new Intent()
+                .putExtra("characterId", "1").putExtra("mailId", mailId)
+                .putExtra("filePath", new File(StubServer.HOME, "chapters/" + file).getAbsolutePath()))
+                .setup().get();
+    }
+
+    private static View row(MailBoxActivity box, int position) {
+        ListView list = (ListView) box.findViewById(R.id.lv_mail_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static boolean open(View mailRow) {
+        ImageView banner = (ImageView) mailRow.findViewById(R.id.iv_mail_open_close);
+        return banner.getDrawable().getConstantState()
+                == ResourceLookup.getDrawable("x04_15_m_open").getConstantState();
+    }
+
+    private static boolean unread(MailInfoActivity info, int position) {
+        ListView list = (ListView) info.findViewById(R.id.characterListView);
+        View row = list.getAdapter().getView(position, null, list);
+        return row.findViewById(R.id.uiv_unread).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
