@@ -182,7 +182,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 		}
 		
 		/**
-		 * If SgpUtility.g returns 1260, scale is 2.0 and every size multiplied by scale below
+		 * If SgpUtility.getDisplayWidth returns 1260, scale is 2.0 and every size multiplied by scale below
 		 * doubles.
 		 */
 		public MailListAdapter(Context context, ArrayList<MailData> mails) {

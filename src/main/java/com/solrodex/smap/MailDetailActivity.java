@@ -133,7 +133,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 	 */
 	private MailData showContinueDialog(String mailId) {
 		MailData mail = ApiClient.getInstance().getMail(SessionInfo.getUserId(), mailId);
-		// The call with a() and j() is made only while i() is 0.
+		// The mail is marked opened only while its open state is 0.
 		if (mail.getOpenState() == 0) {
 			// 未開封の場合は開封済みに更新
 			ApiClient.getInstance().markMailOpened(mail.getMailId(), mail.getCharacterId());
@@ -144,7 +144,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 	private void createContinueView(String mailFilePath) {
 		// 前のシナリオ削除
 		if (ScenarioPlayer.getInstance() != null) {
-			// This runs on the current ScenarioPlayer.getInstance() result before ScenarioPlayer.a is given
+			// This runs on the current ScenarioPlayer.getInstance() result before ScenarioPlayer.init is given
 			// the new path.
 			ScenarioPlayer.getInstance().release();
 		}
