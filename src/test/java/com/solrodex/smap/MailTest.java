@@ -25,7 +25,6 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,19 +49,8 @@ public class MailTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.reset();
-        if (ApiClient.getInstance() != null) {
-            ApiClient.getInstance().close();
-        }
-        for (Object[] f : new Object[][] {{ApiClient.class, "instance"},
-                {PreferenceStore.class, "state"}, {PreferenceStore.class, "settings"},
-                {ScenarioSettings.class, "instance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DataManager.getInstance().clear();
+        AppDriver.resetApp();
         DataManager.setMetaData(new JSONObject(StubServer.data("meta_data.json")));
-        ResourceLookup.init(RuntimeEnvironment.getApplication());
         SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("mailuser", null);
         ScenarioSettings.getInstance().setPlayerName("Alex");
         MailBoxActivity.pendingRefresh = false;
@@ -70,7 +58,7 @@ public class MailTest {
 
     @After
     public void tearDown() {
-        DataManager.getInstance().clear();
+        server.stop();
     }
 
     @Test
@@ -79,6 +67,7 @@ public class MailTest {
                 .put("pref_key_tar_file_unpacked", "unpacked_" + ResourceLookup.getVersionCode());
         PreferenceStore.with(RuntimeEnvironment.getApplication()).put("isCommonPrologue", "true");
         MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        AppDriver.waitFor(() -> myPage.findViewById(R.id.mailboxImage) != null);
         myPage.findViewById(R.id.mailboxImage).performClick();
         MailInfoActivity info = start(myPage, MailInfoActivity.class);
 
@@ -172,17 +161,9 @@ public class MailTest {
 
     /** The screen that the activity started (waiting for the mail file where one is fetched). */
     private static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(from).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(10);
-            }
-        }
-        assertNotNull("nothing started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        AppDriver.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        return AppDriver.next(from);
     }
 
     private static MailBoxActivity box(String characterId) {
