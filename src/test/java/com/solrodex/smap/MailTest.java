@@ -63,8 +63,6 @@ public class MailTest {
 
     @Test
     public void readAMailFromMyPage() throws Exception {
-        PreferenceStore.with(RuntimeEnvironment.getApplication())
-                .put("pref_key_tar_file_unpacked", "unpacked_" + ResourceLookup.getVersionCode());
         PreferenceStore.with(RuntimeEnvironment.getApplication()).put("isCommonPrologue", "true");
         MyPageActivity myPage = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         AppDriver.waitFor(() -> myPage.findViewById(R.id.mailboxImage) != null);
@@ -73,6 +71,9 @@ public class MailTest {
 
         ListView characters = (ListView) info.findViewById(R.id.characterListView);
         assertEquals(2, characters.getCount());
+        assertTrue(unread(info, 0));
+        View ren = characters.getAdapter().getView(0, null, characters);
+        assertNotNull(((ImageView) ren.findViewById(R.id.characterImage)).getDrawable());
         characters.performItemClick(null, 0, 0);
         MailBoxActivity box = start(info, MailBoxActivity.class);
         assertEquals(2, box.mails.size());
