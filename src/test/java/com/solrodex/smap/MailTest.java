@@ -22,6 +22,7 @@ import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.entity.MailData;
 import com.solrodex.smap.scenario.ScenarioSettings;
 
 import java.io.File;
@@ -142,6 +143,20 @@ public class MailTest {
         box.resume();
         assertEquals(1, box.get().mails.size());
         assertEquals("Rain again", text(row(box.get(), 0), R.id.tv_mail_subject));
+    }
+
+    @Test
+    public void aMailFileThatCannotBeHadOpensNothingAndFreesTheList() throws Exception {
+        Robolectric.buildActivity(MailInfoActivity.class).setup();
+        MailBoxActivity box = box("1");
+        ListView list = (ListView) box.findViewById(R.id.lv_mail_list);
+        box.mails.set(0, new MailData(new JSONObject().put("mail_id", "9").put("request_param", "name=none.db")));
+        list.performItemClick(null, 0, 0);
+        AppDriver.waitFor(() -> !MailBoxActivity.pendingRefresh);
+        assertNull(shadowOf(box).getNextStartedActivity());
+
+        list.performItemClick(null, 1, 0);
+        assertEquals("2", start(box, MailDetailActivity.class).mail.getMailId());
     }
 
     @Test
