@@ -206,13 +206,14 @@ public final class DataManager {
     public boolean hasUnreadBonus() {
         BonusList bonus = getBonusList();
         if (bonus != null) {
+            // a locked photo shows no unread mark (PhotoBonusActivity), so it does not count
             for (BonusItem item : bonus.getInviterItems()) {
-                if (item.isUnread()) {
+                if (item.isUnread() && !item.isLocked()) {
                     return true;
                 }
             }
             for (BonusItem item : bonus.getInviteeItems()) {
-                if (item.isUnread()) {
+                if (item.isUnread() && !item.isLocked()) {
                     return true;
                 }
             }
@@ -269,6 +270,46 @@ public final class DataManager {
     public AlbumStill getAlbumStill(String characterId, String productId, String stillId) {
         JSONObject still = find("stills", "still_id", stillId);
         return still == null ? null : new AlbumStill(still);
+    }
+
+    /** The character's album stills. */
+    public List<AlbumStill> getAlbumStills(String characterId) {
+        List<AlbumStill> stills = new ArrayList<AlbumStill>();
+        for (int i = 0; i < list("stills").length(); i++) {
+            AlbumStill still = new AlbumStill(list("stills").optJSONObject(i));
+            if (still.getCharacterId().equals(characterId)) {
+                stills.add(still);
+            }
+        }
+        return stills;
+    }
+
+    /**
+     * Marks an album still or bonus photo seen, here and on the server ("r2/still/read/"), which
+     * leaves it out of the unread ones in later meta data.
+     */
+    public void markStillRead(final String stillId) {
+        JSONObject still = find("stills", "still_id", stillId);
+        JSONObject bonus = meta == null ? null : meta.optJSONObject("bonus");
+        for (String side : new String[] {"inviter", "invitee"}) {
+            JSONArray items = bonus == null ? null : bonus.optJSONArray(side);
+            for (int i = 0; items != null && i < items.length(); i++) {
+                if (items.optJSONObject(i).optString("still_id").equals(stillId)) {
+                    still = items.optJSONObject(i);
+                }
+            }
+        }
+        if (still == null || !still.optBoolean("unread")) {
+            return;
+        }
+        still.remove("unread");
+        final String auth = SgpAppBean.getBean(ResourceLookup.getContext()).getAuthCode();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient.post("r2/still/read/", "auth", auth, "still_id", stillId);
+            }
+        }).start();
     }
 
     public BonusItem getInviterItem(String stillId) {

@@ -15,6 +15,18 @@ public class AlbumStill {
         return json.optString("still_id");
     }
 
+    public String getCharacterId() {
+        return json.optString("character_id");
+    }
+
+    public String getProductId() {
+        return json.optString("product_id");
+    }
+
+    public boolean isUnread() {
+        return json.optBoolean("unread");
+    }
+
     public String getFileName() {
         return json.optString("file_name");
     }
