@@ -82,6 +82,7 @@ public final class GameEndpoints implements StubServer.Area {
                 item.put("unread", !read.contains(id));
             }
         }
+        PhotoEndpoints.fillBonus(server, auth, meta);
         return meta;
     }
 

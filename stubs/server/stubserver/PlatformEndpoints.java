@@ -47,7 +47,8 @@ public final class PlatformEndpoints implements StubServer.Area {
                 users.put(user, google);
             }
             return StubServer.Reply.json(new JSONObject().put("term_id", term).put("auth_code", user)
-                    .put("google_id", users.get(user)).put("limit_count", 0).toString());
+                    .put("google_id", users.get(user)).put("limit_count", 0)
+                    .put("invitation_code", PhotoEndpoints.invitationCode(user)).toString());
         });
     }
 

@@ -18,14 +18,15 @@ import org.json.JSONObject;
  * google_id is linked to.</li>
  * </ul>
  * The answer is a JSON object, either
- * {@code {"term_id":"...","auth_code":"...","google_id":"...","limit_count":0}} or
+ * {@code {"term_id":"...","auth_code":"...","google_id":"...","limit_count":0,"invitation_code":"..."}} or
  * {@code {"error":code}}. term_id is the terminal id (a new one when none was sent); auth_code the
  * user's auth code (a new user is made when neither user_id nor a linked google_id names one);
  * google_id the Google account linked to the user ("" when none); limit_count above 0 means the
  * user may not play now. Error codes: 404 user_id unknown, 432 account limit reached, 433 google_id
  * linked to no user, 434 invalid invitation code, 499 app version no longer served, any other
  * positive code another server error. No answer, or no JSON, is reported as error 0 (network).
- * On success the terminal id, auth code and Google id are stored in SgpAppBean.
+ * invitation_code is the user's code that friends enter. On success the terminal id, auth code,
+ * Google id and invitation code are stored in SgpAppBean.
  */
 public class SgpPlay {
 
@@ -74,6 +75,7 @@ public class SgpPlay {
 					bean.setTermId(term);
 					bean.setAuthInfo(auth, response.optString("google_id"));
 					bean.setStatus(response.optInt("limit_count", 0));
+					bean.setInvitationCode(response.optString("invitation_code", null));
 					listener.onStart(term, auth);
 				}
 			}
