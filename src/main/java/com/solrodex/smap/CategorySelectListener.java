@@ -3,8 +3,9 @@ package com.solrodex.smap;
 import android.view.View;
 import android.widget.AdapterView;
 
-/** A category picked in the photo bonus spinner: lists that category's photos. */
+/** Fills the bonus list with the photos of the chosen category (all / inviter / invitee). */
 final class CategorySelectListener implements AdapterView.OnItemSelectedListener {
+
 	final PhotoBonusActivity activity;
 
 	CategorySelectListener(final PhotoBonusActivity activity) {
@@ -12,11 +13,12 @@ final class CategorySelectListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		activity.currentCategory = (String) parent.getItemAtPosition(position);
 		activity.bonusListView.setAdapter(activity.setBackButton());
 	}
 
 	@Override
-	public void onNothingSelected(final AdapterView<?> parent) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

@@ -3,8 +3,9 @@ package com.solrodex.smap;
 import android.view.View;
 import android.view.animation.Animation;
 
-/** The tap hint: fades in, stays, fades out, then is hidden. */
+/** Runs the tap hint's fade in, hold and fade out one after another, then hides the hint. */
 final class FadeAnimationListener implements Animation.AnimationListener {
+
 	final PhotoEnlargeActivity activity;
 
 	FadeAnimationListener(final PhotoEnlargeActivity activity) {
@@ -12,23 +13,26 @@ final class FadeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationEnd(final Animation animation) {
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		Animation next = null;
 		if (animation == activity.appeAnime) {
-			activity.keepAnime.setAnimationListener(this);
-			activity.tapView.startAnimation(activity.keepAnime);
+			next = activity.keepAnime;
 		} else if (animation == activity.keepAnime) {
-			activity.disappAnime.setAnimationListener(this);
-			activity.tapView.startAnimation(activity.disappAnime);
+			next = activity.disappAnime;
+		}
+		if (next == null) {
+			activity.tapView.setVisibility(View.GONE);
 		} else {
-			activity.tapView.setVisibility(View.INVISIBLE);
+			next.setAnimationListener(this);
+			activity.tapView.startAnimation(next);
 		}
 	}
 
 	@Override
-	public void onAnimationStart(final Animation animation) {
-	}
-
-	@Override
-	public void onAnimationRepeat(final Animation animation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 }

@@ -2,8 +2,12 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-/** The invite screen's buttons: copy, Facebook, Twitter, mail, send the friend's code, bonus. */
+/**
+ * One listener for the invite screen's six buttons, told apart by comparing the view id with the
+ * ids stored on InviteActivity.
+ */
 final class InviteClickListener implements View.OnClickListener {
+
 	final InviteActivity activity;
 
 	InviteClickListener(final InviteActivity activity) {
@@ -11,19 +15,19 @@ final class InviteClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View v) {
-		final int id = v.getId();
-		if (id == activity.copyButtonId) {
+	public void onClick(View v) {
+		int buttonId = v.getId();
+		if (buttonId == activity.copyButtonId) {
 			activity.setHeaderLayout();
-		} else if (id == activity.facebookButtonId) {
+		} else if (buttonId == activity.facebookButtonId) {
 			activity.openFacebookTop();
-		} else if (id == activity.twitterButtonId) {
+		} else if (buttonId == activity.twitterButtonId) {
 			activity.shareToTwitter();
-		} else if (id == activity.mailButtonId) {
+		} else if (buttonId == activity.mailButtonId) {
 			activity.shareByMail();
-		} else if (id == activity.okButtonId) {
+		} else if (buttonId == activity.okButtonId) {
 			activity.setSaveButton();
-		} else if (id == activity.bonusButtonId) {
+		} else if (buttonId == activity.bonusButtonId) {
 			activity.hideSystemUi();
 		}
 	}

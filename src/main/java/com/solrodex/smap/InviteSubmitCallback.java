@@ -2,10 +2,10 @@ package com.solrodex.smap;
 
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.InvitationRequest;
-import com.solrodex.smap.data.DataManager;
 
-/** The friend's code was sent: on success the screen is redrawn with the new count. */
-final class InviteSubmitCallback implements InvitationRequest.ResultListener {
+/** Shows the server's answer to a friend's invitation code. */
+final class InviteSubmitCallback implements InvitationRequest.InvitationListener {
+
 	final InviteActivity activity;
 
 	InviteSubmitCallback(final InviteActivity activity) {
@@ -13,11 +13,17 @@ final class InviteSubmitCallback implements InvitationRequest.ResultListener {
 	}
 
 	@Override
-	public void onResult(final boolean success) {
-		if (success && DataManager.fetchMetaData(activity)) {
-			activity.recreate();
+	public void onInvitationResult(String result) {
+		String message;
+		if ("accepted".equals(result)) {
+			message = "dialog_msg_invite_accepted";
+		} else if ("already_invited".equals(result)) {
+			message = "dialog_msg_invite_already_invited";
+		} else if ("unknown_code".equals(result)) {
+			message = "dialog_msg_invite_unknown_code";
 		} else {
-			SgpUtility.showMessage(activity, ResourceLookup.getString("dialog_msg_invite_unkonwn_error"));
+			message = "dialog_msg_invite_unkonwn_error";
 		}
+		SgpUtility.showMessage(activity, ResourceLookup.getString(message));
 	}
 }

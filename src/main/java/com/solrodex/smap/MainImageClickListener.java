@@ -1,9 +1,11 @@
 package com.solrodex.smap;
 
 import android.view.View;
+import android.widget.TextView;
 
-/** A tap on the enlarged still shows or hides its message. */
+/** A tap on the enlarged still shows or hides the header and the still's message together. */
 final class MainImageClickListener implements View.OnClickListener {
+
 	final PhotoEnlargeActivity activity;
 
 	MainImageClickListener(final PhotoEnlargeActivity activity) {
@@ -11,8 +13,12 @@ final class MainImageClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View v) {
-		final View msgLayout = activity.findViewById(activity.getResId("layout_msg"));
-		msgLayout.setVisibility(msgLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+	public void onClick(View v) {
+		View titleBar = activity.findViewById(activity.getResId("titleBar"));
+		View msgLayout = activity.findViewById(activity.getResId("layout_msg"));
+		int visibility = titleBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+		((TextView) activity.findViewById(activity.getResId("tv_msg"))).setText(activity.still.getMessage());
+		titleBar.setVisibility(visibility);
+		msgLayout.setVisibility(visibility);
 	}
 }

@@ -3,10 +3,12 @@ package com.solrodex.smap;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+
 import com.solrodex.smap.entity.CharacterItem;
 
-/** A character row of the album: opens its still enlarged. */
-final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+/** Opens a character's stills from the photo album; the last row (the bonus) has its own listener. */
+class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+
 	final PhotoInfoActivity activity;
 
 	PhotoItemClickListener(final PhotoInfoActivity activity) {
@@ -14,15 +16,14 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		final CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
-		if (item == null) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The adapter has one row more than characters: the bonus row, which has no item.
+		if (position >= parent.getCount() - 1) {
 			return;
 		}
-		final Intent intent = new Intent(activity, PhotoEnlargeActivity.class);
-		intent.putExtra("still_type", "album");
-		intent.putExtra("photo_character_id", item.getCharacterId());
-		intent.putExtra("photo_still_id", item.getStillId());
+		final CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
+		final Intent intent = new Intent(activity, PhotoDetailActivity.class);
+		intent.putExtra("characterId", item.getCharacterId());
 		activity.startActivity(intent);
 	}
 }
