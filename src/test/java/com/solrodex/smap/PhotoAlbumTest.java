@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
@@ -76,6 +78,11 @@ public class PhotoAlbumTest {
         Bitmap shown = ((BitmapDrawable) main.getDrawable()).getBitmap();
         assertEquals(SgpUtility.getDisplayWidth(enlarge), shown.getWidth());
         assertEquals(SgpUtility.getDisplayHeight(enlarge), shown.getHeight());
+        View tap = enlarge.findViewById(R.id.iv_tap_label);
+        for (int i = 0; i < 80 && tap.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, tap.getVisibility());
         View header = enlarge.findViewById(R.id.titleBar);
         assertEquals(View.GONE, header.getVisibility());
         main.performClick();
