@@ -92,7 +92,10 @@ public class PhotoDetailActivity extends SmapBaseActivity {
 			File part = new File(file.getPath() + ".part");
 			InputStream in = con.getInputStream();
 			OutputStream out = new FileOutputStream(part);
-			in.transferTo(out);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
 			out.close();
 			in.close();
 			part.renameTo(file);
