@@ -16,6 +16,7 @@ import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.data.DataManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public class InviteTest {
 
     private InviteActivity invite;
 
+    @After
+    public void stopServer() throws Exception {
+        StubServer.start().stop();
+    }
+
     private String friendCode() throws Exception {
         return new JSONObject(ApiClient.post(SgpPlay.PATH)).optString("invitation_code");
     }
@@ -37,7 +43,7 @@ public class InviteTest {
         ((EditText) invite.findViewById(R.id.edt_txt_invitation_code)).setText(code);
         ShadowToast.reset();
         invite.findViewById(R.id.iv_ok_btn).performClick();
-        StubSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 

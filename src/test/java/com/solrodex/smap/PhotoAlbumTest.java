@@ -21,7 +21,9 @@ import com.solrodex.sgp.SgpUtility;
 import com.solrodex.smap.api.InvitationRequest;
 import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.data.DataManager;
+import com.solrodex.smap.debug.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +35,29 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
 
+    @After
+    public void stopServer() throws Exception {
+        StubServer.start().stop();
+    }
+
     /**
-     * A15: the album lists the characters with unread marks and the bonus row; a character's
+     * A15: the album (from My page) lists the characters with unread marks and the bonus row; a character's
      * stills are fetched and listed; a still opens enlarged (cropped to the screen, message and
      * header on a tap, saved), and is then no longer unread.
      */
     @Test
     public void albumToEnlargedStill() throws Exception {
-        StubSession.signIn();
-        ActivityController<PhotoInfoActivity> albumController =
-                Robolectric.buildActivity(PhotoInfoActivity.class).setup();
+        PreferenceStore.with(StubSession.signIn()).put("isCommonPrologue", "true");
+        MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
+        AppDriver.waitFor(() -> page.findViewById(R.id.newsText) != null);
+        page.findViewById(R.id.photoImage).performClick();
+        ActivityController<PhotoInfoActivity> albumController = Robolectric.buildActivity(
+                PhotoInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         PhotoInfoActivity album = albumController.get();
         ListView characters = album.findViewById(R.id.photoListView);
         shadowOf(characters).populateItems();
@@ -60,9 +72,8 @@ public class PhotoAlbumTest {
         shadowOf(characters).performItemClick(2);
         assertNull(shadowOf(album).getNextStartedActivity());
         shadowOf(characters).performItemClick(0);
-        PhotoDetailActivity stills = Robolectric.buildActivity(PhotoDetailActivity.class,
-                shadowOf(album).getNextStartedActivity()).setup().get();
-        StubSession.waitFor(() -> new File(stills.stillDir, "still_1.png").isFile()
+        PhotoDetailActivity stills = AppDriver.next(album);
+        AppDriver.waitFor(() -> new File(stills.stillDir, "still_1.png").isFile()
                 && new File(stills.stillDir, "still_1_2.png").isFile());
         ListView rows = stills.findViewById(R.id.lv_photo);
         shadowOf(rows).populateItems();
@@ -71,9 +82,8 @@ public class PhotoAlbumTest {
                 ((TextView) rows.getChildAt(1).findViewById(R.id.tv_photo_title)).getText().toString());
         shadowOf(rows).performItemClick(0);
 
-        Intent still = shadowOf(stills).getNextStartedActivity();
-        assertEquals("album", still.getStringExtra("still_type"));
-        PhotoEnlargeActivity enlarge = Robolectric.buildActivity(PhotoEnlargeActivity.class, still).setup().get();
+        PhotoEnlargeActivity enlarge = AppDriver.next(stills);
+        assertEquals("album", enlarge.getIntent().getStringExtra("still_type"));
         ImageView main = enlarge.findViewById(R.id.iv_main);
         Bitmap shown = ((BitmapDrawable) main.getDrawable()).getBitmap();
         assertEquals(SgpUtility.getDisplayWidth(enlarge), shown.getWidth());
@@ -112,7 +122,7 @@ public class PhotoAlbumTest {
         int[] counts = {3, 2, 1};
         for (int i = 2; i >= 0; i--) {
             category.setSelection(i);
-            StubSession.waitFor(() -> true);
+            AppDriver.waitFor(() -> true);
             shadowOf(photos).populateItems();
             assertEquals(counts[i], photos.getChildCount());
             // the category heading shows only when all photos are listed

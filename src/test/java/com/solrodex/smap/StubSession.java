@@ -1,9 +1,6 @@
 package com.solrodex.smap;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solrodex.sgp.SgpBaseActivity;
 import com.solrodex.sgp.SgpPlay;
@@ -13,8 +10,6 @@ import com.solrodex.smap.debug.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -30,7 +25,7 @@ final class StubSession {
     /** Signs a new user in and returns the screen used for it. */
     static SgpBaseActivity signIn() throws Exception {
         StubServer.start();
-        ResourceLookup.init(RuntimeEnvironment.getApplication());
+        AppDriver.resetApp();
         ApiClient.init(RuntimeEnvironment.getApplication());
         SgpBaseActivity host = Robolectric.buildActivity(SgpBaseActivity.class).setup().get();
         final boolean[] done = new boolean[2];
@@ -48,17 +43,8 @@ final class StubSession {
                 done[1] = success;
             }
         });
-        waitFor(() -> done[0] && done[1]);
+        AppDriver.waitFor(() -> done[0] && done[1]);
         assertTrue(DataManager.fetchMetaData(host));
         return host;
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 }
