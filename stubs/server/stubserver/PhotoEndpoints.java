@@ -43,7 +43,7 @@ public final class PhotoEndpoints implements StubServer.Area {
             String code = String.valueOf(r.param("code"));
             String inviter = code.startsWith(PREFIX) ? code.substring(PREFIX.length()) : "";
             String result;
-            if (!server.user("#platform").containsKey(inviter)) {
+            if (!server.user("#platform").containsKey(inviter) || inviter.equals(auth)) {
                 result = "unknown_code";
             } else if (server.user(auth).putIfAbsent("invited_by", inviter) != null) {
                 result = "already_invited";
