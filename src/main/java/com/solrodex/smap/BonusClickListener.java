@@ -6,9 +6,11 @@ import android.view.View;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.entity.BonusItem;
 
-/** Opens an unlocked bonus photo enlarged and marks it seen; a locked one does nothing. */
+/**
+ * A bonus photo (its row position is the view's tag): an unlocked one opens enlarged and is
+ * marked seen.
+ */
 final class BonusClickListener implements View.OnClickListener {
-
 	final PhotoBonusActivity.BonusAdapter adapter;
 
 	BonusClickListener(final PhotoBonusActivity.BonusAdapter adapter) {
@@ -16,17 +18,16 @@ final class BonusClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {
-		final int position = (Integer) v.getTag();
+	public void onClick(final View v) {
+		final PhotoBonusActivity activity = (PhotoBonusActivity) v.getContext();
+		final int position = ((Integer) v.getTag()).intValue();
 		final BonusItem item = adapter.photos.get(position);
 		if (item.isLocked()) {
 			return;
 		}
-		final PhotoBonusActivity activity = (PhotoBonusActivity) v.getContext();
 		DataManager.getInstance().markStillRead(item.getStillId());
 		final Intent intent = new Intent(activity, PhotoEnlargeActivity.class);
-		intent.putExtra("still_type",
-				adapter.titles.get(position).equals(activity.inviterLabel) ? "inviter" : "invitee");
+		intent.putExtra("still_type", adapter.titles.get(position).equals(activity.inviterLabel) ? "inviter" : "invitee");
 		intent.putExtra("photo_still_id", item.getStillId());
 		activity.startActivity(intent);
 	}

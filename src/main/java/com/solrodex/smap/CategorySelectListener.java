@@ -3,9 +3,8 @@ package com.solrodex.smap;
 import android.view.View;
 import android.widget.AdapterView;
 
-/** Fills the bonus list with the photos of the chosen category (all / inviter / invitee). */
+/** A category picked in the photo bonus spinner: lists that category's photos. */
 final class CategorySelectListener implements AdapterView.OnItemSelectedListener {
-
 	final PhotoBonusActivity activity;
 
 	CategorySelectListener(final PhotoBonusActivity activity) {
@@ -13,12 +12,12 @@ final class CategorySelectListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+	public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 		activity.currentCategory = (String) parent.getItemAtPosition(position);
 		activity.bonusListView.setAdapter(activity.setBackButton());
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
+	public void onNothingSelected(final AdapterView<?> parent) {
 	}
 }

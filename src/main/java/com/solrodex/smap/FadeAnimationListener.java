@@ -3,9 +3,8 @@ package com.solrodex.smap;
 import android.view.View;
 import android.view.animation.Animation;
 
-/** Runs the tap hint's fade in, hold and fade out one after another, then hides the hint. */
+/** The tap hint: fades in, stays, fades out, then is hidden. */
 final class FadeAnimationListener implements Animation.AnimationListener {
-
 	final PhotoEnlargeActivity activity;
 
 	FadeAnimationListener(final PhotoEnlargeActivity activity) {
@@ -13,26 +12,23 @@ final class FadeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationStart(Animation animation) {
-	}
-
-	@Override
-	public void onAnimationEnd(Animation animation) {
-		Animation next = null;
+	public void onAnimationEnd(final Animation animation) {
 		if (animation == activity.appeAnime) {
-			next = activity.keepAnime;
+			activity.keepAnime.setAnimationListener(this);
+			activity.tapView.startAnimation(activity.keepAnime);
 		} else if (animation == activity.keepAnime) {
-			next = activity.disappAnime;
-		}
-		if (next == null) {
-			activity.tapView.setVisibility(View.GONE);
+			activity.disappAnime.setAnimationListener(this);
+			activity.tapView.startAnimation(activity.disappAnime);
 		} else {
-			next.setAnimationListener(this);
-			activity.tapView.startAnimation(next);
+			activity.tapView.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation animation) {
+	public void onAnimationStart(final Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(final Animation animation) {
 	}
 }

@@ -2,12 +2,8 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-/**
- * One listener for the invite screen's six buttons, told apart by comparing the view id with the
- * ids stored on InviteActivity.
- */
+/** The invite screen's buttons: copy, Facebook, Twitter, mail, send the friend's code, bonus. */
 final class InviteClickListener implements View.OnClickListener {
-
 	final InviteActivity activity;
 
 	InviteClickListener(final InviteActivity activity) {
@@ -15,19 +11,19 @@ final class InviteClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {
-		int buttonId = v.getId();
-		if (buttonId == activity.copyButtonId) {
+	public void onClick(final View v) {
+		final int id = v.getId();
+		if (id == activity.copyButtonId) {
 			activity.setHeaderLayout();
-		} else if (buttonId == activity.facebookButtonId) {
+		} else if (id == activity.facebookButtonId) {
 			activity.openFacebookTop();
-		} else if (buttonId == activity.twitterButtonId) {
+		} else if (id == activity.twitterButtonId) {
 			activity.shareToTwitter();
-		} else if (buttonId == activity.mailButtonId) {
+		} else if (id == activity.mailButtonId) {
 			activity.shareByMail();
-		} else if (buttonId == activity.okButtonId) {
+		} else if (id == activity.okButtonId) {
 			activity.setSaveButton();
-		} else if (buttonId == activity.bonusButtonId) {
+		} else if (id == activity.bonusButtonId) {
 			activity.hideSystemUi();
 		}
 	}

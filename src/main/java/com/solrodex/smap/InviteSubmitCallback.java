@@ -5,7 +5,6 @@ import com.solrodex.smap.api.InvitationRequest;
 
 /** Shows the server's answer to a friend's invitation code. */
 final class InviteSubmitCallback implements InvitationRequest.InvitationListener {
-
 	final InviteActivity activity;
 
 	InviteSubmitCallback(final InviteActivity activity) {
@@ -13,7 +12,7 @@ final class InviteSubmitCallback implements InvitationRequest.InvitationListener
 	}
 
 	@Override
-	public void onInvitationResult(String result) {
+	public void onInvitationResult(final String result) {
 		String message;
 		if ("accepted".equals(result)) {
 			message = "dialog_msg_invite_accepted";

@@ -3,12 +3,10 @@ package com.solrodex.smap;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-
 import com.solrodex.smap.entity.CharacterItem;
 
-/** Opens a character's stills from the photo album; the last row (the bonus) has its own listener. */
-class PhotoItemClickListener implements AdapterView.OnItemClickListener {
-
+/** A character row of the album: opens its stills; the last row (the bonus) has its own listener. */
+final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	final PhotoInfoActivity activity;
 
 	PhotoItemClickListener(final PhotoInfoActivity activity) {
@@ -16,7 +14,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// The adapter has one row more than characters: the bonus row, which has no item.
 		if (position >= parent.getCount() - 1) {
 			return;

@@ -92,7 +92,7 @@ public class PhotoAlbumTest {
         for (int i = 0; i < 80 && tap.getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertEquals(View.GONE, tap.getVisibility());
+        assertEquals(View.INVISIBLE, tap.getVisibility());
         View header = enlarge.findViewById(R.id.titleBar);
         assertEquals(View.GONE, header.getVisibility());
         main.performClick();
