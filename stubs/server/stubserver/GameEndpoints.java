@@ -9,9 +9,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in game server endpoints: meta data, incentives, session reports, notices,
- * invitations and the server save of bookmarks. Every request names its user by
- * the "auth" parameter.
+ * Stand-in game server endpoints: meta data, incentives, session reports, notices and the
+ * server save of bookmarks (invitations are in PhotoEndpoints, purchase registration in
+ * PurchaseEndpoints). Every request names its user by the "auth" parameter.
  */
 public final class GameEndpoints implements StubServer.Area {
 
@@ -46,15 +46,6 @@ public final class GameEndpoints implements StubServer.Area {
             reports.add(r.param("session_key"));
             return StubServer.Reply.json(new JSONObject().put("result", "ok")
                     .put("reports", reports.size()).toString());
-        });
-        server.on("r2/invitation/send/", r -> {
-            // an invitation code is another user's auth code; it counts once per invitee
-            String code = r.param("invitation_code");
-            if (code == null || code.equals(r.param("auth")) || !server.user("#platform").containsKey(code)) {
-                return StubServer.Reply.error(404, "unknown invitation code");
-            }
-            set(server, code, "invited").add(String.valueOf(r.param("auth")));
-            return StubServer.Reply.json(new JSONObject().put("result", "ok").toString());
         });
         server.on("r2/bookmark/get/", r -> {
             Object saved = server.user(r.param("auth")).get("bookmarks");
@@ -104,7 +95,7 @@ public final class GameEndpoints implements StubServer.Area {
                 item.put("unread", !read.contains(id));
             }
         }
-        meta.put("bonus", new JSONObject().put("invite_count", set(server, auth, "invited").size()));
+        PhotoEndpoints.fillBonus(server, auth, meta);
         return meta;
     }
 

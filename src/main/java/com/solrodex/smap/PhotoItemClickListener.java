@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import com.solrodex.smap.entity.CharacterItem;
 
-/** A character row of the album: opens its still enlarged. */
+/** A character row of the album: opens its stills; the last row (the bonus) has its own listener. */
 final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	final PhotoInfoActivity activity;
 
@@ -15,14 +15,13 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		final CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
-		if (item == null) {
+		// The adapter has one row more than characters: the bonus row, which has no item.
+		if (position >= parent.getCount() - 1) {
 			return;
 		}
-		final Intent intent = new Intent(activity, PhotoEnlargeActivity.class);
-		intent.putExtra("still_type", "album");
-		intent.putExtra("photo_character_id", item.getCharacterId());
-		intent.putExtra("photo_still_id", item.getStillId());
+		final CharacterItem item = (CharacterItem) parent.getItemAtPosition(position);
+		final Intent intent = new Intent(activity, PhotoDetailActivity.class);
+		intent.putExtra("characterId", item.getCharacterId());
 		activity.startActivity(intent);
 	}
 }
