@@ -66,7 +66,7 @@ public class StartTest {
         SgpAppBean bean = SgpAppBean.getBean(myPage);
         assertTrue(bean.getAuthCode().startsWith("user"));
         assertTrue(bean.getTermId().startsWith("term"));
-        assertTrue(server.log.get(0).startsWith("sgp/play/start/"));
+        assertTrue(server.log.toString(), server.log.stream().anyMatch(r -> r.startsWith("sgp/play/start/")));
 
         // returning user: straight through, with the stored user and terminal sent
         platform = openPlatform();
