@@ -43,16 +43,4 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.setContentText(intent.getStringExtra("message")).setContentIntent(tap).setAutoCancel(true);
 		manager.notify(NOTIFICATION_ID, builder.build());
 	}
-
-	@Override
-	protected void onError(Context context, String errorId) {
-	}
-
-	@Override
-	protected void onRegistered(Context context, String registrationId) {
-	}
-
-	@Override
-	protected void onUnregistered(Context context, String registrationId) {
-	}
 }
