@@ -1,6 +1,7 @@
 package com.solrodex.smap;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,19 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrodex.sgp.SgpHttp;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.entity.AlbumStill;
 import com.solrodex.smap.ui.UnreadImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -58,49 +53,21 @@ public class PhotoDetailActivity extends SmapBaseActivity {
 		photoListView.setAdapter(new StillAdapter());
 	}
 
-	/** Fetches the stills not yet in the still cache, then redraws the rows. */
+	/** Fetches the stills not yet in the still cache; each one fetched redraws the rows. */
 	private void fetchStills() {
 		final String auth = SessionInfo.getUserId();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				for (AlbumStill still : stills) {
-					File file = new File(stillDir, still.getFileName());
-					if (!file.isFile()) {
-						fetch(auth, still.getFileName(), file);
-					}
-				}
-				runOnUiThread(new Runnable() {
+		SgpHttp http = new SgpHttp(this);
+		for (AlbumStill still : stills) {
+			File file = new File(stillDir, still.getFileName());
+			if (!file.isFile()) {
+				http.download(new SgpHttp.OnDownloadFinishedListener() {
 					@Override
-					public void run() {
+					public void onDownloadFinished(String path) {
 						photoListView.invalidateViews();
 					}
-				});
+				}, ResourceLookup.getString("server_url") + "r2/still/get/?auth=" + Uri.encode(auth)
+						+ "&name=" + Uri.encode(still.getFileName()), file.getPath());
 			}
-		}).start();
-	}
-
-	private static void fetch(String auth, String name, File file) {
-		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(ResourceLookup.getString("server_url")
-					+ "r2/still/get/?auth=" + URLEncoder.encode(auth, "UTF-8")
-					+ "&name=" + URLEncoder.encode(name, "UTF-8")).openConnection();
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return;
-			}
-			file.getParentFile().mkdirs();
-			File part = new File(file.getPath() + ".part");
-			InputStream in = con.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			in.close();
-			part.renameTo(file);
-		} catch (IOException e) {
-			// left out of the cache: the row shows no thumbnail and does not open
 		}
 	}
 
