@@ -69,7 +69,7 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 		// Non-members on the common prologue with uninitialised data call startMypage first, and
 		// setup continues after it.
 		if (!SessionInfo.isMember() && isCommonPrologue()){
-			if (!DataManager.getInstance().isInitialized()) {
+			if (!DataManager.getInstance().isMetaLoaded()) {
 				startMypage(null);
 			}
 		}

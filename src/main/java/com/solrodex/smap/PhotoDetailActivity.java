@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.ImageLoader;
 import com.solrodex.smap.entity.AlbumStill;
@@ -21,8 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -82,9 +81,7 @@ public class PhotoDetailActivity extends SmapBaseActivity {
 
 	private static void fetch(String auth, String name, File file) {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(ResourceLookup.getString("server_url")
-					+ "r2/still/get/?auth=" + URLEncoder.encode(auth, "UTF-8")
-					+ "&name=" + URLEncoder.encode(name, "UTF-8")).openConnection();
+			HttpURLConnection con = ApiClient.open("r2/still/get/", "auth", auth, "name", name);
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return;
 			}

@@ -74,7 +74,7 @@ public class MenuListActivityTest {
         assertEquals(12, list.getChildCount());
         list.getChildAt(11).performClick();
 
-        assertFalse(DataManager.getInstance().isInitialized());
+        assertFalse(DataManager.getInstance().isMetaLoaded());
         assertFalse(content.exists());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) menu.getSystemService(Context.ALARM_SERVICE));
         assertNotNull(alarms.getNextScheduledAlarm());

@@ -6,20 +6,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.solrodex.sgp.SgpAppBean;
-import com.solrodex.smap.R;
 import com.solrodex.smap.SmapBaseActivity;
+import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.entity.ChapterInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,8 +64,7 @@ public class BookmarkUploader {
 	 * Fetches the file that this request query names; its "name" parameter is the file name.
 	 */
 	public void send(final String param) {
-		final String url = context.getString(R.string.server_url) + "r2/scenario/get/?" + param
-				+ "&auth=" + encode(String.valueOf(SgpAppBean.getBean(context).getAuthCode()));
+		final String auth = String.valueOf(SgpAppBean.getBean(context).getAuthCode());
 		Matcher m = Pattern.compile("(?:^|&)name=([^&]*)").matcher(param);
 		final File file = new File(dataPath(), m.find() ? decode(m.group(1)) : param.replaceAll("[^\\w.-]", "_"));
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -77,12 +75,14 @@ public class BookmarkUploader {
 				String path = null;
 				String detail;
 				try {
-					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+					HttpURLConnection con = ApiClient.open("r2/scenario/get/?" + param, "auth", auth);
 					status = con.getResponseCode();
 					detail = con.getResponseMessage();
 					if (status == 200) {
 						file.getParentFile().mkdirs();
-						copy(con.getInputStream(), new FileOutputStream(file));
+						InputStream in = con.getInputStream();
+						Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						in.close();
 						path = file.getAbsolutePath();
 					}
 					con.disconnect();
@@ -104,16 +104,6 @@ public class BookmarkUploader {
 
 	private String dataPath() {
 		return ((SmapBaseActivity) context).getSdCardDataPath();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		out.close();
 	}
 
 	private static String encode(String value) {

@@ -6,13 +6,12 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.solrodex.smap.ResourceLookup;
+import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.debug.ImageLoader;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -43,8 +42,7 @@ public class CharacterImageDownloadTask extends AsyncTask<String, Void, Bitmap> 
         File file = new File(dir, params[1]);
         if (!file.isFile()) {
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(
-                        ResourceLookup.getString("server_url") + url).openConnection();
+                HttpURLConnection con = ApiClient.open(url);
                 if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     file.getParentFile().mkdirs();
                     InputStream in = con.getInputStream();

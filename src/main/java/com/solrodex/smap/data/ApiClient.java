@@ -214,22 +214,7 @@ public final class ApiClient extends SQLiteOpenHelper {
      */
     public static String post(String path, String... params) {
         try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(params[i], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-            }
-            HttpURLConnection con = (HttpURLConnection) new URL(
-                    ResourceLookup.getString("server_url") + path).openConnection();
-            con.setConnectTimeout(5000);
-            con.setReadTimeout(10000);
-            con.setDoOutput(true);
-            OutputStream out = con.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
+            HttpURLConnection con = open(path, params);
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
@@ -244,5 +229,26 @@ public final class ApiClient extends SQLiteOpenHelper {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Posts form parameters (name, value, name, value...) to a server path; the answer is to be read. */
+    public static HttpURLConnection open(String path, String... params) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+        }
+        HttpURLConnection con = (HttpURLConnection) new URL(
+                ResourceLookup.getString("server_url") + path).openConnection();
+        con.setConnectTimeout(5000);
+        con.setReadTimeout(10000);
+        con.setDoOutput(true);
+        OutputStream out = con.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        return con;
     }
 }

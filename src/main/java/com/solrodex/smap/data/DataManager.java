@@ -109,14 +109,6 @@ public final class DataManager {
         nextScreen = null;
     }
 
-    public boolean isInitialized() {
-        return meta != null;
-    }
-
-    public boolean isLoaded() {
-        return meta != null;
-    }
-
     public boolean isMetaLoaded() {
         return meta != null;
     }

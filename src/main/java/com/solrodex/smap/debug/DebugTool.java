@@ -80,7 +80,7 @@ public class DebugTool implements View.OnClickListener {
 		if (scenarioManager == null) {
 			scenarioManager = DataManager.getInstance();
 		}
-		if (scenarioManager.isLoaded()) {
+		if (scenarioManager.isMetaLoaded()) {
 			List<CharacterItem> characters = scenarioManager.getCharacterList();
 			entryTitles = new ArrayList<String>();
 			// At most the first five characters are kept, one per DL/GO button pair built in
@@ -185,7 +185,7 @@ public class DebugTool implements View.OnClickListener {
 				dlButtons[i].setEnabled(false);
 				goButtons[i].setEnabled(false);
 				if (scenarioManager != null) {
-					if (scenarioManager.isLoaded()) {
+					if (scenarioManager.isMetaLoaded()) {
 						if (i >= entryTitles.size()) {
 							dlButtons[i].setEnabled(false);
 							goButtons[i].setEnabled(false);
