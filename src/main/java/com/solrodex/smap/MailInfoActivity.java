@@ -98,9 +98,9 @@ public class MailInfoActivity extends SmapBaseActivity {
             // Queried on every getView, so each row bound during scrolling repeats the call.
             boolean newMail = ApiClient.getInstance().hasUnreadMail(SessionInfo.getUserId(), item.getCharacterId());
             if (newMail) {
-                uiv.show();
+                uiv.setUnread();
             } else {
-                uiv.hide();
+                uiv.clearUnread();
             }
             return convertView;
         }

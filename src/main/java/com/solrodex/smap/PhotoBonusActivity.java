@@ -238,9 +238,9 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 			unreadView.setImageDrawable(unread);
 			// Locked items never show the unread mark, even when they are unread.
 			if(!isLocked && item.isUnread()){
-				unreadView.showUnread();
+				unreadView.setUnread();
 			}else{
-				unreadView.hideUnread();
+				unreadView.clearUnread();
 			}
 			chapterTitleView.setText(item.getChapterTitle());
 			chapterTitleView.setTextColor(getColorValue("photo_chapter_title_color"));

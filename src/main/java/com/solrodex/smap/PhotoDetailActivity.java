@@ -123,9 +123,9 @@ public class PhotoDetailActivity extends SmapBaseActivity {
 			UnreadImageView unreadView = (UnreadImageView) view.findViewById(getResId("iv_photo_unread"));
 			unreadView.setImageDrawable(ResourceLookup.getDrawable("x02_01_unread"));
 			if (still.isUnread()) {
-				unreadView.show();
+				unreadView.setUnread();
 			} else {
-				unreadView.hide();
+				unreadView.clearUnread();
 			}
 
 			TextView titleView = (TextView) view.findViewById(getResId("tv_photo_title"));

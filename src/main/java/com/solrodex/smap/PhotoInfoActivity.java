@@ -139,9 +139,9 @@ public class PhotoInfoActivity extends SmapBaseActivity {
                 ivUnread.setImageDrawable(resourceLookup.getDrawable("x02_01_unread"));
 
                 if (DataManager.getInstance().hasUnreadBonus()) {
-                    ivUnread.show();
+                    ivUnread.setUnread();
                 } else {
-                    ivUnread.hide();
+                    ivUnread.clearUnread();
                 }
                 setImage(photoImage, photoImage.getDrawable(), SgpUtility.getDisplayWidth(context));
             }else{
@@ -164,9 +164,9 @@ public class PhotoInfoActivity extends SmapBaseActivity {
 
                 String stillId = photo.getStillId();
                 if (DataManager.getInstance().isStillUnread(stillId)) {
-                    ivUnread.show();
+                    ivUnread.setUnread();
                 } else {
-                    ivUnread.hide();
+                    ivUnread.clearUnread();
                 }
                 // Scaled to the full display width using whatever drawable the view now holds.
                 setImage(photoImage, photoImage.getDrawable(), SgpUtility.getDisplayWidth(context));

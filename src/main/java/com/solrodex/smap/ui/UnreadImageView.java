@@ -11,27 +11,11 @@ public class UnreadImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void show() {
+    public void setUnread() {
         setVisibility(VISIBLE);
     }
 
-    public void hide() {
-        setVisibility(INVISIBLE);
-    }
-
-    public void setUnread() {
-        show();
-    }
-
     public void clearUnread() {
-        hide();
-    }
-
-    public void showUnread() {
-        show();
-    }
-
-    public void hideUnread() {
-        hide();
+        setVisibility(INVISIBLE);
     }
 }
