@@ -175,7 +175,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
      * @return シナリオプレイ中の場合はtrueを返します。
      */
     private boolean isScenarioPlaying() {
-    	return ScenarioSettings.getInstance().isPlaying();
+    	return ScenarioSettings.getInstance().isStoryStarted();
     }
 
     /**

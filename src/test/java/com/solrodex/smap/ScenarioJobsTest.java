@@ -103,7 +103,7 @@ public class ScenarioJobsTest {
         assertEquals(path, store.get(AdvVariables.KEY_CHAPTER_PATH));
         assertEquals("1_0", store.get(AdvVariables.NOW_ADV_KEY));
         assertEquals("name=ren_0.db", store.get(AdvVariables.ADV_STATE_KEY_1));
-        assertTrue(ScenarioSettings.getInstance().isPlaying());
+        assertTrue(ScenarioSettings.getInstance().isStoryStarted());
 
         GoMyPageActivity go = Robolectric.buildActivity(GoMyPageActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

@@ -40,16 +40,12 @@ public final class ScenarioSettings {
     }
 
     /** True while a story has been started and not finished. */
-    public boolean isPlaying() {
+    public boolean isStoryStarted() {
         return prefs.getBoolean("playing", false);
     }
 
     public void setPlaying(boolean playing) {
         prefs.edit().putBoolean("playing", playing).commit();
-    }
-
-    public boolean isStoryStarted() {
-        return isPlaying();
     }
 
     public boolean isBookmarkLoaded() {

@@ -95,8 +95,6 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 			store.put(AdvVariables.KEY_ADV_NAME, title);
 			store.put(AdvVariables.KEY_CHAPTER_NO, chapter);
 			store.put("NOW_ADV_CHARACTER", player.getInfo("character"));
-			store.put(AdvVariables.NOW_ADV_TITLE, title);
-			store.put(AdvVariables.NOW_ADV_CHAPTER, chapter);
 			store.put(AdvVariables.NOW_ADV_KEY, player.getInfo("key"));
 			// The request that fetches this chapter again (a restored bookmark sends it).
 			store.put(AdvVariables.ADV_STATE_KEY_1, "name=" + getIntent().getStringExtra("DB_NAME"));
