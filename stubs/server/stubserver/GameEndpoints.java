@@ -99,6 +99,20 @@ public final class GameEndpoints implements StubServer.Area {
         return meta;
     }
 
+    /** The meta data file's chapter whose field has this value, or null. */
+    static JSONObject chapter(String field, String value) throws Exception {
+        JSONArray characters = new JSONObject(StubServer.data("meta_data.json")).getJSONArray("characters");
+        for (int i = 0; i < characters.length(); i++) {
+            JSONArray chapters = characters.getJSONObject(i).getJSONArray("chapters");
+            for (int j = 0; j < chapters.length(); j++) {
+                if (chapters.getJSONObject(j).optString(field).equals(value)) {
+                    return chapters.getJSONObject(j);
+                }
+            }
+        }
+        return null;
+    }
+
     /** A set kept in the user's state under the given name. */
     @SuppressWarnings("unchecked")
     static Set<String> set(StubServer server, String auth, String name) {

@@ -1,6 +1,5 @@
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -26,7 +25,9 @@ public final class PurchaseEndpoints implements StubServer.Area {
             if (productId == null || !productId.equals(purchase.optString("productId"))) {
                 return StubServer.Reply.error(400, "purchase data is not for " + productId);
             }
-            if (!onSale(productId)) {
+            JSONObject chapter = GameEndpoints.chapter("product_id", productId);
+            // on sale: a listed chapter (type 2) that is not coming soon (status 0)
+            if (chapter == null || chapter.optInt("type") != 2 || chapter.optInt("status") != 0) {
                 return StubServer.Reply.error(404, "not on sale: " + productId);
             }
             GameEndpoints.set(server, auth, "purchased").add(productId);
@@ -39,21 +40,5 @@ public final class PurchaseEndpoints implements StubServer.Area {
             server.on("image/" + image.getName(),
                     r -> new StubServer.Reply(200, "image/png", Files.readAllBytes(image.toPath())));
         }
-    }
-
-    /** True when a listed chapter (type 2) that is not coming soon (status 0) sells this product. */
-    private static boolean onSale(String productId) throws Exception {
-        JSONArray characters = new JSONObject(StubServer.data("meta_data.json")).getJSONArray("characters");
-        for (int i = 0; i < characters.length(); i++) {
-            JSONArray chapters = characters.getJSONObject(i).getJSONArray("chapters");
-            for (int j = 0; j < chapters.length(); j++) {
-                JSONObject chapter = chapters.getJSONObject(j);
-                if (productId.equals(chapter.optString("product_id")) && chapter.optInt("type") == 2
-                        && chapter.optInt("status") == 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

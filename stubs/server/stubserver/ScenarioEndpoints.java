@@ -1,6 +1,5 @@
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -23,7 +22,7 @@ public final class ScenarioEndpoints implements StubServer.Area {
             if (name == null || !file.isFile()) {
                 return StubServer.Reply.error(404, "no scenario " + name);
             }
-            JSONObject chapter = chapter(name);
+            JSONObject chapter = GameEndpoints.chapter("name", name);
             if (chapter != null && chapter.optInt("status") == 1) {
                 return StubServer.Reply.error(403, "coming soon: " + name);
             }
@@ -33,19 +32,5 @@ public final class ScenarioEndpoints implements StubServer.Area {
             }
             return new StubServer.Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         });
-    }
-
-    /** The meta data's chapter with this file name, or null. */
-    private static JSONObject chapter(String name) throws Exception {
-        JSONArray characters = new JSONObject(StubServer.data("meta_data.json")).getJSONArray("characters");
-        for (int i = 0; i < characters.length(); i++) {
-            JSONArray chapters = characters.getJSONObject(i).getJSONArray("chapters");
-            for (int j = 0; j < chapters.length(); j++) {
-                if (name.equals(chapters.getJSONObject(j).optString("name"))) {
-                    return chapters.getJSONObject(j);
-                }
-            }
-        }
-        return null;
     }
 }
