@@ -21,7 +21,6 @@ import com.solrodex.smap.scenario.StartActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,15 +59,6 @@ public class StoryShopTest {
         }
         BuyStoryDetailActivity.initialized = false;
         StoryDetailActivity.purchaseEnabled = false;
-    }
-
-    /** Runs the main looper until the condition holds (worker threads post to it). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {
@@ -113,7 +103,7 @@ public class StoryShopTest {
         assertEquals("1", story.getStringExtra("scenarioId"));
 
         detail.findViewById(R.id.iv_free_btn).performClick();
-        await(() -> !BuyStoryDetailActivity.initialized);
+        AppDriver.waitFor(() -> !BuyStoryDetailActivity.initialized);
         Intent play = next(detail);
         assertEquals(StartActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("ren_0.db", play.getStringExtra("DB_NAME"));
@@ -137,14 +127,14 @@ public class StoryShopTest {
         ActivityController<BuyStoryDetailActivity> controller = buyDetail("1");
         InAppBillingService.setPaid(true);
         row(controller.get().findViewById(R.id.lv_story_detail), 0, "iv_buy_read_btn").performClick();
-        await(() -> DataManager.getInstance().getChapterInfo("1", "1").isPurchased());
+        AppDriver.waitFor(() -> DataManager.getInstance().getChapterInfo("1", "1").isPurchased());
         shadowOf(Looper.getMainLooper()).idle();
         BuyStoryDetailActivity detail = controller.get();
         View read = row(detail.findViewById(R.id.lv_story_detail), 0, "iv_buy_read_btn");
         assertTrue(shadowOf(read).getOnClickListener() instanceof StoryReadClickListener);
 
         read.performClick();
-        await(() -> !BuyStoryDetailActivity.initialized);
+        AppDriver.waitFor(() -> !BuyStoryDetailActivity.initialized);
         assertEquals("ren_1.db", next(detail).getStringExtra("DB_NAME"));
     }
 
@@ -173,16 +163,16 @@ public class StoryShopTest {
         ActivityController<StoryDetailActivity> controller =
                 Robolectric.buildActivity(StoryDetailActivity.class, intent).setup();
         ImageView image = controller.get().findViewById(R.id.storyDetailImage);
-        await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        AppDriver.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
         assertTrue(server.log.contains("image/story_2_1.png?{}"));
 
         InAppBillingService.setPaid(true);
         controller.get().findViewById(R.id.iv_buy_read_btn).performClick();
-        await(() -> DataManager.getInstance().getChapterInfo("2", "1").isPurchased());
+        AppDriver.waitFor(() -> DataManager.getInstance().getChapterInfo("2", "1").isPurchased());
         shadowOf(Looper.getMainLooper()).idle();
         StoryDetailActivity detail = controller.get();
         detail.findViewById(R.id.iv_buy_read_btn).performClick();
-        await(() -> !StoryDetailActivity.purchaseEnabled);
+        AppDriver.waitFor(() -> !StoryDetailActivity.purchaseEnabled);
         assertEquals("sora_1.db", next(detail).getStringExtra("DB_NAME"));
     }
 
@@ -194,7 +184,7 @@ public class StoryShopTest {
         Intent intent = next(list);
         CharacterDetailActivity detail = start(intent, CharacterDetailActivity.class);
         View progress = detail.findViewById(R.id.detailProgress);
-        await(() -> progress.getVisibility() == View.GONE);
+        AppDriver.waitFor(() -> progress.getVisibility() == View.GONE);
         assertTrue(((ImageView) detail.findViewById(R.id.charaDetailImage)).getDrawable() != null);
         assertTrue(server.log.contains("image/detail_1.png?{}"));
         assertTrue(new File(menu.getFilesDir(), "content/detail_1.png").isFile());
