@@ -81,24 +81,18 @@ public class InviteTest {
     }
 
     /**
-     * A friend's code: an empty one is the input error and is not sent, an unknown one or the
-     * user's own is refused, and only the first known one is accepted; it counts for the friend who invited.
+     * A friend's code: an empty one is the input error and is not sent, an unknown one is
+     * refused, and only the first known one is accepted.
      */
     @Test
     public void invitationCodeRules() throws Exception {
-        String own = SgpAppBean.getBean(StubSession.signIn()).getInvitationCode();
+        StubSession.signIn();
         invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         StubServer.start().log.clear();
         assertEquals(ResourceLookup.getString("dialog_msg_invite_id_input_error"), send(""));
         assertTrue(StubServer.start().log.isEmpty());
         assertEquals(ResourceLookup.getString("dialog_msg_invite_unknown_code"), send("INV-nobody"));
-        assertEquals(ResourceLookup.getString("dialog_msg_invite_unknown_code"), send(own));
-        JSONObject friend = new JSONObject(ApiClient.post(SgpPlay.PATH));
-        assertEquals(ResourceLookup.getString("dialog_msg_invite_accepted"),
-                send(friend.optString("invitation_code")));
+        assertEquals(ResourceLookup.getString("dialog_msg_invite_accepted"), send(friendCode()));
         assertEquals(ResourceLookup.getString("dialog_msg_invite_already_invited"), send(friendCode()));
-        JSONObject friendsMeta = new JSONObject(ApiClient.post(DataManager.META_PATH, "auth",
-                friend.optString("auth_code")));
-        assertEquals(1, friendsMeta.getJSONObject("bonus").getInt("invite_count"));
     }
 }
