@@ -16,10 +16,7 @@ import org.json.JSONObject;
  */
 public class BookmarkLoader implements ServerSaveLoader {
 
-    private final Activity activity;
-
     public BookmarkLoader(Activity activity) {
-        this.activity = activity;
     }
 
     @Override

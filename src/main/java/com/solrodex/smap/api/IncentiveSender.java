@@ -15,10 +15,7 @@ public class IncentiveSender {
 
     public static final String PATH = "r2/incentive/send/";
 
-    private final Activity activity;
-
     public IncentiveSender(Activity activity) {
-        this.activity = activity;
     }
 
     /** Sends an incentive; when the server took it, it is no longer pending. */

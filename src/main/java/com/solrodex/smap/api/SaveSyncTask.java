@@ -10,10 +10,7 @@ import org.json.JSONArray;
 /** Saves the device's bookmarks on the server ("r2/bookmark/save/") on a worker thread. */
 public class SaveSyncTask {
 
-    private final Activity activity;
-
     public SaveSyncTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Uploads the bookmarks with their saved time; the user is the session's unless userId is given. */
