@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -30,6 +31,8 @@ public class Launch {
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start();
+        // every screen the app starts must be declared in the manifest, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         try {
             Activity screen = Robolectric.buildActivity(OpeningMovieActivity.class).setup().get();
             // a new user's first start: movie, platform start, My page, the common prologue, name

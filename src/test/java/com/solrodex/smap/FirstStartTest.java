@@ -48,6 +48,7 @@ public class FirstStartTest {
         server = StubServer.start();
         server.reset();
         AppDriver.resetApp();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         SgpAppBean.getBean(RuntimeEnvironment.getApplication()).setAuthInfo("auth1", null);
         files = RuntimeEnvironment.getApplication().getFilesDir();
         ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);

@@ -92,6 +92,18 @@ public class StartTest {
         platform = openPlatform();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(message(), message().startsWith(platform.getString(R.string.SGP_MSG_ERR_NETWORK)));
+
+        // an app version no longer served (499): OK opens the app's store page
+        server.on("sgp/play/start/", r -> StubServer.Reply.json("{\"error\":499}"));
+        ShadowAlertDialog.reset();
+        platform = openPlatform();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(platform.getString(R.string.SGP_MSG_INFO_USE_NEW_VERSION), message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SgpWebviewActivity outdated = platform;
+        waitFor(outdated::isFinishing);
+        assertEquals("market://details?id=com.solrodex.smap",
+                shadowOf(platform).getNextStartedActivity().getDataString());
     }
 
     /** A launch mode other than "1" checks the network first: Retry checks again, Cancel ends. */

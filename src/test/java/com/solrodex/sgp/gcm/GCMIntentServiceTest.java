@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.solrodex.game.android.scf.GCMIntentService;
@@ -18,14 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** B8: a push message delivered to the app's GCMIntentService shows a notification that opens the app. */
+/** B8: a push broadcast reaches the app's GCMIntentService, which shows a notification that opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 
 	@Test
 	public void messageShowsNotificationOpeningTheApp() {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent message = new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("message", "New chapter");
+		context.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_RECEIVE).addCategory(context.getPackageName())
+				.putExtra("message", "New chapter"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent message = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), message.getComponent().getClassName());
 		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
