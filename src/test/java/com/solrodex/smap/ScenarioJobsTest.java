@@ -117,6 +117,20 @@ public class ScenarioJobsTest {
         assertTrue(title.getText().toString(), title.getText().toString().contains("Prologue"));
     }
 
+    @Test
+    public void aBlockLongerThanFourLinesShowsWhole() throws Exception {
+        ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);
+        host.startScenario(fetch(host, "sora_0.db"), false);
+        StartActivity player = Robolectric.buildActivity(StartActivity.class, started()).setup().get();
+        tap(player);
+        tap(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = (TextView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        assertTrue(text.getText().toString().endsWith("\nand some days it just sparkles."));
+        assertTrue("the last line lies inside the text window", text.getLayout().getLineBottom(text.getLineCount() - 1)
+                <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+    }
+
     private Intent started() {
         return shadowOf(host).getNextStartedActivity();
     }

@@ -123,7 +123,7 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 			tv.setPadding(26, 10, 10, 10);
 			root.addView(tv);
 		}
-		textView.setLines(4);
+		textView.setMinLines(4);
 		return root;
 	}
 
