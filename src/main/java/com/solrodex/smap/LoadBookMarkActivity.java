@@ -18,6 +18,8 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
 import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -155,6 +157,53 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	}
 
 	/**
+	 * The play state keys that a bookmark holds as text (exp_params and pref_key_auto_save are JSON
+	 * objects besides): the ones saveBookmarkSlot restores and the player's save stores.
+	 */
+	public static List<String> getBookmarkKeys(boolean soundOn){
+		List<String> keys = new ArrayList<String>();
+		String[] sharedFieldsName = new String[]{"NOW_ADV_CHARACTER"
+				,AdvVariables.TITLE , AdvVariables.CHAPTER};
+		keys.addAll(Arrays.asList(sharedFieldsName));
+
+		String[] sharedMailFiledsName = new String[]{
+				AdvVariables.ADV_STATE_KEY_1, AdvVariables.ADV_STATE_KEY_2, AdvVariables.ADV_STATE_KEY_3, AdvVariables.ADV_STATE_KEY_4,
+				AdvVariables.ADV_STATE_KEY_5, AdvVariables.ADV_STATE_KEY_6, AdvVariables.ADV_STATE_KEY_7, AdvVariables.ADV_STATE_KEY_8,
+				AdvVariables.ADV_STATE_KEY_9, AdvVariables.ADV_STATE_KEY_10, AdvVariables.ADV_STATE_KEY_11, AdvVariables.ADV_STATE_KEY_12
+		};
+		keys.addAll(Arrays.asList(sharedMailFiledsName));
+
+		// メール情報
+		String[] awssTitleFields = new String[]{
+			"pref_key_mail_acquisition_screen",
+			"pref_key_mail_auth_code",
+			"pref_key_mail_id",
+			"pref_key_mail_character_id",
+			"pref_key_mail_scenairo_id",
+			"pref_key_mail_adv_name",
+			"pref_key_mail_title",
+			"pref_key_mail_recive_time",
+			"pref_key_mail_send_name",
+		};
+		keys.addAll(Arrays.asList(awssTitleFields));
+
+		// layer_count must parse as an int.
+		int layerCount = Integer.parseInt(ResourceLookup.getString("layer_count"));
+		keys.addAll(AdvVariables.getImageKeys(layerCount));
+		keys.addAll(AdvVariables.getVisibleKeys(layerCount));
+		keys.addAll(AdvVariables.getFollowSeKeys(layerCount));
+		keys.addAll(AdvVariables.getFollowVoiceKeys(layerCount));
+
+		if(soundOn){
+			for(String[] soundKeys : new String[][]{AdvVariables.BGM1_KEYS, AdvVariables.BGM2_KEYS,
+					AdvVariables.SE1_KEYS, AdvVariables.SE2_KEYS, AdvVariables.VOICE_KEYS}){
+				keys.addAll(Arrays.asList(soundKeys));
+			}
+		}
+		return keys;
+	}
+
+	/**
 	 * order is a 0-based slot. Copies that slot's fields into the preference store. If the
 	 * repository returns no bookmarks, only hasBookmark is cleared.
 	 */
@@ -164,62 +213,8 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		bookmarks = BookmarkRepository.getInstance().getBookmarks();
 		if(null != bookmarks) {
 			JSONObject bookmark = JsonFieldReader.getObject(bookmarks , order);
-			String[] sharedFieldsName = new String[]{"NOW_ADV_CHARACTER"
-					,AdvVariables.TITLE , AdvVariables.CHAPTER};
-			for(int i=0;i<sharedFieldsName.length;i++){
-				store.put( sharedFieldsName[i] ,JsonFieldReader.getValue(bookmark, sharedFieldsName[i]));
-			}
-
-			String[] sharedMailFiledsName = new String[]{
-					AdvVariables.ADV_STATE_KEY_1, AdvVariables.ADV_STATE_KEY_2, AdvVariables.ADV_STATE_KEY_3, AdvVariables.ADV_STATE_KEY_4,
-					AdvVariables.ADV_STATE_KEY_5, AdvVariables.ADV_STATE_KEY_6, AdvVariables.ADV_STATE_KEY_7, AdvVariables.ADV_STATE_KEY_8,
-					AdvVariables.ADV_STATE_KEY_9, AdvVariables.ADV_STATE_KEY_10, AdvVariables.ADV_STATE_KEY_11, AdvVariables.ADV_STATE_KEY_12
-			};
-			for(int i=0;i<sharedMailFiledsName.length;i++){
-				store.put( sharedMailFiledsName[i] ,JsonFieldReader.getValue(bookmark, sharedMailFiledsName[i]));
-			}
-
-			// メール情報
-			String[] awssTitleFields = new String[]{
-				"pref_key_mail_acquisition_screen",
-				"pref_key_mail_auth_code",
-				"pref_key_mail_id",
-				"pref_key_mail_character_id",
-				"pref_key_mail_scenairo_id",
-				"pref_key_mail_adv_name",
-				"pref_key_mail_title",
-				"pref_key_mail_recive_time",
-				"pref_key_mail_send_name",
-			};
-			for(int i=0;i<awssTitleFields.length;i++){
-				store.put( awssTitleFields[i] ,JsonFieldReader.getValue(bookmark,awssTitleFields[i]));
-			}
-
-
-			// layer_count must parse as an int. The image key list sets the loop length, so the
-			// SE, voice and visibility lists must be at least as long.
-			int layerCount = Integer.parseInt(ResourceLookup.getString("layer_count"));
-			List<String> imageFideles = AdvVariables.getImageKeys(layerCount);
-			List<String> visibleFileds = AdvVariables.getVisibleKeys(layerCount);
-			List<String> fallowSEfields = AdvVariables.getFollowSeKeys(layerCount);
-			List<String> fallowVoicefields = AdvVariables.getFollowVoiceKeys(layerCount);
-			for(int i=0;i<imageFideles.size();i++){
-				store.put( imageFideles.get(i),JsonFieldReader.getValue(bookmark, imageFideles.get(i)) );
-				store.put( fallowSEfields.get(i),JsonFieldReader.getValue(bookmark, fallowSEfields.get(i)) );
-				store.put( fallowVoicefields.get(i),JsonFieldReader.getValue(bookmark, fallowVoicefields.get(i)) );
-				store.put( visibleFileds.get(i),JsonFieldReader.getValue(bookmark, visibleFileds.get(i)));
-			}
-
-			if(this.isSoundTypeOn()){
-				// The BGM2, SE and voice key arrays are indexed by the length of BGM1_KEYS.
-				for(int i=0;i<AdvVariables.BGM1_KEYS.length;i++){
-					store.put( AdvVariables.BGM1_KEYS[i] ,JsonFieldReader.getValue(bookmark, AdvVariables.BGM1_KEYS[i]));
-					store.put( AdvVariables.BGM2_KEYS[i] ,JsonFieldReader.getValue(bookmark, AdvVariables.BGM2_KEYS[i]));
-					store.put( AdvVariables.SE1_KEYS[i] ,JsonFieldReader.getValue(bookmark, AdvVariables.SE1_KEYS[i]));
-					store.put( AdvVariables.SE2_KEYS[i] ,JsonFieldReader.getValue(bookmark, AdvVariables.SE2_KEYS[i]));
-					store.put( AdvVariables.VOICE_KEYS[i] ,JsonFieldReader.getValue(bookmark, AdvVariables.VOICE_KEYS[i]));
-
-				}
+			for(String key : getBookmarkKeys(this.isSoundTypeOn())){
+				store.put( key ,JsonFieldReader.getValue(bookmark, key));
 			}
 
 			// Stored as JSON text. A missing or non-object value is stored as "".

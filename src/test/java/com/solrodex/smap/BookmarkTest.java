@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
@@ -21,6 +22,8 @@ import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.ScenarioSettings;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -213,5 +216,36 @@ public class BookmarkTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("ren_0.db", shadowOf(screen).getNextStartedActivity().getStringExtra("DB_NAME"));
+    }
+
+    /** A long press in the player and the choice of a slot; returns the slots it offered. */
+    private static String save(StartActivity player, int slot) {
+        ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0).performLongClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        String offered = Arrays.toString(shadowOf(choice).getItems());
+        shadowOf(choice).clickOnItem(slot);
+        return offered;
+    }
+
+    @Test
+    public void thePlayerSavesSlotsThatAreUploadedAndRestored() throws Exception {
+        ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);
+        SmapBaseActivity host = Robolectric.buildActivity(GoMyPageActivity.class).create().get();
+        host.openDbFile(ScenarioJobsTest.fetch(host, "sora_0.db"));
+        StartActivity sora = AppDriver.next(host);
+        assertEquals("[1: ---, 2: ---, 3: ---]", save(sora, 0));
+        ScenarioJobsTest.tap(sora);
+        assertEquals("[1: Sora Prologue, 2: ---, 3: ---]", save(sora, 0));
+        host.openDbFile(ScenarioJobsTest.fetch(host, "ren_0.db"));
+        assertEquals("[1: Sora Prologue, 2: ---, 3: ---]", save(AppDriver.next(host), 1));
+
+        // no server save: the slots show and are uploaded; slot 1 continues Sora's story where it was saved
+        open(null);
+        assertEquals("1. Sora Prologue", label(1));
+        assertEquals("2. Ren Prologue", label(2));
+        waitFor(() -> serverSave().has("bookmarks"));
+        slot(1).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("Sora waves from the shore.", ScenarioJobsTest.shown(AppDriver.next(screen), 2));
     }
 }

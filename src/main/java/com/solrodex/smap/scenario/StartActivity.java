@@ -1,5 +1,7 @@
 package com.solrodex.smap.scenario;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -13,21 +15,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrodex.sgp.SgpUtility;
+import com.solrodex.smap.LoadBookMarkActivity;
 import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.constants.AdvVariables;
 import com.solrodex.smap.debug.PreferenceStore;
 import com.solrodex.smap.scenario.engine.core.ScenarioConfig;
 import com.solrodex.smap.scenario.engine.core.ScenarioPlayer;
+import com.solrodex.smap.scenario.storage.bookmark.BookmarkRepository;
+import com.solrodex.smap.util.BookmarkFormatter;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Plays a chapter file (extra "db_file_path") one text block per tap, or with no extras the
- * common prologue unpacked into filesDir/prologue/. At the end it goes to My page.
+ * common prologue unpacked into filesDir/prologue/. At the end it goes to My page. A long press
+ * in a chapter saves a bookmark.
  */
-public class StartActivity extends SmapBaseActivity implements View.OnClickListener {
+public class StartActivity extends SmapBaseActivity implements View.OnClickListener, View.OnLongClickListener {
 
 	/** File name of the common prologue in filesDir/prologue/. */
 	public static final String COMMON_PROLOGUE = "common_prologue";
@@ -108,6 +119,7 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.BLACK);
 		root.setOnClickListener(this);
+		root.setOnLongClickListener(this);
 		AdvVariables.screenWidth = SgpUtility.getDisplayWidth(this);
 		float size = ScenarioConfig.textSize * AdvVariables.screenWidth / 480.0f;
 		int color = PreferenceStore.getInstance().getTextColor();
@@ -135,6 +147,52 @@ public class StartActivity extends SmapBaseActivity implements View.OnClickListe
 		} else {
 			next();
 		}
+	}
+
+	/** Long press in a chapter: the choice of bookmark slot, each labelled with what it holds. */
+	@Override
+	public boolean onLongClick(View v) {
+		if (commonPrologue) {
+			return false;
+		}
+		JSONArray saved = BookmarkRepository.getInstance().getBookmarks();
+		final JSONArray bookmarks = saved != null ? saved
+				: new JSONArray(Arrays.asList(JSONObject.NULL, JSONObject.NULL, JSONObject.NULL));
+		String[] slots = new String[3];
+		for (int i = 0; i < slots.length; i++) {
+			slots[i] = BookmarkFormatter.format(bookmarks.optJSONObject(i), String.valueOf(i + 1));
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Save bookmark");
+		builder.setItems(slots, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				saveBookmark(bookmarks, which);
+			}
+		});
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.create().show();
+		return true;
+	}
+
+	/** Stores the play state in the slot under the keys that a loaded bookmark restores, with the saved time. */
+	private void saveBookmark(JSONArray bookmarks, int slot) {
+		PreferenceStore store = PreferenceStore.getInstance();
+		JSONObject bookmark = new JSONObject();
+		try {
+			for (String key : LoadBookMarkActivity.getBookmarkKeys(isSoundTypeOn())) {
+				bookmark.put(key, store.get(key));
+			}
+			for (String key : new String[] { "exp_params", "pref_key_auto_save" }) {
+				String json = store.getOrDefault(key, "");
+				bookmark.put(key, json.length() == 0 ? null : new JSONObject(json));
+			}
+			bookmarks.put(slot, bookmark);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		BookmarkRepository.getInstance().setBookmarks(bookmarks);
+		BookmarkRepository.getInstance().setSavedTime(String.valueOf(System.currentTimeMillis()));
 	}
 
 	private void next() {
