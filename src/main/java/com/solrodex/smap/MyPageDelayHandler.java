@@ -1,10 +1,16 @@
 package com.solrodex.smap;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-/** After the short wait of GoMyPageActivity, opens My page and closes the wait screen. */
+import com.solrodex.smap.data.ApiClient;
+
+/**
+ * After the short wait of GoMyPageActivity, opens My page (after the first start, with mail on,
+ * the new-mail notice instead when the server had new mail) and closes the wait screen.
+ */
 final class MyPageDelayHandler extends Handler {
 	final GoMyPageActivity activity;
 
@@ -15,7 +21,12 @@ final class MyPageDelayHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {
-		activity.startMypage(null);
+		if (!activity.isFirstStarting() && "1".equals(ResourceLookup.getString("mail_type"))
+				&& ApiClient.getInstance().receiveMails(SessionInfo.getUserId()) > 0) {
+			activity.startActivity(new Intent(activity, YouHaveGotMailActivity.class));
+		} else {
+			activity.startMypage(null);
+		}
 		activity.finish();
 	}
 }

@@ -26,6 +26,8 @@ import com.solrodex.smap.entity.MailData;
 import com.solrodex.smap.scenario.ScenarioSettings;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -173,6 +175,31 @@ public class MailTest {
         assertEquals(MyPageActivity.class.getName(),
                 shadowOf(got).getNextStartedActivity().getComponent().getClassName());
         assertTrue(got.isFinishing());
+    }
+
+    @Test
+    public void newMailAtAChaptersEndShowsTheNotice() throws Exception {
+        // two new mails from two characters (Ren's second was handed out before)
+        server.user("mailuser").put("mails", new HashSet<String>(Collections.singleton("2")));
+        PreferenceStore.with(RuntimeEnvironment.getApplication()).put("isCommonPrologue", "true");
+        YouHaveGotMailActivity got = backFromAChapter(YouHaveGotMailActivity.class);
+        got.findViewById(R.id.gotoMailBoxImage).performClick();
+        MailInfoActivity info = start(got, MailInfoActivity.class);
+        assertTrue(unread(info, 0));
+        assertTrue(unread(info, 1));
+        info.findViewById(R.id.btnMypage).performClick();
+        MyPageActivity myPage = start(info, MyPageActivity.class);
+        AppDriver.waitFor(() -> myPage.findViewById(R.id.uiv_mail_box) != null);
+        assertEquals(View.VISIBLE, myPage.findViewById(R.id.uiv_mail_box).getVisibility());
+        // no new mail: straight to My page
+        backFromAChapter(MyPageActivity.class);
+    }
+
+    /** The screen that GoMyPageActivity, where a chapter hands back to My page, opens. */
+    private static <T extends Activity> T backFromAChapter(Class<T> type) throws Exception {
+        GoMyPageActivity go = Robolectric.buildActivity(GoMyPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        return start(go, type);
     }
 
     /** The screen that the activity started (waiting for the mail file where one is fetched). */
