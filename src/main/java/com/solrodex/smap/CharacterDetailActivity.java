@@ -51,7 +51,7 @@ public class CharacterDetailActivity extends SmapBaseActivity {
 	        }
 	  	}
 	    // Sizing runs right away, before any download finishes, using the drawable the view holds
-	    // at this point.
+	    // at this point; the task fits the downloaded image.
 	    setImage(detailImageView,detailImageView.getDrawable(), SgpUtility.getDisplayWidth(this));
 	}
 

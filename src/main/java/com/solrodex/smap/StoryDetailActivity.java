@@ -84,7 +84,7 @@ public class StoryDetailActivity extends BaseActivity{
             }
             
             // Runs right after the task is started, without waiting for the download, so it sizes
-            // the drawable the view holds at that moment.
+            // the drawable the view holds at that moment; the task fits the downloaded image.
             setImage(image, image.getDrawable(), SgpUtility.getDisplayWidth(this));
             
         }

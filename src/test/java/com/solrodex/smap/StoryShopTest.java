@@ -165,6 +165,9 @@ public class StoryShopTest {
         ImageView image = controller.get().findViewById(R.id.storyDetailImage);
         AppDriver.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
         assertTrue(server.log.contains("image/story_2_1.png?{}"));
+        // fitted to the 320-wide screen as a local image is (48x32 → 320x213)
+        assertEquals(320, image.getLayoutParams().width);
+        assertEquals(213, image.getLayoutParams().height);
 
         InAppBillingService.setPaid(true);
         controller.get().findViewById(R.id.iv_buy_read_btn).performClick();
@@ -185,7 +188,9 @@ public class StoryShopTest {
         CharacterDetailActivity detail = start(intent, CharacterDetailActivity.class);
         View progress = detail.findViewById(R.id.detailProgress);
         AppDriver.waitFor(() -> progress.getVisibility() == View.GONE);
-        assertTrue(((ImageView) detail.findViewById(R.id.charaDetailImage)).getDrawable() != null);
+        ImageView image = detail.findViewById(R.id.charaDetailImage);
+        assertTrue(image.getDrawable() != null);
+        assertEquals(533, image.getLayoutParams().height); // 48x80 fitted to 320 wide
         assertTrue(server.log.contains("image/detail_1.png?{}"));
         assertTrue(new File(menu.getFilesDir(), "content/detail_1.png").isFile());
 

@@ -1,11 +1,12 @@
 package com.solrodex.smap.api;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.solrodex.sgp.SgpUtility;
+import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.data.ApiClient;
 import com.solrodex.smap.debug.ImageLoader;
 
@@ -17,18 +18,19 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Downloads an image (server path, file name, width, height) into content/ unless it is there,
- * then shows it in the image view (if the view is still tagged with that path) and hides the
- * progress view. When done, the optional callback runs.
+ * then shows it in the image view (if the view is still tagged with that path), fitted to the
+ * screen width as the activity fits a local image, and hides the progress view. When done, the
+ * optional callback runs.
  */
 public class CharacterImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
-    private final Activity activity;
+    private final SmapBaseActivity activity;
     private final ImageView image;
     private final View progress;
     private final Runnable done;
     private String url;
 
-    public CharacterImageDownloadTask(Activity activity, ImageView image, View progress, Runnable done) {
+    public CharacterImageDownloadTask(SmapBaseActivity activity, ImageView image, View progress, Runnable done) {
         this.activity = activity;
         this.image = image;
         this.progress = progress;
@@ -60,6 +62,7 @@ public class CharacterImageDownloadTask extends AsyncTask<String, Void, Bitmap> 
     protected void onPostExecute(Bitmap bitmap) {
         if (bitmap != null && url.equals(image.getTag())) {
             image.setImageBitmap(bitmap);
+            activity.setImage(image, image.getDrawable(), SgpUtility.getDisplayWidth(activity));
         }
         image.setVisibility(View.VISIBLE);
         if (progress != null) {
