@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +112,7 @@ public class PhotoAlbumTest {
      * key and does not open; an unlocked one (a friend entered this user's code) opens as inviter.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bonusCategoriesAndLocks() throws Exception {
         SgpBaseActivity host = StubSession.signIn();
         ApiClient.post(InvitationRequest.PATH, "auth", "friend", "token", "t",
@@ -123,6 +125,11 @@ public class PhotoAlbumTest {
         for (int i = 2; i >= 0; i--) {
             category.setSelection(i);
             AppDriver.waitFor(() -> true);
+            // the chosen category is readable in the bar (its text line fits inside the item)
+            TextView chosen = (TextView) category.getSelectedView();
+            assertEquals(category.getAdapter().getItem(i), chosen.getText().toString());
+            assertTrue(chosen.getHeight() - chosen.getTotalPaddingTop() - chosen.getTotalPaddingBottom()
+                    >= chosen.getLineHeight());
             shadowOf(photos).populateItems();
             assertEquals(counts[i], photos.getChildCount());
             // the category heading shows only when all photos are listed
