@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 
 import com.solrodex.smap.data.DataManager;
 import com.solrodex.smap.debug.PreferenceStore;
+import com.solrodex.smap.scenario.ScenarioSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,7 @@ public class RestartExitTest {
     public void exitClearsTheStores() {
         PreferenceStore.getInstance().put("exp_params", "{\"LOVE\":\"3\"}");
         PreferenceStore.with(app).put("isCommonPrologue", "true");
+        ScenarioSettings.getInstance().setPlaying(true);
         MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,6 +79,7 @@ public class RestartExitTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertNull(PreferenceStore.getInstance().get("exp_params"));
+        assertFalse("the story in play is forgotten with its title", ScenarioSettings.getInstance().isStoryStarted());
         assertFalse(DataManager.getInstance().isStartupDataLoaded());
         // the lasting settings stay
         assertEquals("true", PreferenceStore.with(app).get("isCommonPrologue"));

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solrodex.smap.ResourceLookup;
+import com.solrodex.smap.debug.PreferenceStore;
 
 /**
- * The player's lasting scenario settings: names, text speed, auto play, and whether a story is
- * being played.
+ * The player's lasting scenario settings: names, text speed, auto play; and whether a story is
+ * being played, kept with the play state (PreferenceStore.getInstance()) that an exit clears.
  */
 public final class ScenarioSettings {
 
@@ -41,11 +42,11 @@ public final class ScenarioSettings {
 
     /** True while a story has been started and not finished. */
     public boolean isStoryStarted() {
-        return prefs.getBoolean("playing", false);
+        return Boolean.parseBoolean(PreferenceStore.getInstance().get("playing"));
     }
 
     public void setPlaying(boolean playing) {
-        prefs.edit().putBoolean("playing", playing).commit();
+        PreferenceStore.getInstance().put("playing", String.valueOf(playing));
     }
 
     public boolean isBookmarkLoaded() {
