@@ -188,8 +188,10 @@ public class DebugToolTest {
 
         // Reset clears the play state and restarts the app; close removes the panel.
         PreferenceStore.getInstance().setExpParam("LOVE", "5");
+        player.markTarUnpacked();
         panel(player).findViewById(R.id.btn_reset).performClick();
         assertEquals("0", PreferenceStore.getInstance().getExpParam("LOVE"));
+        assertFalse("the restarted app unpacks the content again", player.isTarUnpacked());
         AlarmManager alarms = (AlarmManager) player.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         panel(player).findViewById(R.id.btn_close).performClick();

@@ -69,6 +69,7 @@ public class MenuListActivityTest {
         File content = new File(menu.getFilesDir(), "content/page.html");
         content.getParentFile().mkdirs();
         assertTrue(content.createNewFile());
+        menu.markTarUnpacked();
 
         LinearLayout list = (LinearLayout) menu.findViewById(R.id.linearLayout1);
         assertEquals(12, list.getChildCount());
@@ -76,6 +77,7 @@ public class MenuListActivityTest {
 
         assertFalse(DataManager.getInstance().isMetaLoaded());
         assertFalse(content.exists());
+        assertFalse("the restarted app unpacks the content again", menu.isTarUnpacked());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) menu.getSystemService(Context.ALARM_SERVICE));
         assertNotNull(alarms.getNextScheduledAlarm());
     }

@@ -792,6 +792,7 @@ public class DebugTool implements View.OnClickListener {
 			prefs.clear();
 			SgpUtility.deleteResources(activity, null, true);
 			SgpUtility.deleteResources(activity, null, false);
+			PreferenceStore.with(activity).put("pref_key_tar_file_unpacked", null);
 			activity.restartApplication();
 		} catch (Exception e) {
 		}
