@@ -127,8 +127,11 @@ public class SgpBaseActivity extends Activity {
 		SgpUtility.showMessage(this, msg);
 	}
 
+	/** Shows a status text in debug builds only (logged there too). */
 	public void showMessage(String msg) {
-		SgpUtility.showMessage(this, msg);
+		if (getConfig().isDebug()) {
+			showDebugMessage(msg);
+		}
 	}
 
 	/** A page of the web view failed to load. */

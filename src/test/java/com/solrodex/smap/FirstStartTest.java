@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -85,6 +86,7 @@ public class FirstStartTest {
         new File(files, "content/mypage.png").delete();
         MyPageActivity again = Robolectric.buildActivity(MyPageActivity.class).setup().get();
         next(again, NameRegistrationActivity.class);
+        assertEquals("My page's status texts are not shown outside debug builds", 0, ShadowToast.shownToastCount());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(files, "content/mypage.png").exists());
