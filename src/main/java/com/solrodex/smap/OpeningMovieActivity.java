@@ -29,11 +29,11 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 
 		final LinearLayout.LayoutParams params;
 
-		// In the example 1080 > 607, so the size is (int)(1280 * 1920 / 720) = 3413 wide and 1080
+		// In the example 1080 > 607, so the size is (int)(1280 * 1920 / 720) = 3413 wide and 1920
 		// high.
 		if(DISPLAY_WIDTH > scaledHeight){
 			params = new LinearLayout.LayoutParams(
-					(int)(WIDTH_BASE * (DISPLAY_HEIGHT / HEIGHT_BASE)), DISPLAY_WIDTH);
+					(int)(WIDTH_BASE * (DISPLAY_HEIGHT / HEIGHT_BASE)), DISPLAY_HEIGHT);
 		}else{
 			params = new LinearLayout.LayoutParams(
 					scaledHeight, DISPLAY_HEIGHT);

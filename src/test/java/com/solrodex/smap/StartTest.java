@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrodex.sgp.R;
@@ -76,6 +77,15 @@ public class StartTest {
         String request = server.log.get(server.log.size() - 1);
         assertTrue(request, request.contains("user_id=" + bean.getAuthCode()));
         assertTrue(request, request.contains("term_id=" + bean.getTermId()));
+    }
+
+    /** The 16:9 movie fills the (portrait) screen's height and keeps its shape. */
+    @Test
+    public void movieKeepsItsShape() {
+        OpeningMovieActivity movie = Robolectric.buildActivity(OpeningMovieActivity.class).setup().get();
+        ViewGroup.LayoutParams video = movie.videoView.getLayoutParams();
+        assertEquals(SgpUtility.getDisplayHeight(movie), video.height);
+        assertEquals(16 / 9f, (float) video.width / video.height, 0.01f);
     }
 
     @Test
