@@ -37,8 +37,8 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Metadata is fetched synchronously before the layout is set. There is one request, and if
-        // it returns null, fetchMetaData runs and the request is tried once more. A JSONException
-        // is only printed, which leaves the metadata unset.
+        // it returns null, fetchMetaData runs and the request is tried once more. A null answer
+        // or a JSONException (only printed) leaves the metadata unset.
         if (!DataManager.getInstance().isMetaLoaded()) {
             try {
                 String auth = SgpAppBean.getBean((Context) activity).getAuthCode();
@@ -49,7 +49,9 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
                     json = ApiClient.getInstance().request(auth, "r2/meta_data/get/");
                     log(String.format("onCreate():setMetaData after: jsonStr = %s", json));
                 }
-                DataManager.setMetaData(new JSONObject(json));
+                if (json != null) {
+                    DataManager.setMetaData(new JSONObject(json));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -125,4 +125,11 @@ public class FirstStartTest {
         assertFalse(end.isFirstStarting());
         assertTrue(end.isFinishing());
     }
+
+    @Test
+    public void a4OfflineThePrologueEndOpensWithNoCharacters() {
+        server.stop();
+        PrologueEndInfoActivity end = Robolectric.buildActivity(PrologueEndInfoActivity.class).setup().get();
+        assertEquals(0, ((ListView) end.findViewById(end.getResId("prologueListView"))).getCount());
+    }
 }
