@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solrodex.sgp.SgpUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 新着メッセージ通知画面
@@ -41,8 +42,8 @@ public class YouHaveGotMailActivity extends SmapBaseActivity {
 		// An IOException from opening the asset is swallowed, so callers get null and the image
 		// view is left empty.
 		Bitmap imageBtnAssetBmp = null;
-		try{
-			imageBtnAssetBmp = BitmapFactory.decodeStream(this.getResources().getAssets().open(assetPath));
+		try(InputStream in = this.getResources().getAssets().open(assetPath)){
+			imageBtnAssetBmp = BitmapFactory.decodeStream(in);
 		}catch(IOException e){};
 		return imageBtnAssetBmp;
 	}
