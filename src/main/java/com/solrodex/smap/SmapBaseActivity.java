@@ -1308,9 +1308,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         super.onResume();
         if (isSoundTypeOn()) {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            /* ロック画面が解除されるまで待つ */
-            while (keyguardManager.inKeyguardRestrictedInputMode()) {
-            }
+            /* ロック画面の表示中は解除後のonWindowFocusChangedで再開 */
             if (!keyguardManager.inKeyguardRestrictedInputMode()) {
                 ActivityTracker.getInstance().resume(this);
             }
@@ -1398,6 +1396,10 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && isSoundTypeOn()
+                && !((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
+            ActivityTracker.getInstance().resume(this);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The low-profile flag is applied again whenever focus changes, as well as once in
             // onCreate.

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.media.MediaPlayer;
 
 import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.sgp.SgpUtility;
@@ -23,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -99,5 +105,35 @@ public class DutiesTest {
         page.pause().resume();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("term1", SgpAppBean.getBean(app).getTermId());
+    }
+
+    /** A lock screen that stays for the given number of looks. */
+    @Implements(KeyguardManager.class)
+    public static class ShadowLockScreen {
+        static int lockedLooks;
+
+        @Implementation
+        protected boolean inKeyguardRestrictedInputMode() {
+            return lockedLooks-- > 0;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "mcc002", shadows = ShadowLockScreen.class)
+    public void musicWaitsForTheLockScreenToGoWithoutFreezingTheScreen() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        final MediaPlayer[] music = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> music[0] = player);
+        ActivityController<MenuListActivity> menu = Robolectric.buildActivity(MenuListActivity.class).setup();
+        SgpAppBean.getBean(app).getSoundManager(menu.get()).playMusic("bgm_main");
+        menu.pause().resume();
+        assertTrue("no lock screen: resumed at once", music[0].isPlaying());
+        menu.pause();
+        ShadowLockScreen.lockedLooks = 1000;
+        menu.resume();
+        assertFalse("resumed under the lock screen", music[0].isPlaying());
+        ShadowLockScreen.lockedLooks = 0;
+        menu.windowFocusChanged(true);
+        assertTrue(music[0].isPlaying());
     }
 }
