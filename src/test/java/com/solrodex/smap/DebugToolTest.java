@@ -204,6 +204,13 @@ public class DebugToolTest {
         assertTrue(swipe(screen, 0.15f, 0.9f));
         assertTrue(swipe(screen, 0.05f, 0.3f));
         assertNull(panel(screen));
+
+        // A tool built before the meta data came opens after it came.
+        DataManager.getInstance().clear();
+        DebugTool.getInstance(screen);
+        assertTrue(DataManager.fetchMetaData(screen));
+        assertFalse(swipe(screen, 0.05f, 0.6f));
+        assertNotNull(panel(screen));
     }
 
     @Test

@@ -176,7 +176,7 @@ public class DebugTool implements View.OnClickListener {
 			btnReviewOff.setOnClickListener(this);
 
 			// Every button starts disabled and is enabled only when data is loaded and index i has
-			// a character entry.
+			// a character entry (none when the tool was built before the data came).
 			for (int i = 0; i < 5; i++) {
 				dlButtons[i].setText("DL" + (i + 1));
 				dlButtons[i].setOnClickListener(this);
@@ -185,7 +185,7 @@ public class DebugTool implements View.OnClickListener {
 				dlButtons[i].setEnabled(false);
 				goButtons[i].setEnabled(false);
 				if (scenarioManager != null) {
-					if (scenarioManager.isMetaLoaded()) {
+					if (scenarioManager.isMetaLoaded() && entryTitles != null) {
 						if (i >= entryTitles.size()) {
 							dlButtons[i].setEnabled(false);
 							goButtons[i].setEnabled(false);
