@@ -568,6 +568,9 @@ public class DebugTool implements View.OnClickListener {
 					buffer += stripFontTags(line) + "\n";
 				}
 			}
+			if (buffer.trim().length() != 0) {
+				result.add(buffer.trim());
+			}
 
 			return result;
 		}
