@@ -199,7 +199,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         if ("story".equals(stillType)) {
             // ストーリーモードでbundleより復帰
             getIntent().putExtra("photo_character_id", outState.getString("photo_character_id"));
-            getIntent().putExtra("photo_product_id", outState.getString("photo_product_id"));
+            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
             getIntent().putExtra("photo_message", outState.getString("photo_message"));
             getIntent().putExtra("photo_title", outState.getString("photo_title"));
             getIntent().putExtra("photo_file_name", outState.getString("photo_file_name"));
@@ -259,7 +259,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         outState.putString("still_type", getIntent().getStringExtra("still_type"));
         if ("story".equals(stillType)) {
             outState.putString("photo_character_id", getIntent().getStringExtra("photo_character_id"));
-            outState.putString("photo_product_id", getIntent().getStringExtra("photo_still_id"));
+            outState.putString("photo_still_id", getIntent().getStringExtra("photo_still_id"));
             outState.putString("photo_message", getIntent().getStringExtra("photo_message"));
             outState.putString("photo_title", getIntent().getStringExtra("photo_title"));
             outState.putString("photo_file_name", getIntent().getStringExtra("photo_file_name"));
