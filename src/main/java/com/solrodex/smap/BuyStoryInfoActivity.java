@@ -108,8 +108,8 @@ public class BuyStoryInfoActivity extends SmapBaseActivity
             final CharacterItem item = this.items.get(position);
             ImageView i = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("characterImage", "id"));
             
-            // For a blank image name, or a load that returns null, the ImageView keeps whatever
-            // the recycled row last showed.
+            // A recycled row's picture is cleared, so a blank image name or a failed load shows none.
+            i.setImageDrawable(null);
             if (StringUtils.isNotBlank(item.getBuyStoryImage())) {
                 bitmap  = ImageLoader.loadBitmap(item.getBuyStoryImage(), this.contentPath);
             }

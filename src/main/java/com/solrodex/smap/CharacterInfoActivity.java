@@ -102,8 +102,8 @@ public class CharacterInfoActivity extends SmapBaseActivity
             Bitmap bitmap = null;
             final CharacterItem item = this.items.get(position);
             ImageView i = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("characterImage", "id"));
-            // Visibility only changes when a bitmap loads. With a blank name or a failed load, the
-            // recycled row's image and visibility stay as they were.
+            // A recycled row's picture is cleared, so a blank name or a failed load shows none.
+            i.setImageDrawable(null);
             if (StringUtils.isNotBlank(item.getInfoImage())){
             	bitmap = ImageLoader.loadBitmap(item.getInfoImage(), this.contentPath);
             	if (null != bitmap){

@@ -88,8 +88,7 @@ public class StoryInfoActivity extends SmapBaseActivity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A row is inflated only when no recycled view is passed in; a recycled row is reused
-			// as it is.
+			// A row is inflated only when no recycled view is passed in; a recycled row is reused.
 			if (convertView == null) {
 				// 表示レイアウトに画面レイアウトファイルを読み込む
 				convertView = inflater.inflate(resourceLookup.getLayoutId("story_info_listview_layout"), null);
@@ -98,7 +97,8 @@ public class StoryInfoActivity extends SmapBaseActivity {
 			
 			// ImageViewにストーリー画像をセット
 			ImageView storyImage = (ImageView) convertView.findViewById(resourceLookup.getIdentifier("storyImage","id"));
-			// A blank image name or a null bitmap leaves the image view as it was.
+			// A recycled row's picture is cleared, so a blank image name or a null bitmap shows none.
+			storyImage.setImageDrawable(null);
 			if(StringUtils.isNotBlank(item.getImageFile())){
 				final Bitmap bitmap = ImageLoader.loadBitmap(item.getImageFile(), contentPath);
 				if (bitmap != null) {

@@ -2,6 +2,7 @@ package com.solrodex.smap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,5 +201,27 @@ public class StoryShopTest {
         CharacterDetailActivity local = start(intent.putExtra("characterId", "2"), CharacterDetailActivity.class);
         assertEquals(View.GONE, local.findViewById(R.id.detailProgress).getVisibility());
         assertTrue(server.log.isEmpty());
+    }
+
+    /** A recycled row bound to a character or chapter whose image is not there shows no picture, not the last row's. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowsDropThePreviousImage() throws Exception {
+        File content = new File(menu.getFilesDir(), "content");
+        content.mkdirs();
+        for (String name : new String[] {"buy_1.png", "prologue_1.png", "info_1.png"}) {
+            Files.copy(new File("stubs/server/images/detail_1.png").toPath(), new File(content, name).toPath());
+        }
+        for (Object[] screen : new Object[][] {{BuyStoryInfoActivity.class, R.id.characterListView, R.id.characterImage},
+                {StoryInfoActivity.class, R.id.storyListView, R.id.storyImage},
+                {CharacterInfoActivity.class, R.id.characterListView, R.id.characterImage}}) {
+            ListView list = Robolectric.buildActivity((Class<Activity>) screen[0],
+                    new Intent().putExtra("characterId", "1")).setup().get().findViewById((Integer) screen[1]);
+            View row = list.getAdapter().getView(0, null, list);
+            ImageView image = row.findViewById((Integer) screen[2]);
+            assertNotNull(image.getDrawable());
+            list.getAdapter().getView(1, row, list);
+            assertNull(screen[0].toString(), image.getDrawable());
+        }
     }
 }
