@@ -76,7 +76,8 @@ public class MailInfoActivity extends SmapBaseActivity {
             
             // 画像ファイルを取得
             Bitmap bmp = null;
-            // With no bitmap, a recycled row keeps the previous row's picture and visibility.
+            // A recycled row's picture is cleared, so with no bitmap the row shows none.
+            characterImage.setImageDrawable(null);
             if (StringUtils.isNotBlank(item.getImageFile())) {
             	bmp = ImageLoader.loadBitmap(item.getImageFile(), filesPath);
 			}

@@ -195,6 +195,22 @@ public class MailTest {
         backFromAChapter(MyPageActivity.class);
     }
 
+    /** A recycled row bound to a character whose image is not there shows no picture, not the last row's. */
+    @Test
+    public void recycledRowDropsThePreviousImage() throws Exception {
+        File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "content");
+        content.mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server/images/detail_1.png").toPath(),
+                new File(content, "prologue_1.png").toPath());
+        ListView list = (ListView) Robolectric.buildActivity(MailInfoActivity.class).setup().get()
+                .findViewById(R.id.characterListView);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = (ImageView) row.findViewById(R.id.characterImage);
+        assertNotNull(image.getDrawable());
+        list.getAdapter().getView(1, row, list);
+        assertNull(image.getDrawable());
+    }
+
     /** The screen that GoMyPageActivity, where a chapter hands back to My page, opens. */
     private static <T extends Activity> T backFromAChapter(Class<T> type) throws Exception {
         GoMyPageActivity go = Robolectric.buildActivity(GoMyPageActivity.class).setup().get();
