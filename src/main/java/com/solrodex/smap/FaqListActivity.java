@@ -105,7 +105,8 @@ public class FaqListActivity extends SmapBaseActivity {
 
             final FaqItem item = this.faqItems.get(position);
             ImageView imageView = (ImageView)convertView.findViewById(resourceLookup.getIdentifier("faqImage", "id"));
-            // With a blank name or a failed load, the recycled row keeps its previous image.
+            // A recycled row's picture is cleared, so a blank name or a failed load shows none.
+            imageView.setImageDrawable(null);
             if (StringUtils.isNotBlank(item.getImage())){
   
                     bitmap  = ImageLoader.loadBitmap(item.getImage(), this.contentPath);

@@ -1,6 +1,8 @@
 package com.solrodex.smap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrodex.smap.data.DataManager;
@@ -75,6 +79,20 @@ public class InfoPagesTest {
             assertEquals(content + list[0], list[1]);
             assertTrue(new File(Uri.parse(list[1]).getPath()).exists());
         }
+    }
+
+    /** A18: a recycled FAQ row bound to a FAQ whose image is not there shows no picture, not the last row's. */
+    @Test
+    public void recycledFaqRowDropsThePreviousImage() throws Exception {
+        DataManager.setMetaData(new JSONObject(StubServer.data("meta_data.json")));
+        unpackContent();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "content/faq_2.png").delete();
+        ListView list = Robolectric.buildActivity(FaqListActivity.class).setup().get().findViewById(R.id.faqListView);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = row.findViewById(R.id.faqImage);
+        assertNotNull(image.getDrawable());
+        list.getAdapter().getView(1, row, list);
+        assertNull(image.getDrawable());
     }
 
     /** A18: the inquiry link of a FAQ page opens a mail composer with the device details. */
