@@ -146,8 +146,12 @@ public class PhotoInfoActivity extends SmapBaseActivity {
                 setImage(photoImage, photoImage.getDrawable(), SgpUtility.getDisplayWidth(context));
             }else{
                 CharacterItem photo = photos.get(position);
-                // The thumbnail is replaced only when the file name is non-blank and loadThumbnail
-                // returns a bitmap. Otherwise the view keeps its current drawable.
+                // A view recycled from the bonus row loses its image and tap (the row's own tap
+                // opens the stills); the thumbnail is set when the file name is non-blank and
+                // loadThumbnail returns a bitmap.
+                photoImage.setImageDrawable(null);
+                photoImage.setOnClickListener(null);
+                photoImage.setClickable(false);
                 if (StringUtils.isNotBlank(photo.getFileName())) {
                     //画像読み込み処理
                     Bitmap image = ImageLoader.loadThumbnail(photo.getFileName(), contentDir);

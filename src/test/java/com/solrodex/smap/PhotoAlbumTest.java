@@ -1,6 +1,7 @@
 package com.solrodex.smap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,20 @@ public class PhotoAlbumTest {
         Intent opened = shadowOf(bonus).getNextStartedActivity();
         assertEquals("inviter", opened.getStringExtra("still_type"));
         assertEquals("901", opened.getStringExtra("photo_still_id"));
+    }
+
+    /** A character row that reuses the bonus row's view (its thumbnail missing) keeps neither the bonus image nor its tap. */
+    @Test
+    public void characterRowRecycledFromTheBonusRow() throws Exception {
+        new File(StubSession.signIn().getFilesDir(), "content/still_1.png").delete();
+        ListView list = Robolectric.buildActivity(PhotoInfoActivity.class).setup().get().findViewById(R.id.photoListView);
+        View row = list.getAdapter().getView(2, null, list);
+        ImageView image = row.findViewById(R.id.photoImage);
+        assertTrue(image.getDrawable() != null && image.isClickable());
+        list.getAdapter().getView(0, row, list);
+        assertNull(image.getDrawable());
+        assertFalse(image.isClickable());
+        assertFalse(image.performClick());
     }
 
     /** With photo_save_type "0" the enlarged photo has no Save button. */
