@@ -111,7 +111,7 @@ public class StartupGuideListActivity extends SmapBaseActivity{
         @Override
         public View getView(int i, View v, ViewGroup parent) {
 
-            // A recycled row is reused as it is; a new row is inflated only when none is offered.
+            // A recycled row is reused; a new row is inflated only when none is offered.
             if (v == null) {
                 v = inflater.inflate(resourceLookup.getLayoutId("startup_guide_listview_layout"), null);
             }
@@ -120,6 +120,8 @@ public class StartupGuideListActivity extends SmapBaseActivity{
             
 
             ImageView image = (ImageView) v.findViewById(resourceLookup.getIdentifier("startupGuideImage", "id"));
+            // A recycled row's picture is cleared, so a blank name or a failed load shows none.
+            image.setImageDrawable(null);
             if (StringUtils.isNotBlank(guide.getImageName())) {
                 Bitmap bitmap = ImageLoader.loadBitmap(guide.getImageName(), contentPath);
                 if (bitmap != null) {
@@ -129,8 +131,8 @@ public class StartupGuideListActivity extends SmapBaseActivity{
                 }
             }
 
-            // Runs even when no bitmap was set, and then sizes whatever drawable the row already
-            // holds. Width is the display width less 10 px, e.g. 1080 px → 1070 px.
+            // Runs even when no bitmap was set; with no drawable it changes nothing. Width is the
+            // display width less 10 px, e.g. 1080 px → 1070 px.
             setImageWithMargins(image, image.getDrawable(), SgpUtility.getDisplayWidth(context)- 10  ,new Integer[] {5, 2, 5, 0});
 
             return v;

@@ -107,7 +107,7 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
         @Override
         public View getView(int i, View v, ViewGroup parent) {
 
-            // A recycled row is reused unchanged; inflation happens only when no view is offered.
+            // A recycled row is reused; inflation happens only when no view is offered.
             if (v == null) {
                 v = inflater.inflate(resourceLookup.getLayoutId("story_character_info_listview_layout"), null);
             }
@@ -116,6 +116,8 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
             
 
             ImageView image = (ImageView) v.findViewById(resourceLookup.getIdentifier("storyCharaImage", "id"));
+            // A recycled row's picture is cleared, so a blank name or a failed load shows none.
+            image.setImageDrawable(null);
             if (StringUtils.isNotBlank(character.getImageName())) {
                 Bitmap bitmap = ImageLoader.loadBitmap(character.getImageName(), contentPath);
                 if (bitmap != null) {
