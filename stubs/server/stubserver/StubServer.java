@@ -155,8 +155,9 @@ public final class StubServer {
         return m.group(1);
     }
 
-    public void on(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /** Sets the endpoint of a path; returns the one it replaces, if any. */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     /** The state kept for one user (by auth code); empty at first. */

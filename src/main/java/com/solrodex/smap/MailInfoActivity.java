@@ -124,8 +124,22 @@ public class MailInfoActivity extends SmapBaseActivity {
 
         characterList = (ListView) findViewById(resourceLookup.getIdentifier("characterListView", "id"));
 
-        // New mails from the server join the stored ones before the marks are drawn.
-        ApiClient.getInstance().receiveMails(SessionInfo.getUserId());
+        // New mails from the server join the stored ones off the UI thread; the marks are drawn
+        // again once they are in.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient.getInstance().receiveMails(SessionInfo.getUserId());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+        }).start();
         adapter = new CharacterListAdapter(this, DataManager.getInstance().getCharacterList());
 
         characterList.setAdapter(adapter);

@@ -28,6 +28,8 @@ import com.solrodex.smap.scenario.ScenarioSettings;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,6 +73,7 @@ public class MailTest {
         AppDriver.waitFor(() -> myPage.findViewById(R.id.mailboxImage) != null);
         myPage.findViewById(R.id.mailboxImage).performClick();
         MailInfoActivity info = start(myPage, MailInfoActivity.class);
+        AppDriver.waitFor(() -> unread(info, 1));
 
         ListView characters = (ListView) info.findViewById(R.id.characterListView);
         assertEquals(2, characters.getCount());
@@ -99,9 +102,17 @@ public class MailTest {
 
     @Test
     public void unreadMarksFollowOpening() throws Exception {
+        // The screen opens without waiting for the server's mails; their marks show once they come.
+        CountDownLatch opened = new CountDownLatch(1);
+        StubServer.Endpoint[] mails = new StubServer.Endpoint[1];
+        mails[0] = server.on("r2/mail/get/", r -> opened.await(5, TimeUnit.SECONDS) ? mails[0].handle(r)
+                : StubServer.Reply.error(503, "the screen waited for the answer"));
         MailInfoActivity info = Robolectric.buildActivity(MailInfoActivity.class).setup().get();
+        ListView list = (ListView) info.findViewById(R.id.characterListView);
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.uiv_unread).getVisibility());
+        opened.countDown();
+        AppDriver.waitFor(() -> list.getChildAt(1).findViewById(R.id.uiv_unread).getVisibility() == View.VISIBLE);
         assertTrue(unread(info, 0));
-        assertTrue(unread(info, 1));
         MailBoxActivity box = box("1");
         assertFalse(open(row(box, 0)));
 
@@ -122,7 +133,7 @@ public class MailTest {
 
     @Test
     public void deleteAsksDeletesAndReturns() throws Exception {
-        Robolectric.buildActivity(MailInfoActivity.class).setup();
+        mailInfo();
         ActivityController<MailBoxActivity> box = Robolectric.buildActivity(MailBoxActivity.class,
                 new Intent().putExtra("characterId", "1")).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +160,7 @@ public class MailTest {
 
     @Test
     public void aMailFileThatCannotBeHadOpensNothingAndFreesTheList() throws Exception {
-        Robolectric.buildActivity(MailInfoActivity.class).setup();
+        mailInfo();
         MailBoxActivity box = box("1");
         ListView list = (ListView) box.findViewById(R.id.lv_mail_list);
         box.mails.set(0, new MailData(new JSONObject().put("mail_id", "9").put("request_param", "name=none.db")));
@@ -223,6 +234,13 @@ public class MailTest {
         AppDriver.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
         return AppDriver.next(from);
+    }
+
+    /** The mail characters screen, once the server's mails are in. */
+    private static MailInfoActivity mailInfo() throws Exception {
+        MailInfoActivity info = Robolectric.buildActivity(MailInfoActivity.class).setup().get();
+        AppDriver.waitFor(() -> unread(info, 1));
+        return info;
     }
 
     private static MailBoxActivity box(String characterId) {
