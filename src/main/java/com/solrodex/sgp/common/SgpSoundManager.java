@@ -7,8 +7,10 @@ import android.media.SoundPool;
 
 import com.solrodex.sgp.SgpAppBean;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 //---------------------------------------------------------------
@@ -34,6 +36,9 @@ public class SgpSoundManager implements MediaPlayer.OnCompletionListener
 
 /** サウンドIDを格納するMap */
 	private Map<String, Integer> soundIds = null;
+
+/** The stream IDs that playSe's plays returned, which stopAllSe stops */
+	private List<Integer> streamIds = new ArrayList<Integer>();
 
 
 
@@ -279,7 +284,7 @@ public class SgpSoundManager implements MediaPlayer.OnCompletionListener
 			try
 			{
 				// Plays once (loop 0) at full volume on both channels and normal rate 1.0.
-				soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0F);
+				streamIds.add(soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0F));
 			}
 			catch (Exception e) {}
 		}
@@ -316,16 +321,17 @@ public class SgpSoundManager implements MediaPlayer.OnCompletionListener
 	 */
 	public void stopAllSe()
 	{
-		Iterator<String> it = soundIds.keySet().iterator();
+		Iterator<Integer> it = streamIds.iterator();
 
 		while (it.hasNext())
 		{
-			int soundId = soundIds.get(it.next());
+			int streamId = it.next();
 			try
 			{
-				soundPool.stop(soundId);
+				soundPool.stop(streamId);
 			}
 			catch (Exception e) {}
 		}
+		streamIds.clear();
 	}
 }

@@ -39,6 +39,9 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -50,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -304,7 +309,26 @@ public class WebGameTest {
 		assertTrue(server.log.toString().contains("user_id=" + SgpAppBean.getBean(activity).getAuthCode()));
 	}
 
+	/** The framework's SoundPool: each play starts a new stream (ids from 101); stops are recorded. */
+	@Implements(SoundPool.class)
+	public static class StreamSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<>();
+		private int streams = 100;
+
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+			super._play(soundId, left, right, priority, loop, rate);
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
 	@Test
+	@Config(shadows = StreamSoundPool.class)
 	public void soundMusicLoopsPausesResumesStopsAndEffectsPlay() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		final MediaPlayer[] music = new MediaPlayer[1];
@@ -325,11 +349,15 @@ public class WebGameTest {
 		// se_tap is preloaded from sound_names; an unknown name plays nothing.
 		SoundPool pool = ReflectionHelpers.getField(SgpAppBean.getBean(activity).getSoundManager(activity), "soundPool");
 		alert(web, "play_se:se_tap");
+		alert(web, "play_se:se_tap");
 		alert(web, "play_se:no_such_sound");
 		ShadowSoundPool sounds = shadowOf(pool);
 		assertTrue(sounds.wasResourcePlayed(com.solrodex.smap.R.raw.se_tap));
-		assertEquals(1, sounds.getResourcePlaybacks(com.solrodex.smap.R.raw.se_tap).size());
+		assertEquals(2, sounds.getResourcePlaybacks(com.solrodex.smap.R.raw.se_tap).size());
+		// stop_se stops both streams that the plays started.
+		StreamSoundPool.stopped.clear();
 		alert(web, "stop_se");
+		assertEquals(Arrays.asList(101, 102), StreamSoundPool.stopped);
 	}
 
 	@Test
