@@ -179,6 +179,8 @@ public class SgpWebView extends WebView {
 				url = new URL(urlStr);
 			} catch (MalformedURLException e) {
 				activity.getConfig().logError( logTag, e.getMessage() );
+				// A URL that cannot be parsed (e.g. about:blank) is handled like data: and shows the bar.
+				return result;
 			}
 			// トップページURLの場合
 			if( urlStr.replace( "?" + url.getQuery(), "" ).compareTo(activity.getConfig().getTopPageUrl()) == 0 ) {
@@ -203,7 +205,7 @@ public class SgpWebView extends WebView {
 								String[] queries = query.split("&");
 								for( int j = 0; j < queries.length; j++ ) {
 									if( queries[j].indexOf( areaDef[0] + "=" ) == 0 ) {
-										areas = queries[j].split("=")[1].split(del);
+										areas = queries[j].split("=", -1)[1].split(del);
 										break;
 									}
 								}

@@ -161,6 +161,12 @@ public class WebGameTest {
 			assertEquals(url.equals(play) ? View.GONE : View.VISIBLE, bar.getVisibility());
 			client.onPageFinished(web, url);
 		}
+		// A URL the parser rejects and a hiding rule's key with an empty value keep the bar shown.
+		for (String url : new String[] {"about:blank", album + "?area=&page=2"}) {
+			client.onPageStarted(web, url, null);
+			assertEquals(View.VISIBLE, bar.getVisibility());
+			client.onPageFinished(web, url);
+		}
 
 		// Back steps back in the page history, and so does the first navigation button.
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
