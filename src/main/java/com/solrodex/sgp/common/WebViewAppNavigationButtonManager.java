@@ -62,6 +62,7 @@ public class WebViewAppNavigationButtonManager extends RelativeLayout
 	@Override
 	protected void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		// This is called both here and from setUrlStrings, so whichever happens last builds the
 		// buttons.
 		createButtons();
@@ -186,7 +187,7 @@ public class WebViewAppNavigationButtonManager extends RelativeLayout
 		@Override
 		public void onClick(View v)
 		{
-			if (webView != null & target != null & target.length() > 0)
+			if (webView != null && target != null && target.length() > 0)
 			{
 				SgpAppBean appBean = SgpAppBean.getBean(v.getContext());
 

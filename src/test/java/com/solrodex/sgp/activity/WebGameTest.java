@@ -34,6 +34,7 @@ import com.solrodex.sgp.R;
 import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.sgp.common.SgpWebView;
+import com.solrodex.sgp.common.WebViewAppNavigationButtonManager;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -174,6 +175,11 @@ public class WebGameTest {
 		activity.findViewById(com.solrodex.smap.R.id.btnBuyStory).performClick();
 		assertEquals(2, shadow.getGoBackInvocations());
 		assertFalse(activity.isFinishing());
+		// A button whose target entry is null does nothing.
+		View first = activity.findViewById(com.solrodex.smap.R.id.btnBuyStory);
+		((WebViewAppNavigationButtonManager) first.getParent().getParent()).setUrlStrings(new String[] {null, "start_url", "album_url"});
+		first.performClick();
+		assertEquals(2, shadow.getGoBackInvocations());
 		// The second one loads the start page with the session parameters.
 		activity.findViewById(com.solrodex.smap.R.id.btnMypage).performClick();
 		assertEquals(base + "web/start/" + bean.appendAuthParams("?"), shadow.getLastLoadedUrl());
