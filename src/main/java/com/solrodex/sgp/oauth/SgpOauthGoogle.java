@@ -253,9 +253,8 @@ public class SgpOauthGoogle
 
 			if (this.selectedAccount != null)
 			{
-				ListView listView = (ListView)activity.findViewById(R.id.sgpOauthListView);
-				// The list stays disabled even if the dialog is cancelled. Nothing here enables it
-				// again.
+				final ListView listView = (ListView)activity.findViewById(R.id.sgpOauthListView);
+				// Disabled while the confirmation is up; Cancel enables it again.
 				listView.setEnabled(false);
 
 				String message = activity.getString(R.string.SGP_MSG_CHOOSE_GOOGLEID);
@@ -271,6 +270,10 @@ public class SgpOauthGoogle
 							if (which == DialogInterface.BUTTON_POSITIVE)
 							{
 								requestAuthToken();
+							}
+							else
+							{
+								listView.setEnabled(true);
 							}
 						}
 					};

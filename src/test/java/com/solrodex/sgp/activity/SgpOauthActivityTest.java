@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -67,6 +69,11 @@ public class SgpOauthActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.sgpOauthListView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("player@example.com", list.getAdapter().getItem(1));
+		// Cancel on the confirmation leaves the list open to another choice.
+		list.performItemClick(null, 0, 0);
+		lastDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.isEnabled());
 		list.performItemClick(null, 1, 1);
 		assertEquals(screen.getString(R.string.SGP_MSG_CHOOSE_GOOGLEID) + "\nplayer@example.com",
 				String.valueOf(shadowOf(lastDialog()).getMessage()));
