@@ -416,8 +416,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       // check network
       if(settings.getLaunchMode().compareTo("1")!=0 && !SgpUtility.isNetworkAvailable(this))
       {
-        // Either choice here cancels. The method does not return, so the steps below still run
-        // while the dialog is up.
+        // Either choice here cancels, and the start goes no further.
         String str[] = {getApplicationContext().getResources().getString(R.string.SGP_CAPTION_RERTY),
                         getApplicationContext().getResources().getString(android.R.string.cancel)};
         SgpUtility.showDialog(this,new onDialogFinishedListener() {
@@ -426,6 +425,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
             SgpWebviewActivity.this.handleCancel();
           }
         } , baseActivity.getString(R.string.SGP_MSG_ERR_NETWORK),null,str);
+        return;
       }
 
       try {
