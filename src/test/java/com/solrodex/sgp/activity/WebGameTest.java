@@ -34,11 +34,15 @@ import com.solrodex.sgp.R;
 import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.sgp.common.SgpWebView;
+import com.solrodex.sgp.common.WebViewAppNavigationButtonManager;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -50,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +162,12 @@ public class WebGameTest {
 			assertEquals(url.equals(play) ? View.GONE : View.VISIBLE, bar.getVisibility());
 			client.onPageFinished(web, url);
 		}
+		// A URL the parser rejects and a hiding rule's key with an empty value keep the bar shown.
+		for (String url : new String[] {"about:blank", album + "?area=&page=2"}) {
+			client.onPageStarted(web, url, null);
+			assertEquals(View.VISIBLE, bar.getVisibility());
+			client.onPageFinished(web, url);
+		}
 
 		// Back steps back in the page history, and so does the first navigation button.
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
@@ -163,6 +175,11 @@ public class WebGameTest {
 		activity.findViewById(com.solrodex.smap.R.id.btnBuyStory).performClick();
 		assertEquals(2, shadow.getGoBackInvocations());
 		assertFalse(activity.isFinishing());
+		// A button whose target entry is null does nothing.
+		View first = activity.findViewById(com.solrodex.smap.R.id.btnBuyStory);
+		((WebViewAppNavigationButtonManager) first.getParent().getParent()).setUrlStrings(new String[] {null, "start_url", "album_url"});
+		first.performClick();
+		assertEquals(2, shadow.getGoBackInvocations());
 		// The second one loads the start page with the session parameters.
 		activity.findViewById(com.solrodex.smap.R.id.btnMypage).performClick();
 		assertEquals(base + "web/start/" + bean.appendAuthParams("?"), shadow.getLastLoadedUrl());
@@ -304,7 +321,26 @@ public class WebGameTest {
 		assertTrue(server.log.toString().contains("user_id=" + SgpAppBean.getBean(activity).getAuthCode()));
 	}
 
+	/** The framework's SoundPool: each play starts a new stream (ids from 101); stops are recorded. */
+	@Implements(SoundPool.class)
+	public static class StreamSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<>();
+		private int streams = 100;
+
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+			super._play(soundId, left, right, priority, loop, rate);
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
 	@Test
+	@Config(shadows = StreamSoundPool.class)
 	public void soundMusicLoopsPausesResumesStopsAndEffectsPlay() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		final MediaPlayer[] music = new MediaPlayer[1];
@@ -325,11 +361,15 @@ public class WebGameTest {
 		// se_tap is preloaded from sound_names; an unknown name plays nothing.
 		SoundPool pool = ReflectionHelpers.getField(SgpAppBean.getBean(activity).getSoundManager(activity), "soundPool");
 		alert(web, "play_se:se_tap");
+		alert(web, "play_se:se_tap");
 		alert(web, "play_se:no_such_sound");
 		ShadowSoundPool sounds = shadowOf(pool);
 		assertTrue(sounds.wasResourcePlayed(com.solrodex.smap.R.raw.se_tap));
-		assertEquals(1, sounds.getResourcePlaybacks(com.solrodex.smap.R.raw.se_tap).size());
+		assertEquals(2, sounds.getResourcePlaybacks(com.solrodex.smap.R.raw.se_tap).size());
+		// stop_se stops both streams that the plays started.
+		StreamSoundPool.stopped.clear();
 		alert(web, "stop_se");
+		assertEquals(Arrays.asList(101, 102), StreamSoundPool.stopped);
 	}
 
 	@Test
