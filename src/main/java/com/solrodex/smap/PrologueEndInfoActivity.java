@@ -139,8 +139,8 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
 
             final CharacterItem prologue = prologues.get(position);
             final ImageView prologueImage = (ImageView) view.findViewById(resourceLookup.getIdentifier("prologueEndImage", "id"));
-            // A blank image file name or a failed load leaves the view's existing drawable in
-            // place.
+            // A recycled row's picture is cleared, so a blank name or a failed load shows none.
+            prologueImage.setImageDrawable(null);
             if (StringUtils.isNotBlank(prologue.getImageFile())) {
                 Bitmap image = ImageLoader.loadThumbnail(prologue.getImageFile(), contentDir);
                 if (image != null) {

@@ -214,7 +214,8 @@ public class StoryShopTest {
         }
         for (Object[] screen : new Object[][] {{BuyStoryInfoActivity.class, R.id.characterListView, R.id.characterImage},
                 {StoryInfoActivity.class, R.id.storyListView, R.id.storyImage},
-                {CharacterInfoActivity.class, R.id.characterListView, R.id.characterImage}}) {
+                {CharacterInfoActivity.class, R.id.characterListView, R.id.characterImage},
+                {PrologueEndInfoActivity.class, R.id.prologueListView, R.id.prologueEndImage}}) {
             ListView list = Robolectric.buildActivity((Class<Activity>) screen[0],
                     new Intent().putExtra("characterId", "1")).setup().get().findViewById((Integer) screen[1]);
             View row = list.getAdapter().getView(0, null, list);
