@@ -410,7 +410,7 @@ public class SgpWebView extends WebView {
 	private synchronized void clearWaitEndTime() {
 		waitEndTime = 0;
 	}
-	private synchronized long getStartTime() {
+	private synchronized long getWaitEndTime() {
 		return waitEndTime;
 	}
 	final void startWaitTimer() {
@@ -473,12 +473,12 @@ public class SgpWebView extends WebView {
 			boolean isWaiting = true;
 			while( isWaiting )
 			{
-				long startTime = getStartTime();
-				if( startTime == 0)
+				long endTime = getWaitEndTime();
+				if( endTime == 0)
 					isWaiting = false;
 				else
 				{
-					if( Calendar.getInstance().getTimeInMillis() > startTime )
+					if( Calendar.getInstance().getTimeInMillis() > endTime )
 					{
 						showRetry = true;
 						isWaiting = false;
@@ -495,7 +495,7 @@ public class SgpWebView extends WebView {
 			}
 			// The deadline is read again so a stop that lands just after the deadline passed still
 			// suppresses the dialog.
-			if( getStartTime() == 0)
+			if( getWaitEndTime() == 0)
 				return false;
 			else
 				return showRetry;
