@@ -630,7 +630,7 @@ public class SgpWebView extends WebView {
 							@Override
 							public void onGetFinished(int responseCode, String responseText) {
 
-								boolean doNotUseNavigationBar = false;
+								boolean showNavigationBar = false;
 
 								switch( responseCode ) {
 									case 200:
@@ -646,7 +646,7 @@ public class SgpWebView extends WebView {
 									// A 404 makes the navigation bar visible. 499 hands over to
 									// the activity's session error handling and stops here.
 									case 404:
-										doNotUseNavigationBar = true;
+										showNavigationBar = true;
 										break;
 									case 499:
 										activity.showNewVersionDialog();
@@ -655,7 +655,7 @@ public class SgpWebView extends WebView {
 										break;
 								}
 
-								if( doNotUseNavigationBar ) {
+								if( showNavigationBar ) {
 									setHideNaviBar( false );
 								}
 							}
