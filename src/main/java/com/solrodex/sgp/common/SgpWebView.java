@@ -822,8 +822,8 @@ public class SgpWebView extends WebView {
 						return true;
 					}
 					if( message.indexOf( playBgmPrefix ) == 0 ) {
-						String url2 = message.substring( playBgmPrefix.length());
-						jsInterface.playMusic(url2);
+						String resourceName = message.substring( playBgmPrefix.length());
+						jsInterface.playMusic(resourceName);
 						return true;
 					}
 					if( message.compareTo( stopBgmCommand ) == 0 ) {
@@ -831,8 +831,8 @@ public class SgpWebView extends WebView {
 						return true;
 					}
 					if( message.indexOf( playSePrefix ) == 0 ) {
-						String url2 = message.substring( playSePrefix.length());
-						jsInterface.playSe(url2);
+						String resourceName = message.substring( playSePrefix.length());
+						jsInterface.playSe(resourceName);
 						return true;
 					}
 					if( message.compareTo( stopSeCommand ) == 0 ) {
