@@ -198,7 +198,7 @@ public class SgpWebView extends WebView {
 						// '=' hide the bar when they occur anywhere in the URL.
 						if( navigationBarHiddenUrls[i].indexOf('=') > 0 ) {
 							String[] areaDef = navigationBarHiddenUrls[i].split("=");
-							String[] areas = (String[])null;
+							String[] areas = null;
 							String del = "_";
 							if( url.getQuery() != null ) {
 								String query = url.getQuery();
@@ -372,8 +372,7 @@ public class SgpWebView extends WebView {
 										resultTxt += "\nCODE:SGPWV01";
 									}
 									else {
-										String path = result;
-										resultTxt = String.format( activity.getConfig().getString( "SGP_MSG_INFO_SAVE_IMG" ), path );
+										resultTxt = String.format( activity.getConfig().getString( "SGP_MSG_INFO_SAVE_IMG" ), result );
 									}
 									SgpUtility.showMessage( activity, resultTxt );
 								}
@@ -917,7 +916,7 @@ public class SgpWebView extends WebView {
 				String url = null;
 				boolean show = false;
 				if( !activity.getConfig().isImageSaveDisabled() ) {
-					hit = (WebView.HitTestResult)((WebView)v).getHitTestResult();
+					hit = ((WebView)v).getHitTestResult();
 					if( hit != null && hit.getType() == HitTestResult.IMAGE_TYPE ) {
 						url = hit.getExtra();
 						// An image qualifies only when a save_image_urls entry occurs after
