@@ -31,6 +31,7 @@ import com.solrodex.sgp.activity.SgpWebviewActivity;
 import com.solrodex.sgp.billing.SgpBillingRecovery;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -632,7 +633,7 @@ public class SgpWebView extends WebView {
 								boolean showNavigationBar = false;
 
 								switch( responseCode ) {
-									case 200:
+									case HttpURLConnection.HTTP_OK:
 										// 情報が取得できていたらOKとする。
 
 										if( responseText != null )
@@ -644,7 +645,7 @@ public class SgpWebView extends WebView {
 										break;
 									// A 404 makes the navigation bar visible. 499 hands over to
 									// the activity's session error handling and stops here.
-									case 404:
+									case HttpURLConnection.HTTP_NOT_FOUND:
 										showNavigationBar = true;
 										break;
 									case 499:
