@@ -116,9 +116,9 @@ public class SgpJavaScriptInterface
 					}
 				};
 
-				String title = activity.getString(R.string.SGP_MSG_CONFIRM_LINK);
+				String message = activity.getString(R.string.SGP_MSG_CONFIRM_LINK);
 
-				SgpUtility.showConfirmDialog(activity, dialogListener, title);
+				SgpUtility.showConfirmDialog(activity, dialogListener, message);
 			}
 		}
 	}
