@@ -31,6 +31,7 @@ import com.solrodex.sgp.activity.SgpWebviewActivity;
 import com.solrodex.sgp.billing.SgpBillingRecovery;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -198,7 +199,7 @@ public class SgpWebView extends WebView {
 						// '=' hide the bar when they occur anywhere in the URL.
 						if( navigationBarHiddenUrls[i].indexOf('=') > 0 ) {
 							String[] areaDef = navigationBarHiddenUrls[i].split("=");
-							String[] areas = (String[])null;
+							String[] areas = null;
 							String del = "_";
 							if( url.getQuery() != null ) {
 								String query = url.getQuery();
@@ -372,8 +373,7 @@ public class SgpWebView extends WebView {
 										resultTxt += "\nCODE:SGPWV01";
 									}
 									else {
-										String path = result;
-										resultTxt = String.format( activity.getConfig().getString( "SGP_MSG_INFO_SAVE_IMG" ), path );
+										resultTxt = String.format( activity.getConfig().getString( "SGP_MSG_INFO_SAVE_IMG" ), result );
 									}
 									SgpUtility.showMessage( activity, resultTxt );
 								}
@@ -410,7 +410,7 @@ public class SgpWebView extends WebView {
 	private synchronized void clearWaitEndTime() {
 		waitEndTime = 0;
 	}
-	private synchronized long getStartTime() {
+	private synchronized long getWaitEndTime() {
 		return waitEndTime;
 	}
 	final void startWaitTimer() {
@@ -473,12 +473,12 @@ public class SgpWebView extends WebView {
 			boolean isWaiting = true;
 			while( isWaiting )
 			{
-				long startTime = getStartTime();
-				if( startTime == 0)
+				long endTime = getWaitEndTime();
+				if( endTime == 0)
 					isWaiting = false;
 				else
 				{
-					if( Calendar.getInstance().getTimeInMillis() > startTime )
+					if( Calendar.getInstance().getTimeInMillis() > endTime )
 					{
 						showRetry = true;
 						isWaiting = false;
@@ -495,7 +495,7 @@ public class SgpWebView extends WebView {
 			}
 			// The deadline is read again so a stop that lands just after the deadline passed still
 			// suppresses the dialog.
-			if( getStartTime() == 0)
+			if( getWaitEndTime() == 0)
 				return false;
 			else
 				return showRetry;
@@ -630,10 +630,10 @@ public class SgpWebView extends WebView {
 							@Override
 							public void onGetFinished(int responseCode, String responseText) {
 
-								boolean doNotUseNavigationBar = false;
+								boolean showNavigationBar = false;
 
 								switch( responseCode ) {
-									case 200:
+									case HttpURLConnection.HTTP_OK:
 										// 情報が取得できていたらOKとする。
 
 										if( responseText != null )
@@ -645,8 +645,8 @@ public class SgpWebView extends WebView {
 										break;
 									// A 404 makes the navigation bar visible. 499 hands over to
 									// the activity's session error handling and stops here.
-									case 404:
-										doNotUseNavigationBar = true;
+									case HttpURLConnection.HTTP_NOT_FOUND:
+										showNavigationBar = true;
 										break;
 									case 499:
 										activity.showNewVersionDialog();
@@ -655,7 +655,7 @@ public class SgpWebView extends WebView {
 										break;
 								}
 
-								if( doNotUseNavigationBar ) {
+								if( showNavigationBar ) {
 									setHideNaviBar( false );
 								}
 							}
@@ -822,8 +822,8 @@ public class SgpWebView extends WebView {
 						return true;
 					}
 					if( message.indexOf( playBgmPrefix ) == 0 ) {
-						String url2 = message.substring( playBgmPrefix.length());
-						jsInterface.playMusic(url2);
+						String resourceName = message.substring( playBgmPrefix.length());
+						jsInterface.playMusic(resourceName);
 						return true;
 					}
 					if( message.compareTo( stopBgmCommand ) == 0 ) {
@@ -831,8 +831,8 @@ public class SgpWebView extends WebView {
 						return true;
 					}
 					if( message.indexOf( playSePrefix ) == 0 ) {
-						String url2 = message.substring( playSePrefix.length());
-						jsInterface.playSe(url2);
+						String resourceName = message.substring( playSePrefix.length());
+						jsInterface.playSe(resourceName);
 						return true;
 					}
 					if( message.compareTo( stopSeCommand ) == 0 ) {
@@ -917,7 +917,7 @@ public class SgpWebView extends WebView {
 				String url = null;
 				boolean show = false;
 				if( !activity.getConfig().isImageSaveDisabled() ) {
-					hit = (WebView.HitTestResult)((WebView)v).getHitTestResult();
+					hit = ((WebView)v).getHitTestResult();
 					if( hit != null && hit.getType() == HitTestResult.IMAGE_TYPE ) {
 						url = hit.getExtra();
 						// An image qualifies only when a save_image_urls entry occurs after
