@@ -343,7 +343,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       }
 
       // Argument order matters: reload is checked first, then quit_nwa, then navigate.
-      SgpUtility.showAlertDialog(baseActivity, new SgpWebviewActivity$14(this, reload, quit_nwa, navigate), msg);
+      SgpUtility.showAlertDialog(baseActivity, new SgpWebviewErrorDialogListener(this, reload, quit_nwa, navigate), msg);
     }
     return;
   }

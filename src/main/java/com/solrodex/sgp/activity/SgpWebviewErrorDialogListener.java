@@ -6,14 +6,14 @@ import com.solrodex.sgp.SgpUtility;
  * Handles the showErrorDialog result. The flags are checked in order and only the first true one
  * acts.
  */
-class SgpWebviewActivity$14 implements SgpUtility.onDialogFinishedListener {
+class SgpWebviewErrorDialogListener implements SgpUtility.onDialogFinishedListener {
 	
 	final SgpWebviewActivity activity;
 	private final boolean closeAfter;
 	private final boolean restartAfter;
 	private final boolean reloadAfter;
 	
-	SgpWebviewActivity$14(SgpWebviewActivity activity0, boolean closeAfter0, boolean restartAfter0, boolean reloadAfter0) {
+	SgpWebviewErrorDialogListener(SgpWebviewActivity activity0, boolean closeAfter0, boolean restartAfter0, boolean reloadAfter0) {
 		activity = activity0;
 		closeAfter = closeAfter0;
 		restartAfter = restartAfter0;
