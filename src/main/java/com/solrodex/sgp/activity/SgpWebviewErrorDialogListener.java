@@ -9,25 +9,25 @@ import com.solrodex.sgp.SgpUtility;
 class SgpWebviewErrorDialogListener implements SgpUtility.onDialogFinishedListener {
 	
 	final SgpWebviewActivity activity;
-	private final boolean closeAfter;
-	private final boolean restartAfter;
-	private final boolean reloadAfter;
+	private final boolean chooseAccount;
+	private final boolean quit;
+	private final boolean restart;
 	
-	SgpWebviewErrorDialogListener(SgpWebviewActivity activity0, boolean closeAfter0, boolean restartAfter0, boolean reloadAfter0) {
-		activity = activity0;
-		closeAfter = closeAfter0;
-		restartAfter = restartAfter0;
-		reloadAfter = reloadAfter0;
+	SgpWebviewErrorDialogListener(SgpWebviewActivity activity, boolean chooseAccount, boolean quit, boolean restart) {
+		this.activity = activity;
+		this.chooseAccount = chooseAccount;
+		this.quit = quit;
+		this.restart = restart;
 	}
 
 	@Override
 	public void onDialogFinished(int which) {
 	    // showErrorDialog sets this only for error 433, which reopens account selection.
-	    if (this.closeAfter) {
+	    if (this.chooseAccount) {
 	    	SgpUtility.requestAccountSelection(activity.baseActivity);
-	    } else if (this.restartAfter) {
+	    } else if (this.quit) {
 	      activity.handleCancel();
-	    } else if (this.reloadAfter) {
+	    } else if (this.restart) {
 	      activity.startSession();
 	    }
 	}
