@@ -1,6 +1,5 @@
 package com.solrodex.sgp.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -429,7 +428,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       }
 
       try {
-        SgpUtility.checkExternalStorage((Context) this);
+        SgpUtility.checkExternalStorage(this);
       } catch (Exception e) {
         // Storage failure stops the start sequence here.
         viewTitle(ID_TITLE_ERROR_EXTERNAL_STORAGE);
@@ -437,7 +436,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       }
 
       String url = null;
-      Intent intent = (Intent)getIntent();
+      Intent intent = getIntent();
       try {
         url = intent.getStringExtra("url");
       } catch(Exception e) {
@@ -524,7 +523,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       // Buttons span the width minus 20 dp. At density 3 on 1080 px that is 1020 px, and height
       // follows the image aspect ratio.
       float viewW = (float)SgpUtility.getDisplayWidth(baseActivity) - (int) (dm.density * 20f);
-      float viewH = (float)(viewW/(float)img.getIntrinsicWidth())*(float)img.getIntrinsicHeight();
+      float viewH = (viewW/(float)img.getIntrinsicWidth())*(float)img.getIntrinsicHeight();
       imageButton.setImageDrawable(img);
       imageButton.getLayoutParams().width = (int)viewW;
       imageButton.getLayoutParams().height = (int)viewH;
@@ -550,7 +549,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       img = settings.loadDrawable(settings.getFirst2FftImage());
       imageButton2.setImageDrawable(img);
       float viewW2 = (float)SgpUtility.getDisplayWidth(baseActivity) - (int) (dm.density * 20f);
-      float viewH2 = (float)(viewW2/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
+      float viewH2 = (viewW2/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
       imageButton2.getLayoutParams().width = (int)viewW2;
       imageButton2.getLayoutParams().height = (int)viewH2;
       imageButton2.setScaleType(ScaleType.FIT_XY);
@@ -619,7 +618,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
             case ID_FIRST_BTN_INFO:
               float mW = (float)SgpUtility.getDisplayWidth(baseActivity);
               float mH = (float)SgpUtility.getDisplayHeight(baseActivity);
-              mW = (float)(mW/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
+              mW = (mW/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
               topHeight = (int)((mH - mW)/2.0f);
               break;
             case ID_FIRST_BTN_MD:
@@ -859,10 +858,10 @@ public class SgpWebviewActivity extends SgpBaseActivity
           case 2:
             // MD links the chosen account to the current user. FFTV starts a new play with it.
             if(startMode==FLAG_PLAY_NEW_MD) {
-              String googleId = (String) data.getStringExtra("googleId");
+              String googleId = data.getStringExtra("googleId");
               play.startLinked(startListener, session.getTermId(),session.getAuthCode(), googleId, true);
             } else {
-              String googleId = (String) data.getStringExtra("googleId");
+              String googleId = data.getStringExtra("googleId");
               play.start(startListener, session.getTermId(),null, googleId);
             }
             break;
@@ -870,7 +869,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
           case 3:
             session.saveState();
             // A null data intent throws here and ends in the AP500 error below.
-            String googleId = (String) data.getStringExtra("googleId");
+            String googleId = data.getStringExtra("googleId");
             play.startLinked(startListener, session.getTermId(),null, googleId, true);
             break;
 
