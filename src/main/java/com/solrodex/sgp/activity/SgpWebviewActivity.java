@@ -224,7 +224,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
         AlphaAnimation alphaAnimation1 = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation1.setDuration(1000);
         alphaAnimation1.setRepeatMode(Animation.REVERSE);
-        alphaAnimation1.setRepeatCount(-1);
+        alphaAnimation1.setRepeatCount(Animation.INFINITE);
         iTap.startAnimation(alphaAnimation1);
 
         RelativeLayout sub = (RelativeLayout) findViewById(R.id.sgpTitleBase);
