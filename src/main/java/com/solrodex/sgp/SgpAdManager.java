@@ -318,8 +318,8 @@ public class SgpAdManager {
 				} catch (Exception ex) {
 				}		
 			}
-			String pakage = this.activity.getPackageName();
-			String head = pakage.substring(pakage.lastIndexOf(".") + 1);			
+			String packageName = this.activity.getPackageName();
+			String head = packageName.substring(packageName.lastIndexOf(".") + 1);			
 			if (!this.activity.getConfig().getAppType().equals("2")) {
 				head = "app" + head;
 			}
@@ -358,7 +358,7 @@ public class SgpAdManager {
 		}
 	}
 	
-	public void sendNewUser(SgpWebviewActivity activity, String termId) {
+	public void sendNewUser(SgpWebviewActivity activity, String url) {
 		// Reported as a registration with price 0 and no currency.
 		trackEvent(activity, this.activity.getAppBean().getAuthCode(), "NewUser", 0, null);
 		
