@@ -360,15 +360,15 @@ public class SgpAppBean extends Application {
 	
 	/**
 	 * googleId を設定し、変更があれば保存する.
-	 * @param serverCode
+	 * @param serverGoogleId
 	 */
-	public void setGoogleId(String serverCode) {
-		if (serverCode == null || serverCode.trim().length() == 0
-			|| (googleId != null && googleId.compareTo(serverCode) == 0)) {
+	public void setGoogleId(String serverGoogleId) {
+		if (serverGoogleId == null || serverGoogleId.trim().length() == 0
+			|| (googleId != null && googleId.compareTo(serverGoogleId) == 0)) {
 			return;
 		}
 
-		googleId = serverCode;
+		googleId = serverGoogleId;
 		if (googleId == null) {
 			googleId = "";
 		}
