@@ -263,7 +263,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
   {
     String msg = null;
     boolean quit_nwa = true;
-    boolean reload = false;
+    boolean chooseAccount = false;
     // Runs first, so the title layout is normally present before the fallback check below.
     showDefaultTitle();
     switch(kind)
@@ -280,7 +280,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
 
       case 433: //not-registered googleid
         msg = baseActivity.getString(R.string.SGP_MSG_ERR_NOT_REGISTER_GOOGLEID);
-        reload = true;
+        chooseAccount = true;
         quit_nwa = false;
         break;
 
@@ -341,8 +341,8 @@ public class SgpWebviewActivity extends SgpBaseActivity
         ((ImageView) findViewById(R.id.sgpTitleImageTap)).setVisibility(View.GONE);
       }
 
-      // Argument order matters: reload is checked first, then quit_nwa, then navigate.
-      SgpUtility.showAlertDialog(baseActivity, new SgpWebviewErrorDialogListener(this, reload, quit_nwa, navigate), msg);
+      // Argument order matters: chooseAccount is checked first, then quit_nwa, then navigate.
+      SgpUtility.showAlertDialog(baseActivity, new SgpWebviewErrorDialogListener(this, chooseAccount, quit_nwa, navigate), msg);
     }
     return;
   }
