@@ -1,6 +1,5 @@
 package com.solrodex.sgp.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -225,7 +224,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
         AlphaAnimation alphaAnimation1 = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation1.setDuration(1000);
         alphaAnimation1.setRepeatMode(Animation.REVERSE);
-        alphaAnimation1.setRepeatCount(-1);
+        alphaAnimation1.setRepeatCount(Animation.INFINITE);
         iTap.startAnimation(alphaAnimation1);
 
         RelativeLayout sub = (RelativeLayout) findViewById(R.id.sgpTitleBase);
@@ -264,7 +263,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
   {
     String msg = null;
     boolean quit_nwa = true;
-    boolean reload = false;
+    boolean chooseAccount = false;
     // Runs first, so the title layout is normally present before the fallback check below.
     showDefaultTitle();
     switch(kind)
@@ -281,7 +280,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
 
       case 433: //not-registered googleid
         msg = baseActivity.getString(R.string.SGP_MSG_ERR_NOT_REGISTER_GOOGLEID);
-        reload = true;
+        chooseAccount = true;
         quit_nwa = false;
         break;
 
@@ -342,8 +341,8 @@ public class SgpWebviewActivity extends SgpBaseActivity
         ((ImageView) findViewById(R.id.sgpTitleImageTap)).setVisibility(View.GONE);
       }
 
-      // Argument order matters: reload is checked first, then quit_nwa, then navigate.
-      SgpUtility.showAlertDialog(baseActivity, new SgpWebviewActivity$14(this, reload, quit_nwa, navigate), msg);
+      // Argument order matters: chooseAccount is checked first, then quit_nwa, then navigate.
+      SgpUtility.showAlertDialog(baseActivity, new SgpWebviewErrorDialogListener(this, chooseAccount, quit_nwa, navigate), msg);
     }
     return;
   }
@@ -429,7 +428,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       }
 
       try {
-        SgpUtility.checkExternalStorage((Context) this);
+        SgpUtility.checkExternalStorage(this);
       } catch (Exception e) {
         // Storage failure stops the start sequence here.
         viewTitle(ID_TITLE_ERROR_EXTERNAL_STORAGE);
@@ -437,7 +436,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       }
 
       String url = null;
-      Intent intent = (Intent)getIntent();
+      Intent intent = getIntent();
       try {
         url = intent.getStringExtra("url");
       } catch(Exception e) {
@@ -524,7 +523,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       // Buttons span the width minus 20 dp. At density 3 on 1080 px that is 1020 px, and height
       // follows the image aspect ratio.
       float viewW = (float)SgpUtility.getDisplayWidth(baseActivity) - (int) (dm.density * 20f);
-      float viewH = (float)(viewW/(float)img.getIntrinsicWidth())*(float)img.getIntrinsicHeight();
+      float viewH = (viewW/(float)img.getIntrinsicWidth())*(float)img.getIntrinsicHeight();
       imageButton.setImageDrawable(img);
       imageButton.getLayoutParams().width = (int)viewW;
       imageButton.getLayoutParams().height = (int)viewH;
@@ -550,7 +549,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
       img = settings.loadDrawable(settings.getFirst2FftImage());
       imageButton2.setImageDrawable(img);
       float viewW2 = (float)SgpUtility.getDisplayWidth(baseActivity) - (int) (dm.density * 20f);
-      float viewH2 = (float)(viewW2/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
+      float viewH2 = (viewW2/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
       imageButton2.getLayoutParams().width = (int)viewW2;
       imageButton2.getLayoutParams().height = (int)viewH2;
       imageButton2.setScaleType(ScaleType.FIT_XY);
@@ -619,7 +618,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
             case ID_FIRST_BTN_INFO:
               float mW = (float)SgpUtility.getDisplayWidth(baseActivity);
               float mH = (float)SgpUtility.getDisplayHeight(baseActivity);
-              mW = (float)(mW/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
+              mW = (mW/(float)img.getIntrinsicWidth()) * (float)img.getIntrinsicHeight();
               topHeight = (int)((mH - mW)/2.0f);
               break;
             case ID_FIRST_BTN_MD:
@@ -859,10 +858,10 @@ public class SgpWebviewActivity extends SgpBaseActivity
           case 2:
             // MD links the chosen account to the current user. FFTV starts a new play with it.
             if(startMode==FLAG_PLAY_NEW_MD) {
-              String googleId = (String) data.getStringExtra("googleId");
+              String googleId = data.getStringExtra("googleId");
               play.startLinked(startListener, session.getTermId(),session.getAuthCode(), googleId, true);
             } else {
-              String googleId = (String) data.getStringExtra("googleId");
+              String googleId = data.getStringExtra("googleId");
               play.start(startListener, session.getTermId(),null, googleId);
             }
             break;
@@ -870,7 +869,7 @@ public class SgpWebviewActivity extends SgpBaseActivity
           case 3:
             session.saveState();
             // A null data intent throws here and ends in the AP500 error below.
-            String googleId = (String) data.getStringExtra("googleId");
+            String googleId = data.getStringExtra("googleId");
             play.startLinked(startListener, session.getTermId(),null, googleId, true);
             break;
 
