@@ -660,7 +660,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
             // The view must already have LinearLayout.LayoutParams; otherwise the stack trace is
             // printed and nothing changes.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
-            params.setMargins((int) scaleDp(margins[0]), (int) scaleDp(margins[1]), (int) scaleDp(margins[2]), (int) scaleDp(margins[3]));
+            params.setMargins(scaleDp(margins[0]), scaleDp(margins[1]), scaleDp(margins[2]), scaleDp(margins[3]));
         } catch (ClassCastException e) {
 
             e.printStackTrace();
@@ -1218,7 +1218,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         // This is the standard Java property for the DNS cache lifetime in seconds, so successful
         // lookups are kept for ten minutes.
         System.setProperty("networkaddress.cache.ttl", "600");
-        ActivityTracker.getInstance().init((Context) this);
+        ActivityTracker.getInstance().init(this);
 
         /* 画面ごとに背景を切り替える */
         String activityName = getClass().getName();
