@@ -449,8 +449,8 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
      */
     private String buildTwitterText(String url) {
         String twitterFormat = ResourceLookup.getString("share_twitter_submit_text_format");
-        String downLoadView = ResourceLookup.getString("share_download_url");
-        String text = String.format(twitterFormat, url, downLoadView);
+        String downloadUrl = ResourceLookup.getString("share_download_url");
+        String text = String.format(twitterFormat, url, downloadUrl);
 
         return text;
     }
@@ -463,8 +463,8 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
     private String buildMailText(String url) {
 
         String mailFormat = ResourceLookup.getString("share_mail_text_format");
-        String downLoadView = ResourceLookup.getString("share_download_url");
-        String mailText = String.format(mailFormat, url, downLoadView);
+        String downloadUrl = ResourceLookup.getString("share_download_url");
+        String mailText = String.format(mailFormat, url, downloadUrl);
         return mailText;
     }
 
@@ -567,14 +567,14 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
     
     /**
      * 画面の横幅を指定した数で割った値を返します。
-     * @param resizeInt 分割数
+     * @param divisor 分割数
      * @return 分割後の横幅(整数に切り捨て)
      */
-    public float getWidthFraction(int resizeInt){
+    public float getWidthFraction(int divisor){
         // The result is truncated to a whole number and then returned as a float. Example: 1080 /
         // 7 = 154.28 gives 154.0. A divisor of 0 gives float Infinity, which the int cast turns
         // into Integer.MAX_VALUE.
-        int fractionFloat = (int) ( SgpUtility.getDisplayWidth(this) * 1.0f / resizeInt);
+        int fractionFloat = (int) ( SgpUtility.getDisplayWidth(this) * 1.0f / divisor);
         return fractionFloat;
       
     }
@@ -840,12 +840,12 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
    * @return 調整後のサイズ
    */
   public int scaleDp(int dpValue) {
-      int LauchDpWidth = 320;
+      int baseWidth = 320;
       int displayWidth = SgpUtility.getDisplayWidth(this);
 
       // Values are given for a 320-wide screen and scaled to the real width, rounded half up.
       // Example: 10 on a 1080-wide screen is 33.75 + 0.5, which gives 34.
-      int marginDp = (int) (displayWidth * (dpValue * 1.0f) / LauchDpWidth + 0.5);
+      int marginDp = (int) (displayWidth * (dpValue * 1.0f) / baseWidth + 0.5);
 
       return marginDp;
   }
@@ -987,10 +987,10 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
     }
 
     public int getColorValue(String colorId) {
-        int colorValue = ResourceLookup.getIdentifier(colorId, "color");
+        int colorResId = ResourceLookup.getIdentifier(colorId, "color");
         // The color resource is read as a string and must be in a form Color.parseColor accepts,
         // such as "#RRGGBB". Anything else throws IllegalArgumentException.
-        String colorRGB = getString(colorValue);
+        String colorRGB = getString(colorResId);
         int color = Color.parseColor(colorRGB);
         return color;
     }
@@ -1073,12 +1073,12 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
           i.putExtra("DB_NAME", dbName);
           i.putExtra("db_file_path", filePath);
 
-          File specone = new File(filePath);
+          File dbFile = new File(filePath);
 
-          log("ファイルパス                : " + specone.getPath());
-          log("ファイル存在    : exists()  : " + specone.exists());
-          log("ファイル読み込み: canRead() : " + specone.canRead());
-          log("ファイル書き込み: canWrite(): " + specone.canWrite());
+          log("ファイルパス                : " + dbFile.getPath());
+          log("ファイル存在    : exists()  : " + dbFile.exists());
+          log("ファイル読み込み: canRead() : " + dbFile.canRead());
+          log("ファイル書き込み: canWrite(): " + dbFile.canWrite());
 
           startActivity(i);
       }
@@ -1586,12 +1586,12 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         List<String> imgNames = AdvVariables.getImageKeys(layerCount);
         List<String> talkTexts = AdvVariables.getTalkTextKeys(layerCount);
         List<String> clearFlags = AdvVariables.getClearFlagKeys(layerCount);
-        List<String> defferedValues = AdvVariables.getDeferredValueKeys(layerCount);
+        List<String> deferredValues = AdvVariables.getDeferredValueKeys(layerCount);
         // All four key lists are indexed by the image list's size, so none may be shorter than it.
         for (int i = 0; i < imgNames.size(); i++) {
             pref.put(imgNames.get(i), "");
             pref.put(clearFlags.get(i), "0");
-            pref.put(defferedValues.get(i), "0");
+            pref.put(deferredValues.get(i), "0");
             pref.put(talkTexts.get(i), "");
         }
 
