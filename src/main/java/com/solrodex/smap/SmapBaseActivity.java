@@ -574,8 +574,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
         // The result is truncated to a whole number and then returned as a float. Example: 1080 /
         // 7 = 154.28 gives 154.0. A divisor of 0 gives float Infinity, which the int cast turns
         // into Integer.MAX_VALUE.
-        int fractionFloat = (int) ( SgpUtility.getDisplayWidth(this) * 1.0f / divisor);
-        return fractionFloat;
+        return (int) (SgpUtility.getDisplayWidth(this) * 1.0f / divisor);
       
     }
 
@@ -845,9 +844,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
 
       // Values are given for a 320-wide screen and scaled to the real width, rounded half up.
       // Example: 10 on a 1080-wide screen is 33.75 + 0.5, which gives 34.
-      int marginDp = (int) (displayWidth * (dpValue * 1.0f) / baseWidth + 0.5);
-
-      return marginDp;
+      return (int) (displayWidth * (dpValue * 1.0f) / baseWidth + 0.5);
   }
 
   /**
@@ -1014,8 +1011,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
             ChapterDataLoader.getInstance().release();
         }
         ChapterDataLoader.load(getApplicationContext(), action_code);
-        List<String> hsl = ChapterDataLoader.getInstance().getChapterNames();
-        return hsl;
+        return ChapterDataLoader.getInstance().getChapterNames();
 
     }
 
@@ -1052,8 +1048,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
             ChapterDataLoader.getInstance().release();
         }
         ChapterDataLoader.load(getApplicationContext(), action_code);
-        List<String> hsl = ChapterDataLoader.getInstance().getCharacterNames();
-        return hsl;
+        return ChapterDataLoader.getInstance().getCharacterNames();
 
     }
     
@@ -1155,8 +1150,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
     public boolean isFirstStarting() {
         PreferenceStore pref = PreferenceStore.with(this);
         // A missing value counts as "false". Only "true", in any letter case, gives true.
-        boolean bln = Boolean.parseBoolean(pref.getOrDefault("isFirstStarting", "false"));
-        return bln;
+        return Boolean.parseBoolean(pref.getOrDefault("isFirstStarting", "false"));
     }
     
     /**
@@ -1165,8 +1159,7 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
      */
     public boolean isCommonPrologue() {
         PreferenceStore pref = PreferenceStore.with(this);
-        boolean bln = Boolean.parseBoolean(pref.getOrDefault("isCommonPrologue", "false"));
-        return bln;
+        return Boolean.parseBoolean(pref.getOrDefault("isCommonPrologue", "false"));
     }
     
     /**
@@ -1175,9 +1168,8 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
      */
     public boolean isLoadingDataDownloaded() {
         PreferenceStore pref = PreferenceStore.with(this);
-        boolean bln = Boolean.parseBoolean(pref.getOrDefault(
+        return Boolean.parseBoolean(pref.getOrDefault(
                 "pref_key_loading_data_downloaded", "false"));
-        return bln;
     }
     
     /**
