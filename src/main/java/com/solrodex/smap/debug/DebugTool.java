@@ -107,7 +107,7 @@ public class DebugTool implements View.OnClickListener {
 		return instance;
 	}
 
-	public void removeView2() {
+	public void removeView() {
 		if (debugLayout != null) {
 			// removeView throws IllegalArgumentException when the view is not attached, so the
 			// catch lets dismiss still clear the fields.
@@ -125,7 +125,7 @@ public class DebugTool implements View.OnClickListener {
 	 * activity afterwards and is not reused.
 	 */
 	public void dismiss() {
-		removeView2();
+		removeView();
 		activity = null;
 		instance = null;
 		scenarioManager = null;
