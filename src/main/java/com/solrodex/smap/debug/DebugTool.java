@@ -62,13 +62,13 @@ public class DebugTool implements View.OnClickListener {
 	 * Both stay -1 while no sub pane is open; hidePanel puts them back to -1.
 	 */
 	private int selectedIndex = -1;
-	private int activePainId = -1;
+	private int activePaneId = -1;
 
-	private static final int PAIN_ID_EXP_PARAM = 0;
-	private static final int PAIN_ID_BLEAK_POINT = 1;
-	private static final int PAIN_ID_CHECK_TEXT = 2;
-	private static final int PAIN_ID_DL_LISTVIEW = 3;
-	private static final int PAIN_ID_GO_LISTVIEW = 4;
+	private static final int PANE_ID_EXP_PARAM = 0;
+	private static final int PANE_ID_BREAK_POINT = 1;
+	private static final int PANE_ID_CHECK_TEXT = 2;
+	private static final int PANE_ID_DL_LISTVIEW = 3;
+	private static final int PANE_ID_GO_LISTVIEW = 4;
 
 	private DebugTool(SmapBaseActivity a) {
 		dlItemClickListener = new DlItemClickListener(this);
@@ -277,41 +277,41 @@ public class DebugTool implements View.OnClickListener {
 		} else if (id == Id.btn_status) {
 			clearReviewStatus();
 		} else if (id == Id.btn_dl_1) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 0);
+			selectPane(PANE_ID_DL_LISTVIEW, 0);
 		} else if (id == Id.btn_dl_2) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 1);
+			selectPane(PANE_ID_DL_LISTVIEW, 1);
 		} else if (id == Id.btn_dl_3) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 2);
+			selectPane(PANE_ID_DL_LISTVIEW, 2);
 		} else if (id == Id.btn_dl_4) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 3);
+			selectPane(PANE_ID_DL_LISTVIEW, 3);
 		} else if (id == Id.btn_dl_5) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 4);
+			selectPane(PANE_ID_DL_LISTVIEW, 4);
 		} else if (id == Id.btn_go_1) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 0);
+			selectPane(PANE_ID_GO_LISTVIEW, 0);
 		} else if (id == Id.btn_go_2) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 1);
+			selectPane(PANE_ID_GO_LISTVIEW, 1);
 		} else if (id == Id.btn_go_3) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 2);
+			selectPane(PANE_ID_GO_LISTVIEW, 2);
 		} else if (id == Id.btn_go_4) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 3);
+			selectPane(PANE_ID_GO_LISTVIEW, 3);
 		} else if (id == Id.btn_go_5) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 4);
+			selectPane(PANE_ID_GO_LISTVIEW, 4);
 		} else if (id == Id.btn_exp_param) {
-			selectPain(PAIN_ID_EXP_PARAM, 0);
+			selectPane(PANE_ID_EXP_PARAM, 0);
 		} else if (id == Id.btn_bleak_point) {
-			selectPain(PAIN_ID_BLEAK_POINT, 0);
+			selectPane(PANE_ID_BREAK_POINT, 0);
 		} else if (id == Id.btn_check_text) {
-			selectPain(PAIN_ID_CHECK_TEXT, 0);
+			selectPane(PANE_ID_CHECK_TEXT, 0);
 		}
 	}
 
-	private void selectPain(int painId, int index) {
-		if (activePainId != -1) {
-			if (activePainId == painId) {
+	private void selectPane(int paneId, int index) {
+		if (activePaneId != -1) {
+			if (activePaneId == paneId) {
 				// Toggle rule: clicking the open pane again closes it and stops here. For the DL
 				// and GO lists only the same index counts as the same pane, so a different index
 				// closes the list and reopens it below with the new character.
-				if (selectedIndex == index || (activePainId != PAIN_ID_DL_LISTVIEW && activePainId != PAIN_ID_GO_LISTVIEW)) {
+				if (selectedIndex == index || (activePaneId != PANE_ID_DL_LISTVIEW && activePaneId != PANE_ID_GO_LISTVIEW)) {
 					hidePanel();
 					return;
 				} else {
@@ -322,33 +322,33 @@ public class DebugTool implements View.OnClickListener {
 			}
 		}
 
-		switch (painId) {
-		case PAIN_ID_EXP_PARAM: {
+		switch (paneId) {
+		case PANE_ID_EXP_PARAM: {
 			System.out.println("PAIN_ID_EXP_PARAM");
 			showExpParamPanel();
 		}
 			break;
 
-		case PAIN_ID_BLEAK_POINT: {
+		case PANE_ID_BREAK_POINT: {
 			System.out.println("PAIN_ID_BLEAK_POINT");
-			showBleakPointPanel();
+			showBreakPointPanel();
 		}
 			break;
 
-		case PAIN_ID_CHECK_TEXT: {
+		case PANE_ID_CHECK_TEXT: {
 			System.out.println("PAIN_ID_CHECK_TEXT");
 			showCheckTextPanel();
 		}
 			break;
 
-		case PAIN_ID_DL_LISTVIEW: {
+		case PANE_ID_DL_LISTVIEW: {
 			System.out.println("PAIN_ID_DL_LISTVIEW");
 			selectedIndex = index;
 			showDlPanel(index);
 		}
 			break;
 
-		case PAIN_ID_GO_LISTVIEW: {
+		case PANE_ID_GO_LISTVIEW: {
 			System.out.println("PAIN_ID_GO_LISTVIEW");
 			selectedIndex = index;
 			showGoPanel(index);
@@ -414,10 +414,10 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_EXP_PARAM;
+		activePaneId = PANE_ID_EXP_PARAM;
 	}
 
-	private void showBleakPointPanel() {
+	private void showBreakPointPanel() {
 		FrameLayout flSubPain = (FrameLayout) debugLayout.findViewById(Id.fl_sub_pain);
 
 		LinearLayout subLayout = new LinearLayout(activity.getApplicationContext());
@@ -460,7 +460,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_BLEAK_POINT;
+		activePaneId = PANE_ID_BREAK_POINT;
 	}
 
 	/**
@@ -702,7 +702,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_CHECK_TEXT;
+		activePaneId = PANE_ID_CHECK_TEXT;
 	}
 
 	final List<String> getAllScenarioPaths() {
@@ -881,7 +881,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_DL_LISTVIEW;
+		activePaneId = PANE_ID_DL_LISTVIEW;
 
 	}
 
@@ -929,7 +929,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_GO_LISTVIEW;
+		activePaneId = PANE_ID_GO_LISTVIEW;
 	}
 
 
@@ -1006,7 +1006,7 @@ public class DebugTool implements View.OnClickListener {
 	 */
 	
 	final void hidePanel() {
-		// Resets the size, drops every child view and clears both ids, so the next selectPain sees
+		// Resets the size, drops every child view and clears both ids, so the next selectPane sees
 		// no pane open.
 		FrameLayout flSubPain = (FrameLayout) debugLayout.findViewById(Id.fl_sub_pain);
 		flSubPain.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1015,7 +1015,7 @@ public class DebugTool implements View.OnClickListener {
 
 		System.gc();
 
-		activePainId = -1;
+		activePaneId = -1;
 		selectedIndex = -1;
 	}
 
