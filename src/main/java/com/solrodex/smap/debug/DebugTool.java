@@ -47,7 +47,7 @@ public class DebugTool implements View.OnClickListener {
 	private static DebugTool instance;
 	private LinearLayout debugLayout;
 	private DataManager scenarioManager;
-	private List<String> entryTitles;
+	private List<String> characterIds;
 	String pendingTitle;
 	String pendingText;
 	List<String> pendingDescriptions;
@@ -82,12 +82,12 @@ public class DebugTool implements View.OnClickListener {
 		}
 		if (scenarioManager.isMetaLoaded()) {
 			List<CharacterItem> characters = scenarioManager.getCharacterList();
-			entryTitles = new ArrayList<String>();
+			characterIds = new ArrayList<String>();
 			// At most the first five characters are kept, one per DL/GO button pair built in
 			// show().
 			for (int i = 0, size = Math.min(characters.size(), 5); i < size; i++) {
 				CharacterItem item = characters.get(i);
-				entryTitles.add(item.getCharacterId());
+				characterIds.add(item.getCharacterId());
 			}
 
 		}
@@ -146,7 +146,7 @@ public class DebugTool implements View.OnClickListener {
 			Button btnClose = (Button) debugLayout.findViewById(Id.btn_close);
 			Button btnReset = (Button) debugLayout.findViewById(Id.btn_reset);
 			Button btnConsumePurchase = (Button) debugLayout.findViewById(Id.btn_consume_purchase);
-			Button btnReviewStatus = (Button) debugLayout.findViewById(Id.btn_read_flg_on);
+			Button btnPrologueSkip = (Button) debugLayout.findViewById(Id.btn_read_flg_on);
 			Button btnReviewOff = (Button) debugLayout.findViewById(Id.btn_status);
 
 			Button[] dlButtons = { (Button) debugLayout.findViewById(Id.btn_dl_1), (Button) debugLayout.findViewById(Id.btn_dl_2), (Button) debugLayout.findViewById(Id.btn_dl_3),
@@ -169,8 +169,8 @@ public class DebugTool implements View.OnClickListener {
 			btnConsumePurchase.setText("購入情報削除");
 			btnConsumePurchase.setOnClickListener(this);
 
-			btnReviewStatus.setText("プロローグスキップ");
-			btnReviewStatus.setOnClickListener(this);
+			btnPrologueSkip.setText("プロローグスキップ");
+			btnPrologueSkip.setOnClickListener(this);
 			
 			btnReviewOff.setText("審査中状態解除");
 			btnReviewOff.setOnClickListener(this);
@@ -185,8 +185,8 @@ public class DebugTool implements View.OnClickListener {
 				dlButtons[i].setEnabled(false);
 				goButtons[i].setEnabled(false);
 				if (scenarioManager != null) {
-					if (scenarioManager.isMetaLoaded() && entryTitles != null) {
-						if (i >= entryTitles.size()) {
+					if (scenarioManager.isMetaLoaded() && characterIds != null) {
+						if (i >= characterIds.size()) {
 							dlButtons[i].setEnabled(false);
 							goButtons[i].setEnabled(false);
 						} else {
@@ -229,10 +229,10 @@ public class DebugTool implements View.OnClickListener {
 
 			try {
 				NameRegistrationActivity nameRegiActivity = (NameRegistrationActivity) activity;
-				View viewCurrent = (View) btnReviewStatus.getParent();
+				View viewCurrent = (View) btnPrologueSkip.getParent();
 				viewCurrent.setVisibility(View.VISIBLE);
 			} catch (ClassCastException e) {
-				View viewCurrent = (View) btnReviewStatus.getParent();
+				View viewCurrent = (View) btnPrologueSkip.getParent();
 				viewCurrent.setVisibility(View.GONE);
 			}
 
@@ -273,7 +273,7 @@ public class DebugTool implements View.OnClickListener {
 		} else if (id == Id.btn_consume_purchase) {
 			consumePurchase();
 		} else if (id == Id.btn_read_flg_on) {
-			markReadFlag();
+			skipPrologue();
 		} else if (id == Id.btn_status) {
 			clearReviewStatus();
 		} else if (id == Id.btn_dl_1) {
@@ -812,12 +812,12 @@ public class DebugTool implements View.OnClickListener {
 
 	private void consumePurchase() {
 		// The cast holds because this button is visible only when the activity is a BaseActivity;
-		// markReadFlag relies on the same rule.
+		// skipPrologue relies on the same rule.
 		BaseActivity baseActivity = (BaseActivity) activity;
 		baseActivity.consumePurchase();
 	}
 	
-	private void markReadFlag() {
+	private void skipPrologue() {
 		NameRegistrationActivity nameRegiActivity = (NameRegistrationActivity) activity;
 		nameRegiActivity.setHeaderLayout();
 	}
@@ -855,9 +855,9 @@ public class DebugTool implements View.OnClickListener {
 		tvMessage.setText("シナリオの購入及びDLを行います。");
 
 		ListView listView = new ListView(activity.getApplicationContext());
-		// position is always below entryTitles.size() here, because show() enables only the DL and
+		// position is always below characterIds.size() here, because show() enables only the DL and
 		// GO buttons that have an entry.
-		ArrayList<String> scenarioTitles = getScenarioTitles(entryTitles.get(position));
+		ArrayList<String> scenarioTitles = getScenarioTitles(characterIds.get(position));
 		listView.setAdapter(new ArrayAdapter<String>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, scenarioTitles));
 		listView.setOnItemClickListener(dlItemClickListener);
 
@@ -905,8 +905,8 @@ public class DebugTool implements View.OnClickListener {
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0);
 		layoutParams2.weight = 1;
 		listView.setLayoutParams(layoutParams2);
-		ArrayList<String> scenarioTexts = loadScenarioTexts(entryTitles.get(position));
-		listView.setAdapter(new ArrayAdapter<String>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, scenarioTexts));
+		ArrayList<String> scenarioTags = loadScenarioTags(characterIds.get(position));
+		listView.setAdapter(new ArrayAdapter<String>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, scenarioTags));
 		listView.setOnItemClickListener(goItemClickListener);
 
 		LinearLayout buttonLayout = new LinearLayout(activity.getApplicationContext());
@@ -964,7 +964,7 @@ public class DebugTool implements View.OnClickListener {
 	 *@return 全シナリオのタグ一覧
 	 */
 
-	private ArrayList<String> loadScenarioTexts(String paramString) {
+	private ArrayList<String> loadScenarioTags(String paramString) {
 		ArrayList<String> tagsAll = new ArrayList<String>();
 		// Rebuilt on every call to run parallel to the returned tag list, one entry per tag, each
 		// being the scenario title, a space, then the tag.
