@@ -489,9 +489,9 @@ public class DebugTool implements View.OnClickListener {
 		 * Greedy fill: words split on single spaces are added while the left margin plus the
 		 * measured width stays within marginRight, and every emitted line ends with a newline.
 		 */
-		private String wrapText(String paramString, Paint paint, int marginLeft, int marginRight) {
+		private String wrapText(String text, Paint paint, int marginLeft, int marginRight) {
 			String result = "";
-			String[] words = paramString.split(" ");
+			String[] words = text.split(" ");
 			String buffer = "";
 			String lineBuffer = "";
 			for (int i = 0; i < words.length; i++) {
@@ -527,17 +527,17 @@ public class DebugTool implements View.OnClickListener {
 			sp = ScenarioPlayer.getInstance();
 
 			List<String> list = sp.getTags();
-			for (String keys : list) {
-				map.put(keys, sp.getTagData(keys));
+			for (String tag : list) {
+				map.put(tag, sp.getTagData(tag));
 			}
 			map.put("advList", list);
 			return map;
 		}
 
-		private boolean matches(String paramString1, String paramString2) {
+		private boolean matches(String regex, String input) {
 			// The first argument is compiled as a regex on every call, and find() matches anywhere
 			// unless the pattern is anchored.
-			return Pattern.compile(paramString1).matcher(paramString2).find();
+			return Pattern.compile(regex).matcher(input).find();
 		}
 
 		/**
@@ -545,9 +545,9 @@ public class DebugTool implements View.OnClickListener {
 		 * starting with ";" are skipped, blank lines are ignored, and text lines gather with FONT
 		 * and KEYWAIT tags removed.
 		 */
-		final List<String> splitScenarioLines(String paramString) {
+		final List<String> splitScenarioLines(String scenarioText) {
 			List<String> result = new ArrayList<String>();
-			String[] linesContent = paramString.split("\n");
+			String[] linesContent = scenarioText.split("\n");
 			String buffer = "";
 
 			for (int i = 0; i < linesContent.length; i++) {
@@ -575,8 +575,8 @@ public class DebugTool implements View.OnClickListener {
 			return result;
 		}
 
-		private String stripFontTags(String paramString) {
-			String result = paramString;
+		private String stripFontTags(String line) {
+			String result = line;
 			// The non-greedy match removes only the tag itself, not the text between two tags on
 			// one line.
 			result = result.replaceAll("<FONT.*?>", "");
@@ -588,8 +588,8 @@ public class DebugTool implements View.OnClickListener {
 		 * Five or more lines after wrapping counts as long, matching the check for text that runs
 		 * past four lines.
 		 */
-		final boolean isLongText(String paramString) {
-			int lines = countLines(paramString);
+		final boolean isLongText(String text) {
+			int lines = countLines(text);
 			return lines >= 5;
 		}
 
@@ -960,16 +960,16 @@ public class DebugTool implements View.OnClickListener {
 
 	/**
 	 *キャラクタのシナリオタイトルを取得し、各々のシナリオのタグ一覧を取得。
-	 *@param paramString キャラクタID
+	 *@param characterId キャラクタID
 	 *@return 全シナリオのタグ一覧
 	 */
 
-	private ArrayList<String> loadScenarioTags(String paramString) {
+	private ArrayList<String> loadScenarioTags(String characterId) {
 		ArrayList<String> tagsAll = new ArrayList<String>();
 		// Rebuilt on every call to run parallel to the returned tag list, one entry per tag, each
 		// being the scenario title, a space, then the tag.
 		pendingDescriptions = new ArrayList<String>();
-		ArrayList<String> scenarioTitles = getScenarioTitles(paramString);
+		ArrayList<String> scenarioTitles = getScenarioTitles(characterId);
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < scenarioTitles.size(); i++) {
 			String path = getFilePath(scenarioTitles.get(i));
