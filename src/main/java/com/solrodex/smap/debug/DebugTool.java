@@ -47,7 +47,7 @@ public class DebugTool implements View.OnClickListener {
 	private static DebugTool instance;
 	private LinearLayout debugLayout;
 	private DataManager scenarioManager;
-	private List<String> entryTitles;
+	private List<String> characterIds;
 	String pendingTitle;
 	String pendingText;
 	List<String> pendingDescriptions;
@@ -62,13 +62,13 @@ public class DebugTool implements View.OnClickListener {
 	 * Both stay -1 while no sub pane is open; hidePanel puts them back to -1.
 	 */
 	private int selectedIndex = -1;
-	private int activePainId = -1;
+	private int activePaneId = -1;
 
-	private static final int PAIN_ID_EXP_PARAM = 0;
-	private static final int PAIN_ID_BLEAK_POINT = 1;
-	private static final int PAIN_ID_CHECK_TEXT = 2;
-	private static final int PAIN_ID_DL_LISTVIEW = 3;
-	private static final int PAIN_ID_GO_LISTVIEW = 4;
+	private static final int PANE_ID_EXP_PARAM = 0;
+	private static final int PANE_ID_BREAK_POINT = 1;
+	private static final int PANE_ID_CHECK_TEXT = 2;
+	private static final int PANE_ID_DL_LISTVIEW = 3;
+	private static final int PANE_ID_GO_LISTVIEW = 4;
 
 	private DebugTool(SmapBaseActivity a) {
 		dlItemClickListener = new DlItemClickListener(this);
@@ -82,12 +82,12 @@ public class DebugTool implements View.OnClickListener {
 		}
 		if (scenarioManager.isMetaLoaded()) {
 			List<CharacterItem> characters = scenarioManager.getCharacterList();
-			entryTitles = new ArrayList<String>();
+			characterIds = new ArrayList<String>();
 			// At most the first five characters are kept, one per DL/GO button pair built in
 			// show().
 			for (int i = 0, size = Math.min(characters.size(), 5); i < size; i++) {
 				CharacterItem item = characters.get(i);
-				entryTitles.add(item.getCharacterId());
+				characterIds.add(item.getCharacterId());
 			}
 
 		}
@@ -107,7 +107,7 @@ public class DebugTool implements View.OnClickListener {
 		return instance;
 	}
 
-	public void removeView2() {
+	public void removeView() {
 		if (debugLayout != null) {
 			// removeView throws IllegalArgumentException when the view is not attached, so the
 			// catch lets dismiss still clear the fields.
@@ -125,7 +125,7 @@ public class DebugTool implements View.OnClickListener {
 	 * activity afterwards and is not reused.
 	 */
 	public void dismiss() {
-		removeView2();
+		removeView();
 		activity = null;
 		instance = null;
 		scenarioManager = null;
@@ -146,7 +146,7 @@ public class DebugTool implements View.OnClickListener {
 			Button btnClose = (Button) debugLayout.findViewById(Id.btn_close);
 			Button btnReset = (Button) debugLayout.findViewById(Id.btn_reset);
 			Button btnConsumePurchase = (Button) debugLayout.findViewById(Id.btn_consume_purchase);
-			Button btnReviewStatus = (Button) debugLayout.findViewById(Id.btn_read_flg_on);
+			Button btnPrologueSkip = (Button) debugLayout.findViewById(Id.btn_read_flg_on);
 			Button btnReviewOff = (Button) debugLayout.findViewById(Id.btn_status);
 
 			Button[] dlButtons = { (Button) debugLayout.findViewById(Id.btn_dl_1), (Button) debugLayout.findViewById(Id.btn_dl_2), (Button) debugLayout.findViewById(Id.btn_dl_3),
@@ -169,8 +169,8 @@ public class DebugTool implements View.OnClickListener {
 			btnConsumePurchase.setText("購入情報削除");
 			btnConsumePurchase.setOnClickListener(this);
 
-			btnReviewStatus.setText("プロローグスキップ");
-			btnReviewStatus.setOnClickListener(this);
+			btnPrologueSkip.setText("プロローグスキップ");
+			btnPrologueSkip.setOnClickListener(this);
 			
 			btnReviewOff.setText("審査中状態解除");
 			btnReviewOff.setOnClickListener(this);
@@ -185,8 +185,8 @@ public class DebugTool implements View.OnClickListener {
 				dlButtons[i].setEnabled(false);
 				goButtons[i].setEnabled(false);
 				if (scenarioManager != null) {
-					if (scenarioManager.isMetaLoaded() && entryTitles != null) {
-						if (i >= entryTitles.size()) {
+					if (scenarioManager.isMetaLoaded() && characterIds != null) {
+						if (i >= characterIds.size()) {
 							dlButtons[i].setEnabled(false);
 							goButtons[i].setEnabled(false);
 						} else {
@@ -229,10 +229,10 @@ public class DebugTool implements View.OnClickListener {
 
 			try {
 				NameRegistrationActivity nameRegiActivity = (NameRegistrationActivity) activity;
-				View viewCurrent = (View) btnReviewStatus.getParent();
+				View viewCurrent = (View) btnPrologueSkip.getParent();
 				viewCurrent.setVisibility(View.VISIBLE);
 			} catch (ClassCastException e) {
-				View viewCurrent = (View) btnReviewStatus.getParent();
+				View viewCurrent = (View) btnPrologueSkip.getParent();
 				viewCurrent.setVisibility(View.GONE);
 			}
 
@@ -273,45 +273,45 @@ public class DebugTool implements View.OnClickListener {
 		} else if (id == Id.btn_consume_purchase) {
 			consumePurchase();
 		} else if (id == Id.btn_read_flg_on) {
-			markReadFlag();
+			skipPrologue();
 		} else if (id == Id.btn_status) {
 			clearReviewStatus();
 		} else if (id == Id.btn_dl_1) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 0);
+			selectPane(PANE_ID_DL_LISTVIEW, 0);
 		} else if (id == Id.btn_dl_2) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 1);
+			selectPane(PANE_ID_DL_LISTVIEW, 1);
 		} else if (id == Id.btn_dl_3) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 2);
+			selectPane(PANE_ID_DL_LISTVIEW, 2);
 		} else if (id == Id.btn_dl_4) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 3);
+			selectPane(PANE_ID_DL_LISTVIEW, 3);
 		} else if (id == Id.btn_dl_5) {
-			selectPain(PAIN_ID_DL_LISTVIEW, 4);
+			selectPane(PANE_ID_DL_LISTVIEW, 4);
 		} else if (id == Id.btn_go_1) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 0);
+			selectPane(PANE_ID_GO_LISTVIEW, 0);
 		} else if (id == Id.btn_go_2) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 1);
+			selectPane(PANE_ID_GO_LISTVIEW, 1);
 		} else if (id == Id.btn_go_3) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 2);
+			selectPane(PANE_ID_GO_LISTVIEW, 2);
 		} else if (id == Id.btn_go_4) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 3);
+			selectPane(PANE_ID_GO_LISTVIEW, 3);
 		} else if (id == Id.btn_go_5) {
-			selectPain(PAIN_ID_GO_LISTVIEW, 4);
+			selectPane(PANE_ID_GO_LISTVIEW, 4);
 		} else if (id == Id.btn_exp_param) {
-			selectPain(PAIN_ID_EXP_PARAM, 0);
+			selectPane(PANE_ID_EXP_PARAM, 0);
 		} else if (id == Id.btn_bleak_point) {
-			selectPain(PAIN_ID_BLEAK_POINT, 0);
+			selectPane(PANE_ID_BREAK_POINT, 0);
 		} else if (id == Id.btn_check_text) {
-			selectPain(PAIN_ID_CHECK_TEXT, 0);
+			selectPane(PANE_ID_CHECK_TEXT, 0);
 		}
 	}
 
-	private void selectPain(int painId, int index) {
-		if (activePainId != -1) {
-			if (activePainId == painId) {
+	private void selectPane(int paneId, int index) {
+		if (activePaneId != -1) {
+			if (activePaneId == paneId) {
 				// Toggle rule: clicking the open pane again closes it and stops here. For the DL
 				// and GO lists only the same index counts as the same pane, so a different index
 				// closes the list and reopens it below with the new character.
-				if (selectedIndex == index || (activePainId != PAIN_ID_DL_LISTVIEW && activePainId != PAIN_ID_GO_LISTVIEW)) {
+				if (selectedIndex == index || (activePaneId != PANE_ID_DL_LISTVIEW && activePaneId != PANE_ID_GO_LISTVIEW)) {
 					hidePanel();
 					return;
 				} else {
@@ -322,33 +322,33 @@ public class DebugTool implements View.OnClickListener {
 			}
 		}
 
-		switch (painId) {
-		case PAIN_ID_EXP_PARAM: {
+		switch (paneId) {
+		case PANE_ID_EXP_PARAM: {
 			System.out.println("PAIN_ID_EXP_PARAM");
 			showExpParamPanel();
 		}
 			break;
 
-		case PAIN_ID_BLEAK_POINT: {
+		case PANE_ID_BREAK_POINT: {
 			System.out.println("PAIN_ID_BLEAK_POINT");
-			showBleakPointPanel();
+			showBreakPointPanel();
 		}
 			break;
 
-		case PAIN_ID_CHECK_TEXT: {
+		case PANE_ID_CHECK_TEXT: {
 			System.out.println("PAIN_ID_CHECK_TEXT");
 			showCheckTextPanel();
 		}
 			break;
 
-		case PAIN_ID_DL_LISTVIEW: {
+		case PANE_ID_DL_LISTVIEW: {
 			System.out.println("PAIN_ID_DL_LISTVIEW");
 			selectedIndex = index;
 			showDlPanel(index);
 		}
 			break;
 
-		case PAIN_ID_GO_LISTVIEW: {
+		case PANE_ID_GO_LISTVIEW: {
 			System.out.println("PAIN_ID_GO_LISTVIEW");
 			selectedIndex = index;
 			showGoPanel(index);
@@ -414,10 +414,10 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_EXP_PARAM;
+		activePaneId = PANE_ID_EXP_PARAM;
 	}
 
-	private void showBleakPointPanel() {
+	private void showBreakPointPanel() {
 		FrameLayout flSubPain = (FrameLayout) debugLayout.findViewById(Id.fl_sub_pain);
 
 		LinearLayout subLayout = new LinearLayout(activity.getApplicationContext());
@@ -460,7 +460,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_BLEAK_POINT;
+		activePaneId = PANE_ID_BREAK_POINT;
 	}
 
 	/**
@@ -489,9 +489,9 @@ public class DebugTool implements View.OnClickListener {
 		 * Greedy fill: words split on single spaces are added while the left margin plus the
 		 * measured width stays within marginRight, and every emitted line ends with a newline.
 		 */
-		private String wrapText(String paramString, Paint paint, int marginLeft, int marginRight) {
+		private String wrapText(String text, Paint paint, int marginLeft, int marginRight) {
 			String result = "";
-			String[] words = paramString.split(" ");
+			String[] words = text.split(" ");
 			String buffer = "";
 			String lineBuffer = "";
 			for (int i = 0; i < words.length; i++) {
@@ -527,17 +527,17 @@ public class DebugTool implements View.OnClickListener {
 			sp = ScenarioPlayer.getInstance();
 
 			List<String> list = sp.getTags();
-			for (String keys : list) {
-				map.put(keys, sp.getTagData(keys));
+			for (String tag : list) {
+				map.put(tag, sp.getTagData(tag));
 			}
 			map.put("advList", list);
 			return map;
 		}
 
-		private boolean matches(String paramString1, String paramString2) {
+		private boolean matches(String regex, String input) {
 			// The first argument is compiled as a regex on every call, and find() matches anywhere
 			// unless the pattern is anchored.
-			return Pattern.compile(paramString1).matcher(paramString2).find();
+			return Pattern.compile(regex).matcher(input).find();
 		}
 
 		/**
@@ -545,9 +545,9 @@ public class DebugTool implements View.OnClickListener {
 		 * starting with ";" are skipped, blank lines are ignored, and text lines gather with FONT
 		 * and KEYWAIT tags removed.
 		 */
-		final List<String> splitScenarioLines(String paramString) {
+		final List<String> splitScenarioLines(String scenarioText) {
 			List<String> result = new ArrayList<String>();
-			String[] linesContent = paramString.split("\n");
+			String[] linesContent = scenarioText.split("\n");
 			String buffer = "";
 
 			for (int i = 0; i < linesContent.length; i++) {
@@ -575,8 +575,8 @@ public class DebugTool implements View.OnClickListener {
 			return result;
 		}
 
-		private String stripFontTags(String paramString) {
-			String result = paramString;
+		private String stripFontTags(String line) {
+			String result = line;
 			// The non-greedy match removes only the tag itself, not the text between two tags on
 			// one line.
 			result = result.replaceAll("<FONT.*?>", "");
@@ -588,8 +588,8 @@ public class DebugTool implements View.OnClickListener {
 		 * Five or more lines after wrapping counts as long, matching the check for text that runs
 		 * past four lines.
 		 */
-		final boolean isLongText(String paramString) {
-			int lines = countLines(paramString);
+		final boolean isLongText(String text) {
+			int lines = countLines(text);
 			return lines >= 5;
 		}
 
@@ -702,7 +702,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_CHECK_TEXT;
+		activePaneId = PANE_ID_CHECK_TEXT;
 	}
 
 	final List<String> getAllScenarioPaths() {
@@ -812,12 +812,12 @@ public class DebugTool implements View.OnClickListener {
 
 	private void consumePurchase() {
 		// The cast holds because this button is visible only when the activity is a BaseActivity;
-		// markReadFlag relies on the same rule.
+		// skipPrologue relies on the same rule.
 		BaseActivity baseActivity = (BaseActivity) activity;
 		baseActivity.consumePurchase();
 	}
 	
-	private void markReadFlag() {
+	private void skipPrologue() {
 		NameRegistrationActivity nameRegiActivity = (NameRegistrationActivity) activity;
 		nameRegiActivity.setHeaderLayout();
 	}
@@ -855,9 +855,9 @@ public class DebugTool implements View.OnClickListener {
 		tvMessage.setText("シナリオの購入及びDLを行います。");
 
 		ListView listView = new ListView(activity.getApplicationContext());
-		// position is always below entryTitles.size() here, because show() enables only the DL and
+		// position is always below characterIds.size() here, because show() enables only the DL and
 		// GO buttons that have an entry.
-		ArrayList<String> scenarioTitles = getScenarioTitles(entryTitles.get(position));
+		ArrayList<String> scenarioTitles = getScenarioTitles(characterIds.get(position));
 		listView.setAdapter(new ArrayAdapter<String>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, scenarioTitles));
 		listView.setOnItemClickListener(dlItemClickListener);
 
@@ -881,7 +881,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_DL_LISTVIEW;
+		activePaneId = PANE_ID_DL_LISTVIEW;
 
 	}
 
@@ -905,8 +905,8 @@ public class DebugTool implements View.OnClickListener {
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0);
 		layoutParams2.weight = 1;
 		listView.setLayoutParams(layoutParams2);
-		ArrayList<String> scenarioTexts = loadScenarioTexts(entryTitles.get(position));
-		listView.setAdapter(new ArrayAdapter<String>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, scenarioTexts));
+		ArrayList<String> scenarioTags = loadScenarioTags(characterIds.get(position));
+		listView.setAdapter(new ArrayAdapter<String>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, scenarioTags));
 		listView.setOnItemClickListener(goItemClickListener);
 
 		LinearLayout buttonLayout = new LinearLayout(activity.getApplicationContext());
@@ -929,7 +929,7 @@ public class DebugTool implements View.OnClickListener {
 		flSubPain.addView(subLayout);
 		flSubPain.invalidate();
 
-		activePainId = PAIN_ID_GO_LISTVIEW;
+		activePaneId = PANE_ID_GO_LISTVIEW;
 	}
 
 
@@ -960,16 +960,16 @@ public class DebugTool implements View.OnClickListener {
 
 	/**
 	 *キャラクタのシナリオタイトルを取得し、各々のシナリオのタグ一覧を取得。
-	 *@param paramString キャラクタID
+	 *@param characterId キャラクタID
 	 *@return 全シナリオのタグ一覧
 	 */
 
-	private ArrayList<String> loadScenarioTexts(String paramString) {
+	private ArrayList<String> loadScenarioTags(String characterId) {
 		ArrayList<String> tagsAll = new ArrayList<String>();
 		// Rebuilt on every call to run parallel to the returned tag list, one entry per tag, each
 		// being the scenario title, a space, then the tag.
 		pendingDescriptions = new ArrayList<String>();
-		ArrayList<String> scenarioTitles = getScenarioTitles(paramString);
+		ArrayList<String> scenarioTitles = getScenarioTitles(characterId);
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < scenarioTitles.size(); i++) {
 			String path = getFilePath(scenarioTitles.get(i));
@@ -1006,7 +1006,7 @@ public class DebugTool implements View.OnClickListener {
 	 */
 	
 	final void hidePanel() {
-		// Resets the size, drops every child view and clears both ids, so the next selectPain sees
+		// Resets the size, drops every child view and clears both ids, so the next selectPane sees
 		// no pane open.
 		FrameLayout flSubPain = (FrameLayout) debugLayout.findViewById(Id.fl_sub_pain);
 		flSubPain.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1015,7 +1015,7 @@ public class DebugTool implements View.OnClickListener {
 
 		System.gc();
 
-		activePainId = -1;
+		activePaneId = -1;
 		selectedIndex = -1;
 	}
 
