@@ -275,7 +275,7 @@ public class BuyStoryDetailActivity extends BaseActivity
     public void onIabSuccess(String jo, String signature) {
         log("onIabSuccess(): jo: " + jo + " sig: " + signature);
 
-        PurchaseResultCallback2 rtnCbk = new PurchaseResultCallback2(this);
+        BuyStoryPurchaseResultCallback rtnCbk = new BuyStoryPurchaseResultCallback(this);
 
         try {
             JSONObject joObj = new JSONObject(jo);

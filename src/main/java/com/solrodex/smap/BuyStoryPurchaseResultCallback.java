@@ -3,10 +3,10 @@ package com.solrodex.smap;
 import com.solrodex.smap.api.PurchaseRegistApi;
 
 /** A registered purchase: redraws the screen with the meta data that shows it bought. */
-final class PurchaseResultCallback2 implements PurchaseRegistApi.ResultListener {
+final class BuyStoryPurchaseResultCallback implements PurchaseRegistApi.ResultListener {
 	final BuyStoryDetailActivity activity;
 
-	PurchaseResultCallback2(final BuyStoryDetailActivity activity) {
+	BuyStoryPurchaseResultCallback(final BuyStoryDetailActivity activity) {
 		this.activity = activity;
 	}
 
