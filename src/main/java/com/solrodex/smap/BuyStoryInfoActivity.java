@@ -35,7 +35,7 @@ public class BuyStoryInfoActivity extends SmapBaseActivity
     /**
      * Supplies the row click listener attached in onCreate.
      */
-    private AdapterView.OnItemClickListener setHeaderLayout(){
+    private AdapterView.OnItemClickListener createItemClickListener(){
 		return new BuyStoryItemClickListener(this);
 	}
 	
@@ -55,7 +55,7 @@ public class BuyStoryInfoActivity extends SmapBaseActivity
         adapter = new BuyStoryAdapter(this, DataManager.getInstance().getCharacterList());
         characterListView.setAdapter(adapter);
         characterListView.setScrollingCacheEnabled(false);
-        characterListView.setOnItemClickListener(setHeaderLayout());
+        characterListView.setOnItemClickListener(createItemClickListener());
 	}
 
     @Override

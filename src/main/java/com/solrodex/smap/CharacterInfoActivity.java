@@ -32,7 +32,7 @@ public class CharacterInfoActivity extends SmapBaseActivity
 
     private LayoutInflater inflater = null;
 	
-    private AdapterView.OnItemClickListener setHeaderLayout(){
+    private AdapterView.OnItemClickListener createItemClickListener(){
 		// Supplies the row click listener attached in onCreate.
 		return new CharacterItemClickListener(this);
 	}
@@ -52,7 +52,7 @@ public class CharacterInfoActivity extends SmapBaseActivity
         adapter = new CharacterAdapter(this, DataManager.getInstance().getCharacterList());
         characterListView.setAdapter(adapter);
         characterListView.setScrollingCacheEnabled(false);
-        characterListView.setOnItemClickListener(setHeaderLayout());
+        characterListView.setOnItemClickListener(createItemClickListener());
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MailInfoActivity extends SmapBaseActivity {
         }
     }
 
-    private AdapterView.OnItemClickListener setHeaderLayout() {
+    private AdapterView.OnItemClickListener createItemClickListener() {
         return new MailInfoItemClickListener(this);
     }
 
@@ -144,7 +144,7 @@ public class MailInfoActivity extends SmapBaseActivity {
 
         characterList.setAdapter(adapter);
         characterList.setScrollingCacheEnabled(false);
-        characterList.setOnItemClickListener(setHeaderLayout());
+        characterList.setOnItemClickListener(createItemClickListener());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class PhotoInfoActivity extends SmapBaseActivity {
         photoListView.setScrollingCacheEnabled(false);
 
         // リスナー設定
-        photoListView.setOnItemClickListener(setHeaderLayout());
+        photoListView.setOnItemClickListener(createItemClickListener());
     }
 
     @Override
@@ -67,13 +67,13 @@ public class PhotoInfoActivity extends SmapBaseActivity {
         photoListView.setScrollingCacheEnabled(false);
 
         // リスナー設定
-        photoListView.setOnItemClickListener(setHeaderLayout());
+        photoListView.setOnItemClickListener(createItemClickListener());
     }
 
     /**
      * Returns a new PhotoItemClickListener for the list rows and sets up nothing else.
      */
-    private AdapterView.OnItemClickListener setHeaderLayout() {
+    private AdapterView.OnItemClickListener createItemClickListener() {
         return new PhotoItemClickListener(this);
     }
 

@@ -32,7 +32,7 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
     /**
      * Returns a new item click listener bound to this activity on each call.
      */
-    private AdapterView.OnItemClickListener setHeaderLayout() {
+    private AdapterView.OnItemClickListener createItemClickListener() {
         
         AdapterView.OnItemClickListener mListener = new StoryCharacterItemClickListener(this);
         
@@ -57,7 +57,7 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
         listView.setAdapter(adapter);
         // Scrolling cache off: rows are drawn directly while scrolling, not from a cached bitmap.
         listView.setScrollingCacheEnabled(false);
-        listView.setOnItemClickListener(setHeaderLayout());
+        listView.setOnItemClickListener(createItemClickListener());
         
     }  
 

@@ -46,10 +46,10 @@ public class StoryInfoActivity extends SmapBaseActivity {
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
 		
-		listView.setOnItemClickListener(this.setHeaderLayout());
+		listView.setOnItemClickListener(this.createItemClickListener());
 	}
 	
-	private AdapterView.OnItemClickListener setHeaderLayout(){
+	private AdapterView.OnItemClickListener createItemClickListener(){
 		return new StoryItemClickListener(this);
 	}
 	
