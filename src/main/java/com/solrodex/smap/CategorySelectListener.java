@@ -14,7 +14,7 @@ final class CategorySelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 		activity.currentCategory = (String) parent.getItemAtPosition(position);
-		activity.bonusListView.setAdapter(activity.setBackButton());
+		activity.bonusListView.setAdapter(activity.createBonusAdapter());
 	}
 
 	@Override

@@ -55,10 +55,10 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 	String allLabel,inviterLabel, inviteeLabel;
 
 	/**
-	 * The order is all, inviter, invitee. setBackButton matches the selected text against these
+	 * The order is all, inviter, invitee. createBonusAdapter matches the selected text against these
 	 * same labels, so they must be loaded first.
 	 */
-	private ArrayAdapter<String> setHeaderLayout() {
+	private ArrayAdapter<String> createCategoryAdapter() {
 		ArrayList<String> l = new ArrayList<String>();
 		l.add(allLabel);
 		l.add(inviterLabel);
@@ -73,7 +73,7 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 	 * Example: 2 inviter and 3 invitee items with "all" selected gives 5 items, with titles
 	 * [inviter, inviter, invitee, invitee, invitee].
 	 */
-	final BonusAdapter setBackButton(){
+	final BonusAdapter createBonusAdapter(){
 		BonusList list = DataManager.getInstance().getBonusList();
 		ArrayList<BonusItem> bonusItems = new ArrayList<BonusItem>();
 		ArrayList<String> titles = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The labels must be set before setHeaderLayout copies them into the spinner.
+		// The labels must be set before createCategoryAdapter copies them into the spinner.
 		allLabel = resourceLookup.getString("text_label_photo_bonus_all_photo");
 		inviterLabel = resourceLookup.getString("text_label_photo_bonus_inviter");
 		inviteeLabel = resourceLookup.getString("text_label_photo_bonus_invitee");
@@ -114,7 +114,7 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 		setupNaviButtons();
 
 		categorySpinner = (Spinner)findViewById(getResId("spn_category_select"));
-		ArrayAdapter<String> adapter = setHeaderLayout();
+		ArrayAdapter<String> adapter = createCategoryAdapter();
 		categorySpinner.setAdapter(adapter);
 		categorySpinner.setBackgroundDrawable(resourceLookup.getDrawable("x02_07_allphoto"));
 
@@ -133,7 +133,7 @@ public class PhotoBonusActivity extends SmapBaseActivity  {
 		if(bonusListView.getChildAt(0) != null){
 			int fp = bonusListView.getFirstVisiblePosition();
 			int fpTop = bonusListView.getChildAt(0).getTop();
-			bonusListView.setAdapter(setBackButton());
+			bonusListView.setAdapter(createBonusAdapter());
 			bonusListView.setSelectionFromTop(fp, fpTop);
 		}
 	}
