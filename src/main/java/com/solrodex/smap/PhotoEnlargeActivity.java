@@ -46,7 +46,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         setContentView(resourceLookup.getLayoutId("photo_enlarge_activity_layout"));
 
         // A missing or unknown still_type, or a null hit during a lookup, yields null. The
-        // activity then closes before any view is touched, because setHeaderLayout needs a still.
+        // activity then closes before any view is touched, because showCroppedStill needs a still.
         still = createStillInfo(savedInstanceState);
         if (still == null) {
             finish();
@@ -59,7 +59,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         mainView = (ImageView) findViewById(resourceLookup.getIdentifier("iv_main", "id"));
         mainView.setOnClickListener(new MainImageClickListener(this));
 
-        setHeaderLayout();
+        showCroppedStill();
 
 //      指タップ
         tapView = (ImageView) findViewById(resourceLookup.getIdentifier("iv_tap_label", "id"));
@@ -74,7 +74,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
      * overflow equally from both sides, keeping the centre. It needs loadBitmap() to return a
      * bitmap, and a null one is not checked here.
      */
-    private void setHeaderLayout() {
+    private void showCroppedStill() {
         //処理項目１ 幅と高さで画像の中心部をcropする
         final int width = SgpUtility.getDisplayWidth(this);
         final int height = SgpUtility.getDisplayHeight(this);
