@@ -191,26 +191,26 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
 
     // bundleから再度必要なパラメータを復帰
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Copies the per-type keys back into the intent extras, where createStillInfo reads them.
         // An unknown or missing type restores nothing.
-        String stillType = outState.getString("still_type");
+        String stillType = savedInstanceState.getString("still_type");
         if ("story".equals(stillType)) {
             // ストーリーモードでbundleより復帰
-            getIntent().putExtra("photo_character_id", outState.getString("photo_character_id"));
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
-            getIntent().putExtra("photo_message", outState.getString("photo_message"));
-            getIntent().putExtra("photo_title", outState.getString("photo_title"));
-            getIntent().putExtra("photo_file_name", outState.getString("photo_file_name"));
+            getIntent().putExtra("photo_character_id", savedInstanceState.getString("photo_character_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
+            getIntent().putExtra("photo_message", savedInstanceState.getString("photo_message"));
+            getIntent().putExtra("photo_title", savedInstanceState.getString("photo_title"));
+            getIntent().putExtra("photo_file_name", savedInstanceState.getString("photo_file_name"));
         } else if ("album".equals(stillType)) {
-            getIntent().putExtra("photo_character_id", outState.getString("photo_character_id"));
-            getIntent().putExtra("photo_product_id", outState.getString("photo_product_id"));
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
+            getIntent().putExtra("photo_character_id", savedInstanceState.getString("photo_character_id"));
+            getIntent().putExtra("photo_product_id", savedInstanceState.getString("photo_product_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
         } else if ("inviter".equals(stillType)) {
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
         } else if ("invitee".equals(stillType)) {
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
         }
     }
 
