@@ -187,21 +187,21 @@ public class InviteActivity extends SmapBaseActivity {
 	/**
 	 * 入力された招待コードが空でないか判定する
 	 */
-	private boolean showContinueDialog(String enterName){
-		if(enterName == null) return false;
-		if(enterName.length() == 0) return false;
+	private boolean isCodeEntered(String enteredCode){
+		if(enteredCode == null) return false;
+		if(enteredCode.length() == 0) return false;
 
-		return (enterName.length() != 0);
+		return (enteredCode.length() != 0);
 	}
 	/**
 	 * Copies the share URL with the clipboard API that fits the running OS version, then shows the
 	 * copy-complete message in both cases.
 	 */
-	public void setHeaderLayout(){
+	public void copyShareUrl(){
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-			this.setBackButton();    
+			this.copyShareUrlToClipboard();    
 		}else{
-			this.setDeleteButton();
+			this.copyShareUrlToLegacyClipboard();
 		}
 		SgpUtility.showMessage(this.context, ResourceLookup.getString("dialog_msg_invite_copy_complete"));
 	}
@@ -211,7 +211,7 @@ public class InviteActivity extends SmapBaseActivity {
 	 * android.content.ClipboardManager need that level.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void setBackButton(){
+	public void copyShareUrlToClipboard(){
 		ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 		cm.setPrimaryClip(ClipData.newPlainText("invitation code" , this.getShareUrl()));
 	}
@@ -219,7 +219,7 @@ public class InviteActivity extends SmapBaseActivity {
 	/**
 	 * Legacy text clipboard for devices older than HONEYCOMB.
 	 */
-	public void setDeleteButton(){
+	public void copyShareUrlToLegacyClipboard(){
 		android.text.ClipboardManager clipboardManager =
                 (android.text.ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         clipboardManager.setText(this.getShareUrl());
@@ -229,11 +229,11 @@ public class InviteActivity extends SmapBaseActivity {
 	 * Sends the friend's code along with the stored user id and token. An empty field shows the
 	 * input error message and sends no request.
 	 */
-	public void setSaveButton(){
+	public void sendFriendCode(){
 		InvitationRequest request = new InvitationRequest(this);
 		InviteSubmitCallback callback = new InviteSubmitCallback(this);
 		String invitation_code = ((EditText)findViewById(ResourceLookup.getIdentifier("edt_txt_invitation_code" , "id"))).getText().toString();
-		if(showContinueDialog(invitation_code)){
+		if(isCodeEntered(invitation_code)){
 			request.send(callback, invitation_code , SessionInfo.getUserId()  , SessionInfo.getSessionKey() );
 		}else{
 			SgpUtility.showMessage(this.context, ResourceLookup.getString("dialog_msg_invite_id_input_error"));
@@ -244,7 +244,7 @@ public class InviteActivity extends SmapBaseActivity {
 	 * Opens the photo bonus screen. If the activity cannot be found, the stack trace is printed
 	 * and the user stays on this screen.
 	 */
-	public void hideSystemUi(){
+	public void openPhotoBonus(){
 		Intent intent = new Intent(getApplicationContext() , PhotoBonusActivity.class);
 		try{
 			startActivity(intent);

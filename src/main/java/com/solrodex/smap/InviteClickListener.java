@@ -14,7 +14,7 @@ final class InviteClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		final int id = v.getId();
 		if (id == activity.copyButtonId) {
-			activity.setHeaderLayout();
+			activity.copyShareUrl();
 		} else if (id == activity.facebookButtonId) {
 			activity.openFacebookTop();
 		} else if (id == activity.twitterButtonId) {
@@ -22,9 +22,9 @@ final class InviteClickListener implements View.OnClickListener {
 		} else if (id == activity.mailButtonId) {
 			activity.shareByMail();
 		} else if (id == activity.okButtonId) {
-			activity.setSaveButton();
+			activity.sendFriendCode();
 		} else if (id == activity.bonusButtonId) {
-			activity.hideSystemUi();
+			activity.openPhotoBonus();
 		}
 	}
 }
