@@ -32,7 +32,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 	/**
 	 * 郵便一覧を取得
 	 */
-	private ArrayList<MailData> showContinueDialog(String characterId) {
+	private ArrayList<MailData> loadMailList(String characterId) {
 		// Runs synchronously on whichever thread calls it. Both callers run it on the UI thread,
 		// from onCreate and onResume.
 		ArrayList<MailData> mails = ApiClient.getInstance().getMailList(SessionInfo.getUserId(), characterId);
@@ -54,7 +54,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 		
 		// 郵便一覧を取得
 		String characterId = getIntent().getStringExtra("characterId");
-		mails = showContinueDialog(characterId);
+		mails = loadMailList(characterId);
 		
 		mailList.setAdapter(new MailListAdapter(this, mails));
 		mailList.setOnItemClickListener(new MailBoxItemClickListener(this));
@@ -79,7 +79,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 		
 		// 郵便一覧を取得
 		String characterId = getIntent().getStringExtra("characterId");
-		mails = showContinueDialog(characterId);
+		mails = loadMailList(characterId);
 		
 		// A new adapter is built rather than updating the old one, because mails now points to a
 		// new list object.

@@ -131,7 +131,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 	/**
 	 * 郵便詳細を取得
 	 */
-	private MailData showContinueDialog(String mailId) {
+	private MailData loadMail(String mailId) {
 		MailData mail = ApiClient.getInstance().getMail(SessionInfo.getUserId(), mailId);
 		// The mail is marked opened only while its open state is 0.
 		if (mail.getOpenState() == 0) {
@@ -141,7 +141,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 		return mail;
 	}
 	
-	private void createContinueView(String mailFilePath) {
+	private void showMailBody(String mailFilePath) {
 		// 前のシナリオ削除
 		if (ScenarioPlayer.getInstance() != null) {
 			// This runs on the current ScenarioPlayer.getInstance() result before ScenarioPlayer.init is given
@@ -225,7 +225,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 		
 		// 郵便詳細を取得
 		String mailId = getIntent().getStringExtra("mailId");
-		mail = showContinueDialog(mailId);
+		mail = loadMail(mailId);
 		
 		TextView tv_from_lable = (TextView)findViewById(getResId("tv_from_label"));
 		TextView tv_recive_data_lable = (TextView)findViewById(getResId("tv_recive_data_label"));
@@ -276,7 +276,7 @@ public class MailDetailActivity extends SmapBaseActivity {
 		
 		// シナリオ読み込み
 		String mailFilePath = getIntent().getStringExtra("filePath");
-		createContinueView(mailFilePath);
+		showMailBody(mailFilePath);
 	}
 	
 	/**

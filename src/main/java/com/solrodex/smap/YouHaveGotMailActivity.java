@@ -38,7 +38,7 @@ public class YouHaveGotMailActivity extends SmapBaseActivity {
 	 * assets内の画像を読み込む。読み込めない場合はnullを返す。
 	 * @param assetPath assets内のパス
 	 */
-	public Bitmap showContinueDialog(String assetPath) {
+	public Bitmap loadAssetBitmap(String assetPath) {
 		// An IOException from opening the asset is swallowed, so callers get null and the image
 		// view is left empty.
 		Bitmap imageBtnAssetBmp = null;
@@ -66,7 +66,7 @@ public class YouHaveGotMailActivity extends SmapBaseActivity {
 		final ImageView imgButton = (ImageView) findViewById(getResId("gotoMailBoxImage"));
 		// Cleared first so that a missing asset leaves no earlier bitmap behind.
 		imgButton.setImageBitmap(null);
-		imgButton.setImageBitmap(showContinueDialog("commons/x00_01_btn_mail_goto.png"));
+		imgButton.setImageBitmap(loadAssetBitmap("commons/x00_01_btn_mail_goto.png"));
 		// Each button is scaled to half the display width, e.g. 540 px on a 1080 px screen. The
 		// skip button differs only in its second margin value, 30 instead of 0.
 		setImageWithMargins(imgButton, imgButton.getDrawable()
@@ -76,7 +76,7 @@ public class YouHaveGotMailActivity extends SmapBaseActivity {
 		// スキップボタンを表示する
 		final ImageView skipButton = (ImageView) findViewById(getResId("skipMailBoxImage"));
 		skipButton.setImageBitmap(null);
-		skipButton.setImageBitmap(showContinueDialog("commons/x00_01_btn_mail_skip.png"));
+		skipButton.setImageBitmap(loadAssetBitmap("commons/x00_01_btn_mail_skip.png"));
 		setImageWithMargins(skipButton, skipButton.getDrawable()
 				, SgpUtility.getDisplayWidth(this)/2
 				, new Integer[]{5,30,5,5});
