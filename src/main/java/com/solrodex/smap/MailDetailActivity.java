@@ -227,47 +227,47 @@ public class MailDetailActivity extends SmapBaseActivity {
 		String mailId = getIntent().getStringExtra("mailId");
 		mail = loadMail(mailId);
 		
-		TextView tv_from_lable = (TextView)findViewById(getResId("tv_from_label"));
-		TextView tv_recive_data_lable = (TextView)findViewById(getResId("tv_recive_data_label"));
-		TextView tv_to_lable = (TextView)findViewById(getResId("tv_to_label"));
-		TextView tv_subject_lable = (TextView)findViewById(getResId("tv_subject_label"));
+		TextView tv_from_label = (TextView)findViewById(getResId("tv_from_label"));
+		TextView tv_recive_data_label = (TextView)findViewById(getResId("tv_recive_data_label"));
+		TextView tv_to_label = (TextView)findViewById(getResId("tv_to_label"));
+		TextView tv_subject_label = (TextView)findViewById(getResId("tv_subject_label"));
 		ImageView iv_from_under_line = (ImageView)findViewById(getResId("iv_from_under_line"));
 		ImageView iv_to_under_line = (ImageView)findViewById(getResId("iv_to_under_line"));
 		ImageView iv_subject_under_line = (ImageView)findViewById(getResId("iv_subject_under_line"));
 		ImageView iv_recive_data_under_line = (ImageView)findViewById(getResId("iv_recive_data_under_line"));
 		
-		tv_from_lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
-		tv_recive_data_lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
-		tv_to_lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
-		tv_subject_lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
+		tv_from_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
+		tv_recive_data_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
+		tv_to_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
+		tv_subject_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getWidthFraction(25));
 		
-		tv_from_lable.setText("FROM : " + mail.getSenderName());
-		tv_to_lable.setText("TO : " + ScenarioSettings.getInstance().getPlayerName());
-		tv_subject_lable.setText("SUBJECT : " + mail.getSubject());
-		tv_recive_data_lable.setText("DATE : " + mail.getReceiveTime());
+		tv_from_label.setText("FROM : " + mail.getSenderName());
+		tv_to_label.setText("TO : " + ScenarioSettings.getInstance().getPlayerName());
+		tv_subject_label.setText("SUBJECT : " + mail.getSubject());
+		tv_recive_data_label.setText("DATE : " + mail.getReceiveTime());
 		
 		// The icons are sized from each label's text size, so the text sizes above must be set
 		// first.
-		tv_from_lable.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_from_lable.getTextSize())), null, null, null);
-		tv_to_lable.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_to_lable.getTextSize())), null, null, null);
-		tv_subject_lable.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_subject_lable.getTextSize())), null, null, null);
-		tv_recive_data_lable.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_recive_data_lable.getTextSize())), null, null, null);
+		tv_from_label.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_from_label.getTextSize())), null, null, null);
+		tv_to_label.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_to_label.getTextSize())), null, null, null);
+		tv_subject_label.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_subject_label.getTextSize())), null, null, null);
+		tv_recive_data_label.setCompoundDrawables(loadScaledDrawable("x00_00_category_mark", (int) (tv_recive_data_label.getTextSize())), null, null, null);
 		
-		tv_from_lable.setGravity(Gravity.CENTER_VERTICAL);
-		tv_to_lable.setGravity(Gravity.CENTER_VERTICAL);
-		tv_subject_lable.setGravity(Gravity.CENTER_VERTICAL);
-		tv_recive_data_lable.setGravity(Gravity.CENTER_VERTICAL);
+		tv_from_label.setGravity(Gravity.CENTER_VERTICAL);
+		tv_to_label.setGravity(Gravity.CENTER_VERTICAL);
+		tv_subject_label.setGravity(Gravity.CENTER_VERTICAL);
+		tv_recive_data_label.setGravity(Gravity.CENTER_VERTICAL);
 		
-		tv_from_lable.setCompoundDrawablePadding(getPaddingDp());
-		tv_to_lable.setCompoundDrawablePadding(getPaddingDp());
-		tv_subject_lable.setCompoundDrawablePadding(getPaddingDp());
-		tv_recive_data_lable.setCompoundDrawablePadding(getPaddingDp());
+		tv_from_label.setCompoundDrawablePadding(getPaddingDp());
+		tv_to_label.setCompoundDrawablePadding(getPaddingDp());
+		tv_subject_label.setCompoundDrawablePadding(getPaddingDp());
+		tv_recive_data_label.setCompoundDrawablePadding(getPaddingDp());
 
 		int colorValue = getColorValue("mail_color");
-		tv_from_lable.setTextColor(colorValue);
-		tv_to_lable.setTextColor(colorValue);
-		tv_subject_lable.setTextColor(colorValue);
-		tv_recive_data_lable.setTextColor(colorValue);
+		tv_from_label.setTextColor(colorValue);
+		tv_to_label.setTextColor(colorValue);
+		tv_subject_label.setTextColor(colorValue);
+		tv_recive_data_label.setTextColor(colorValue);
 
 		iv_from_under_line.setImageDrawable(resourceLookup.getDrawable("x04_16_line"));
 		iv_to_under_line.setImageDrawable(resourceLookup.getDrawable("x04_16_line"));
