@@ -267,7 +267,7 @@ public class BuyStoryDetailActivity extends BaseActivity
         }
     }
 
-    static boolean initialized = false;
+    static boolean fetchingChapter = false;
 
     BookmarkUploader.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
     

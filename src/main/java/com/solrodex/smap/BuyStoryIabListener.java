@@ -12,7 +12,7 @@ final class BuyStoryIabListener implements BookmarkUploader.BookMarkLoadListener
 
 	@Override
 	public void onLoaded(final int status, final String path, final String detail) {
-		BuyStoryDetailActivity.initialized = false;
+		BuyStoryDetailActivity.fetchingChapter = false;
 		if (path != null) {
 			if (status == 200) {
 				activity.loadChapterNames(path);

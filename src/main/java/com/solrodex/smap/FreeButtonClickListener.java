@@ -13,8 +13,8 @@ final class FreeButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		if (!BuyStoryDetailActivity.initialized) {
-			BuyStoryDetailActivity.initialized = true;
+		if (!BuyStoryDetailActivity.fetchingChapter) {
+			BuyStoryDetailActivity.fetchingChapter = true;
 			new BookmarkUploader(activity, activity.iabListener).load(activity.freeStoryName);
 		}
 	}

@@ -33,7 +33,7 @@ public class StoryDetailActivity extends BaseActivity{
     /** 既読フラグ true:既読 */
     boolean isRead = false;
     
-    static boolean purchaseEnabled = false;
+    static boolean fetchingChapter = false;
     
     /**
      * Created along with the activity object, so it refers to this instance from construction on.

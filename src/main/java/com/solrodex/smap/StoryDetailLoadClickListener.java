@@ -30,10 +30,10 @@ class StoryDetailLoadClickListener implements View.OnClickListener {
 
 		// The flag is static, so it blocks a second upload from any StoryDetailActivity instance.
 		// StoryDetailRequestCallback.onLoaded clears it.
-		if (!StoryDetailActivity.purchaseEnabled) {
+		if (!StoryDetailActivity.fetchingChapter) {
 			
 			// 処理中フラグON（二重実行防止用）
-			StoryDetailActivity.purchaseEnabled = true;
+			StoryDetailActivity.fetchingChapter = true;
 			
 			new BookmarkUploader(this.activity.context, this.activity.billingListener).upload(this.activity.scenarioId);
 		

@@ -25,7 +25,7 @@ class StoryDetailRefreshClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		// Unlike the load button, this is not guarded by purchaseEnabled, so every tap calls
+		// Unlike the load button, this is not guarded by fetchingChapter, so every tap calls
 		// refreshStory.
 		this.activity.refreshStory(this.activity.scenarioId);
 	

@@ -24,7 +24,7 @@ class StoryDetailRequestCallback implements com.solrodex.smap.api.BookmarkUpload
 	public void onLoaded(int status, String result, String detail) {
 		
 		// 処理中フラグOFF（二重実行防止用）
-		StoryDetailActivity.purchaseEnabled = false;
+		StoryDetailActivity.fetchingChapter = false;
 		
 		if (result != null) {
 			

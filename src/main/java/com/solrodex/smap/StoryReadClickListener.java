@@ -19,8 +19,8 @@ final class StoryReadClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		final BuyStoryDetailActivity activity = (BuyStoryDetailActivity) v.getContext();
 		final ChapterInfo chapter = adapter.items.get(((Integer) v.getTag()).intValue());
-		if (!BuyStoryDetailActivity.initialized) {
-			BuyStoryDetailActivity.initialized = true;
+		if (!BuyStoryDetailActivity.fetchingChapter) {
+			BuyStoryDetailActivity.fetchingChapter = true;
 			new BookmarkUploader(activity, activity.iabListener).load(chapter.getName());
 		}
 	}

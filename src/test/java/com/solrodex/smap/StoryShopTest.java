@@ -58,8 +58,8 @@ public class StoryShopTest {
         for (String order : InAppBillingService.getPendingPurchases()) {
             InAppBillingService.consume(order.replaceAll(".*\"purchaseToken\":\"([^\"]*)\".*", "$1"));
         }
-        BuyStoryDetailActivity.initialized = false;
-        StoryDetailActivity.purchaseEnabled = false;
+        BuyStoryDetailActivity.fetchingChapter = false;
+        StoryDetailActivity.fetchingChapter = false;
     }
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {
@@ -104,7 +104,7 @@ public class StoryShopTest {
         assertEquals("1", story.getStringExtra("scenarioId"));
 
         detail.findViewById(R.id.iv_free_btn).performClick();
-        AppDriver.waitFor(() -> !BuyStoryDetailActivity.initialized);
+        AppDriver.waitFor(() -> !BuyStoryDetailActivity.fetchingChapter);
         Intent play = next(detail);
         assertEquals(StartActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("ren_0.db", play.getStringExtra("DB_NAME"));
@@ -135,7 +135,7 @@ public class StoryShopTest {
         assertTrue(shadowOf(read).getOnClickListener() instanceof StoryReadClickListener);
 
         read.performClick();
-        AppDriver.waitFor(() -> !BuyStoryDetailActivity.initialized);
+        AppDriver.waitFor(() -> !BuyStoryDetailActivity.fetchingChapter);
         assertEquals("ren_1.db", next(detail).getStringExtra("DB_NAME"));
     }
 
@@ -176,7 +176,7 @@ public class StoryShopTest {
         shadowOf(Looper.getMainLooper()).idle();
         StoryDetailActivity detail = controller.get();
         detail.findViewById(R.id.iv_buy_read_btn).performClick();
-        AppDriver.waitFor(() -> !StoryDetailActivity.purchaseEnabled);
+        AppDriver.waitFor(() -> !StoryDetailActivity.fetchingChapter);
         assertEquals("sora_1.db", next(detail).getStringExtra("DB_NAME"));
     }
 
