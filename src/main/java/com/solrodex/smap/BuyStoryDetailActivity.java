@@ -269,7 +269,7 @@ public class BuyStoryDetailActivity extends BaseActivity
 
     static boolean fetchingChapter = false;
 
-    BookmarkUploader.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
+    BookmarkUploader.BookMarkLoadListener chapterLoadListener = new BuyStoryIabListener(this); 
     
     @Override
     public void onIabSuccess(String jo, String signature) {

@@ -15,7 +15,7 @@ final class FreeButtonClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		if (!BuyStoryDetailActivity.fetchingChapter) {
 			BuyStoryDetailActivity.fetchingChapter = true;
-			new BookmarkUploader(activity, activity.iabListener).load(activity.freeStoryName);
+			new BookmarkUploader(activity, activity.chapterLoadListener).load(activity.freeStoryName);
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class StoryDetailActivity extends BaseActivity{
     /**
      * Created along with the activity object, so it refers to this instance from construction on.
      */
-    BookmarkUploader.BookMarkLoadListener billingListener = new StoryDetailRequestCallback(this);
+    BookmarkUploader.BookMarkLoadListener chapterLoadListener = new StoryDetailRequestCallback(this);
 
     /**
      * 画像の読み込み

@@ -35,7 +35,7 @@ class StoryDetailLoadClickListener implements View.OnClickListener {
 			// 処理中フラグON（二重実行防止用）
 			StoryDetailActivity.fetchingChapter = true;
 			
-			new BookmarkUploader(this.activity.context, this.activity.billingListener).upload(this.activity.scenarioId);
+			new BookmarkUploader(this.activity.context, this.activity.chapterLoadListener).upload(this.activity.scenarioId);
 		
 		}
 	

@@ -21,7 +21,7 @@ final class StoryReadClickListener implements View.OnClickListener {
 		final ChapterInfo chapter = adapter.items.get(((Integer) v.getTag()).intValue());
 		if (!BuyStoryDetailActivity.fetchingChapter) {
 			BuyStoryDetailActivity.fetchingChapter = true;
-			new BookmarkUploader(activity, activity.iabListener).load(chapter.getName());
+			new BookmarkUploader(activity, activity.chapterLoadListener).load(chapter.getName());
 		}
 	}
 }
