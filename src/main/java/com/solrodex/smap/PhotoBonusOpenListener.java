@@ -9,12 +9,12 @@ import android.view.View;
  */
 class PhotoBonusOpenListener implements View.OnClickListener {
 	
-	final PhotoInfoActivity.PhotoInfoAdapter activity;
+	final PhotoInfoActivity.PhotoInfoAdapter adapter;
 	
 	
-	PhotoBonusOpenListener(PhotoInfoActivity.PhotoInfoAdapter activity) {
+	PhotoBonusOpenListener(PhotoInfoActivity.PhotoInfoAdapter adapter) {
 		
-		this.activity = activity;
+		this.adapter = adapter;
 	
 	}
 	
@@ -24,9 +24,9 @@ class PhotoBonusOpenListener implements View.OnClickListener {
 		
 		// The Intent is built with the application context, but startActivity is called on the
 		// activity itself, so no new-task flag is needed.
-		Intent intent = new Intent(this.activity.photoInfoActivity.getApplicationContext(), PhotoBonusActivity.class);
+		Intent intent = new Intent(this.adapter.photoInfoActivity.getApplicationContext(), PhotoBonusActivity.class);
 		
-		this.activity.photoInfoActivity.startActivity(intent);
+		this.adapter.photoInfoActivity.startActivity(intent);
 	
 	}
 
