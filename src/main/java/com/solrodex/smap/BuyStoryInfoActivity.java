@@ -93,8 +93,8 @@ public class BuyStoryInfoActivity extends SmapBaseActivity
         }
 
         @Override
-        public CharacterItem getItem(int arg0) {
-           return getItemAt(arg0);
+        public CharacterItem getItem(int position) {
+           return getItemAt(position);
         }
 
         @Override

@@ -89,8 +89,8 @@ public class CharacterInfoActivity extends SmapBaseActivity
         }
 
         @Override
-        public CharacterItem getItem(int arg0) {
-           return getItemAt(arg0);
+        public CharacterItem getItem(int position) {
+           return getItemAt(position);
         }
 
         @Override
