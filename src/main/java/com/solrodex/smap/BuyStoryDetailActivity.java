@@ -214,7 +214,7 @@ public class BuyStoryDetailActivity extends BaseActivity
             ImageView readButton = (ImageView) convertView.findViewById(getResId("iv_story_btn"));
             ImageView buyButton = (ImageView) convertView.findViewById(getResId("iv_buy_read_btn"));
 
-            ChapterInfo chapterInfo = (ChapterInfo) this.items.get(position);
+            ChapterInfo chapterInfo = this.items.get(position);
             storyTitle.setText(buildLineTitle(chapterInfo));
             storyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
             storyTitle.setTextColor(this.siteColor);

@@ -17,7 +17,7 @@ class MailBoxItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// メール1つ分のデータを取得
-		final MailData item = (MailData) activity.mails.get(position);
+		final MailData item = activity.mails.get(position);
 		// メール詳細画面へ遷移
 		Intent intent = new Intent(activity.getApplicationContext(), MailDetailActivity.class);
 		intent.putExtra("characterId", item.getCharacterId());

@@ -127,7 +127,7 @@ public class StoryDetailActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(resourceLookup.getLayoutId("story_detail_activity_layout"));
-        setupHeaderWithBack("page_title_story_info", (Object[]) null);
+        setupHeaderWithBack("page_title_story_info", null);
         setupNaviButtons();
         
         Intent intent = getIntent();

@@ -109,7 +109,7 @@ public class StoryInfoActivity extends SmapBaseActivity {
 			}
 			// The target width is the display width less 10 px, e.g. 1080 becomes 1070.
 			setImageWithMargins(storyImage, storyImage.getDrawable()
-					, SgpUtility.getDisplayWidth(context) - (int)(10)
+					, SgpUtility.getDisplayWidth(context) - 10
 					, new Integer[]{5,2,5,0});
 			return convertView;
 		}
