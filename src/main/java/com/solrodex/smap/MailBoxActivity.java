@@ -35,8 +35,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 	private ArrayList<MailData> loadMailList(String characterId) {
 		// Runs synchronously on whichever thread calls it. Both callers run it on the UI thread,
 		// from onCreate and onResume.
-		ArrayList<MailData> mails = ApiClient.getInstance().getMailList(SessionInfo.getUserId(), characterId);
-		return mails;
+		return ApiClient.getInstance().getMailList(SessionInfo.getUserId(), characterId);
 	}
 	
 	@Override

@@ -34,9 +34,7 @@ public class StoryCharacterInfoActivity extends SmapBaseActivity{
      */
     private AdapterView.OnItemClickListener createItemClickListener() {
         
-        AdapterView.OnItemClickListener mListener = new StoryCharacterItemClickListener(this);
-        
-        return mListener;
+        return new StoryCharacterItemClickListener(this);
     }
     
     @Override
