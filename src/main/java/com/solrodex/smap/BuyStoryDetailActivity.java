@@ -188,12 +188,12 @@ public class BuyStoryDetailActivity extends BaseActivity
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0L;
         }
 
@@ -214,7 +214,7 @@ public class BuyStoryDetailActivity extends BaseActivity
             ImageView readButton = (ImageView) convertView.findViewById(getResId("iv_story_btn"));
             ImageView buyButton = (ImageView) convertView.findViewById(getResId("iv_buy_read_btn"));
 
-            ChapterInfo chapterInfo = (ChapterInfo) this.items.get(position);
+            ChapterInfo chapterInfo = this.items.get(position);
             storyTitle.setText(buildLineTitle(chapterInfo));
             storyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTitleTextSize());
             storyTitle.setTextColor(this.siteColor);
@@ -267,15 +267,15 @@ public class BuyStoryDetailActivity extends BaseActivity
         }
     }
 
-    static boolean initialized = false;
+    static boolean fetchingChapter = false;
 
-    BookmarkUploader.BookMarkLoadListener iabListener = new BuyStoryIabListener(this); 
+    BookmarkUploader.BookMarkLoadListener chapterLoadListener = new BuyStoryIabListener(this); 
     
     @Override
     public void onIabSuccess(String jo, String signature) {
         log("onIabSuccess(): jo: " + jo + " sig: " + signature);
 
-        PurchaseResultCallback2 rtnCbk = new PurchaseResultCallback2(this);
+        BuyStoryPurchaseResultCallback rtnCbk = new BuyStoryPurchaseResultCallback(this);
 
         try {
             JSONObject joObj = new JSONObject(jo);

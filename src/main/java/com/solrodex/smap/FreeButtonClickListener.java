@@ -13,9 +13,9 @@ final class FreeButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		if (!BuyStoryDetailActivity.initialized) {
-			BuyStoryDetailActivity.initialized = true;
-			new BookmarkUploader(activity, activity.iabListener).load(activity.freeStoryName);
+		if (!BuyStoryDetailActivity.fetchingChapter) {
+			BuyStoryDetailActivity.fetchingChapter = true;
+			new BookmarkUploader(activity, activity.chapterLoadListener).load(activity.freeStoryName);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         setContentView(resourceLookup.getLayoutId("photo_enlarge_activity_layout"));
 
         // A missing or unknown still_type, or a null hit during a lookup, yields null. The
-        // activity then closes before any view is touched, because setHeaderLayout needs a still.
+        // activity then closes before any view is touched, because showCroppedStill needs a still.
         still = createStillInfo(savedInstanceState);
         if (still == null) {
             finish();
@@ -59,7 +59,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         mainView = (ImageView) findViewById(resourceLookup.getIdentifier("iv_main", "id"));
         mainView.setOnClickListener(new MainImageClickListener(this));
 
-        setHeaderLayout();
+        showCroppedStill();
 
 //      指タップ
         tapView = (ImageView) findViewById(resourceLookup.getIdentifier("iv_tap_label", "id"));
@@ -74,7 +74,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
      * overflow equally from both sides, keeping the centre. It needs loadBitmap() to return a
      * bitmap, and a null one is not checked here.
      */
-    private void setHeaderLayout() {
+    private void showCroppedStill() {
         //処理項目１ 幅と高さで画像の中心部をcropする
         final int width = SgpUtility.getDisplayWidth(this);
         final int height = SgpUtility.getDisplayHeight(this);
@@ -191,26 +191,26 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
 
     // bundleから再度必要なパラメータを復帰
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Copies the per-type keys back into the intent extras, where createStillInfo reads them.
         // An unknown or missing type restores nothing.
-        String stillType = outState.getString("still_type");
+        String stillType = savedInstanceState.getString("still_type");
         if ("story".equals(stillType)) {
             // ストーリーモードでbundleより復帰
-            getIntent().putExtra("photo_character_id", outState.getString("photo_character_id"));
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
-            getIntent().putExtra("photo_message", outState.getString("photo_message"));
-            getIntent().putExtra("photo_title", outState.getString("photo_title"));
-            getIntent().putExtra("photo_file_name", outState.getString("photo_file_name"));
+            getIntent().putExtra("photo_character_id", savedInstanceState.getString("photo_character_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
+            getIntent().putExtra("photo_message", savedInstanceState.getString("photo_message"));
+            getIntent().putExtra("photo_title", savedInstanceState.getString("photo_title"));
+            getIntent().putExtra("photo_file_name", savedInstanceState.getString("photo_file_name"));
         } else if ("album".equals(stillType)) {
-            getIntent().putExtra("photo_character_id", outState.getString("photo_character_id"));
-            getIntent().putExtra("photo_product_id", outState.getString("photo_product_id"));
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
+            getIntent().putExtra("photo_character_id", savedInstanceState.getString("photo_character_id"));
+            getIntent().putExtra("photo_product_id", savedInstanceState.getString("photo_product_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
         } else if ("inviter".equals(stillType)) {
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
         } else if ("invitee".equals(stillType)) {
-            getIntent().putExtra("photo_still_id", outState.getString("photo_still_id"));
+            getIntent().putExtra("photo_still_id", savedInstanceState.getString("photo_still_id"));
         }
     }
 

@@ -33,12 +33,12 @@ public class StoryDetailActivity extends BaseActivity{
     /** 既読フラグ true:既読 */
     boolean isRead = false;
     
-    static boolean purchaseEnabled = false;
+    static boolean fetchingChapter = false;
     
     /**
      * Created along with the activity object, so it refers to this instance from construction on.
      */
-    BookmarkUploader.BookMarkLoadListener billingListener = new StoryDetailRequestCallback(this);
+    BookmarkUploader.BookMarkLoadListener chapterLoadListener = new StoryDetailRequestCallback(this);
 
     /**
      * 画像の読み込み
@@ -127,7 +127,7 @@ public class StoryDetailActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(resourceLookup.getLayoutId("story_detail_activity_layout"));
-        setupHeaderWithBack("page_title_story_info", (Object[]) null);
+        setupHeaderWithBack("page_title_story_info", null);
         setupNaviButtons();
         
         Intent intent = getIntent();

@@ -46,10 +46,10 @@ public class StoryInfoActivity extends SmapBaseActivity {
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
 		
-		listView.setOnItemClickListener(this.setHeaderLayout());
+		listView.setOnItemClickListener(this.createItemClickListener());
 	}
 	
-	private AdapterView.OnItemClickListener setHeaderLayout(){
+	private AdapterView.OnItemClickListener createItemClickListener(){
 		return new StoryItemClickListener(this);
 	}
 	
@@ -109,7 +109,7 @@ public class StoryInfoActivity extends SmapBaseActivity {
 			}
 			// The target width is the display width less 10 px, e.g. 1080 becomes 1070.
 			setImageWithMargins(storyImage, storyImage.getDrawable()
-					, SgpUtility.getDisplayWidth(context) - (int)(10)
+					, SgpUtility.getDisplayWidth(context) - 10
 					, new Integer[]{5,2,5,0});
 			return convertView;
 		}
