@@ -363,7 +363,7 @@ public final class MyPageActivity extends SmapBaseActivity {
             newsText.setOnTouchListener(new NewsTouchListener(this));
 
             ImageView imgMyoage = (ImageView) findViewById(getResId("mypageImage"));
-            imgMyoage.setOnClickListener(new MyPageImageClickListener2(this));
+            imgMyoage.setOnClickListener(new MyPageImageClickListener(this));
 
             // １本目の線
             ImageView imgLine1 = (ImageView) findViewById(getResId("line1"));

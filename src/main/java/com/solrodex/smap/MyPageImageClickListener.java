@@ -2,7 +2,7 @@ package com.solrodex.smap;
 
 import android.view.View;
 
-/** My page image without a story: opens the story shop to pick a character. */
+/** My page image while no story is shown on it: opens the story shop to pick a character. */
 final class MyPageImageClickListener implements View.OnClickListener {
 	final MyPageActivity activity;
 
