@@ -69,7 +69,7 @@ public final class MyPageActivity extends SmapBaseActivity {
 
             // Does nothing while mypageImage is absent, as in onResume before setupMainView has
             // set the layout.
-            ImageView imgMyage = (ImageView) findViewById(getResId("mypageImage"));
+            ImageView imgMypage = (ImageView) findViewById(getResId("mypageImage"));
 
             DataManager manager = DataManager.getInstance();
             PreferenceStore store = PreferenceStore.getInstance();
@@ -92,24 +92,24 @@ public final class MyPageActivity extends SmapBaseActivity {
                             pageBitmap = null;
                         }
                         pageBitmap = ImageLoader.loadBitmap(target.getImageName(), getFilesDir().getAbsolutePath() + "/content/");
-                        imgMyage.setImageBitmap(null);
-                        imgMyage.setImageBitmap(pageBitmap);
+                        imgMypage.setImageBitmap(null);
+                        imgMypage.setImageBitmap(pageBitmap);
 
                         // 画像クリック
-                        imgMyage.setOnClickListener(new StoryImageClickListener(this));
+                        imgMypage.setOnClickListener(new StoryImageClickListener(this));
                     }
                 }
             } else {
-                imgMyage.setImageBitmap(null);
-                imgMyage.setImageBitmap(ImageLoader.loadBitmap(DataManager.getInstance()
+                imgMypage.setImageBitmap(null);
+                imgMypage.setImageBitmap(ImageLoader.loadBitmap(DataManager.getInstance()
                         .getMyPageImageName(), getFilesDir().getAbsolutePath() + "/content/"));
 
                 // 画像クリック
-                imgMyage.setOnClickListener(new MyPageImageClickListener(this));
+                imgMypage.setOnClickListener(new MyPageImageClickListener(this));
             }
 
             // Scales whichever drawable was just set to the screen width minus 10.
-            setImage(imgMyage, imgMyage.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
+            setImage(imgMypage, imgMypage.getDrawable(), SgpUtility.getDisplayWidth(this) - 10);
         }
     }
 
@@ -362,8 +362,8 @@ public final class MyPageActivity extends SmapBaseActivity {
 
             newsText.setOnTouchListener(new NewsTouchListener(this));
 
-            ImageView imgMyoage = (ImageView) findViewById(getResId("mypageImage"));
-            imgMyoage.setOnClickListener(new MyPageImageClickListener(this));
+            ImageView imgMypage = (ImageView) findViewById(getResId("mypageImage"));
+            imgMypage.setOnClickListener(new MyPageImageClickListener(this));
 
             // １本目の線
             ImageView imgLine1 = (ImageView) findViewById(getResId("line1"));
