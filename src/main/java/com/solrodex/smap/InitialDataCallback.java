@@ -15,7 +15,7 @@ final class InitialDataCallback implements ImageLoader.ContentCallback {
 		if (success) {
 			activity.markTarUnpacked();
 		}
-		activity.setSaveButton();
-		activity.setHeaderLayout();
+		activity.dismissWaitDialog();
+		activity.routeByStartState();
 	}
 }

@@ -43,12 +43,12 @@ public final class MyPageActivity extends SmapBaseActivity {
     /** 待機中ダイアログ */
     private ProgressDialog waitDialog;
 
-    static boolean sStartupHandled = false;
+    static boolean sChapterLoading = false;
 
     /**
      * エラー時のダイアログ
      */
-    private void showPendingNotice() {
+    private void showSystemErrorDialog() {
         // The dialog cannot be cancelled, so the only way out is OK, which runs
         // SystemErrorOkListener.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -62,7 +62,7 @@ public final class MyPageActivity extends SmapBaseActivity {
     /**
      * マイページ画像を更新
      */
-    private void isScenarioPlaying() {
+    private void updateMyPageImage() {
 
         // マイページ画像セット
         if(findViewById(getResId("mypageImage")) != null){
@@ -258,16 +258,16 @@ public final class MyPageActivity extends SmapBaseActivity {
         // If the content is already unpacked, routing happens now. Otherwise the wait dialog is
         // shown and content is extracted first.
         if (isTarUnpacked()) {
-            setHeaderLayout();
+            routeByStartState();
         } else {
-            setBackButton();
+            prepareInitialData();
         }
     }
 
     /**
      * 起動状態に応じた画面遷移
      */
-    public void setHeaderLayout() {
+    public void routeByStartState() {
 
         // First start: unregistered users go to name registration, registered ones to the prologue
         // end or start. Later starts build the main view once startup data is loaded, or start
@@ -304,10 +304,10 @@ public final class MyPageActivity extends SmapBaseActivity {
     /**
      * 待機ダイアログを表示して初期データを準備
      */
-    public void setBackButton() {
+    public void prepareInitialData() {
 
-        // The dialog cannot be cancelled. It stays until setSaveButton closes it.
-        showContinueDialog(ResourceLookup.getString("wait_message"));
+        // The dialog cannot be cancelled. It stays until dismissWaitDialog closes it.
+        showWaitDialog(ResourceLookup.getString("wait_message"));
         ImageLoader.prepare(context);
         ImageLoader.extractContent(this.context, new InitialDataCallback(this));
     }
@@ -465,7 +465,7 @@ public final class MyPageActivity extends SmapBaseActivity {
 
             // Title, image and unread marks are filled only after the first start.
             if (!isFirstStarting()) {
-                isScenarioPlaying();
+                updateMyPageImage();
                 updateTitleArea();
                 updateAlbumUnreadIcon();
                 updateUnreadIcon();
@@ -477,7 +477,7 @@ public final class MyPageActivity extends SmapBaseActivity {
     /**
      * 待機中ダイアログを閉じる
      */
-    public void setSaveButton() {
+    public void dismissWaitDialog() {
 
         // Clears the reference, so a second call does nothing.
         if (waitDialog != null) {
@@ -505,9 +505,9 @@ public final class MyPageActivity extends SmapBaseActivity {
      * 待機中ダイアログ
      * @param message
      */
-    public void showContinueDialog(String message) {
+    public void showWaitDialog(String message) {
 
-        // Each call replaces waitDialog, and setSaveButton dismisses only the latest one.
+        // Each call replaces waitDialog, and dismissWaitDialog dismisses only the latest one.
         waitDialog = new ProgressDialog(this.context);
         waitDialog.setCancelable(false);
         waitDialog.setMessage(message);
@@ -518,13 +518,13 @@ public final class MyPageActivity extends SmapBaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Frees the character bitmap held from isScenarioPlaying.
+        // Frees the character bitmap held from updateMyPageImage.
         if (pageBitmap != null) {
             pageBitmap.recycle();
             pageBitmap = null;
         }
 
-        setSaveButton();
+        dismissWaitDialog();
 
         BannerView banner = (BannerView) findViewById(getResId("bvBanner"));
         if (banner != null) {
@@ -542,7 +542,7 @@ public final class MyPageActivity extends SmapBaseActivity {
             startBuyStory(null);
             return;
         }
-        sStartupHandled = true;
+        sChapterLoading = true;
         new BookmarkUploader(this, dataCallback).load(info.getName());
     }
 
@@ -581,7 +581,7 @@ public final class MyPageActivity extends SmapBaseActivity {
 
         if(isPrologueSkipped()){
             // エラー
-            showPendingNotice();
+            showSystemErrorDialog();
         }
 
         // The refresh calls below check for their own views, so they do nothing if the main layout
@@ -592,7 +592,7 @@ public final class MyPageActivity extends SmapBaseActivity {
                 setupMainView();
             }
 
-            isScenarioPlaying();
+            updateMyPageImage();
             updateTitleArea();
             updateAlbumUnreadIcon();
             updateUnreadIcon();

@@ -13,7 +13,7 @@ final class MyPageLoadCallback implements BookmarkUploader.BookMarkLoadListener 
 	public void onLoaded(int errorCode, String jsonString, String organizedCode) {
 		// The static flag is cleared before the response is handled. The error code and organized
 		// code are not read.
-		MyPageActivity.sStartupHandled = false;
+		MyPageActivity.sChapterLoading = false;
 		
 		MyPageActivity pageActivity = activity;
 		pageActivity.handleResponse(jsonString);
