@@ -15,8 +15,7 @@ final class MyPageLoadCallback implements BookmarkUploader.BookMarkLoadListener 
 		// code are not read.
 		MyPageActivity.sChapterLoading = false;
 		
-		MyPageActivity pageActivity = activity;
-		pageActivity.handleResponse(jsonString);
+		activity.handleResponse(jsonString);
 		return;
 	}
 }

@@ -83,7 +83,7 @@ public class NewsListActivity extends SmapBaseActivity {
 				convertView = inflater.inflate(resourceLookup.getLayoutId("news_listview_layout"), null);
 			}
 
-			NewsItem news = (NewsItem)items.get(position);
+			NewsItem news = items.get(position);
 
 			final TextView tv = (TextView)convertView.findViewById(resourceLookup.getIdentifier("newsItem", "id"));
 			tv.setEllipsize(TextUtils.TruncateAt.END);

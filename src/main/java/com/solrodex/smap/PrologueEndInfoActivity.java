@@ -41,7 +41,7 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
         // or a JSONException (only printed) leaves the metadata unset.
         if (!DataManager.getInstance().isMetaLoaded()) {
             try {
-                String auth = SgpAppBean.getBean((Context) activity).getAuthCode();
+                String auth = SgpAppBean.getBean(activity).getAuthCode();
                 String json = ApiClient.getInstance().request(auth, "r2/meta_data/get/");
                 log(String.format("onCreate(): jsonStr = %s", json));
                 if (json == null) {

@@ -34,10 +34,7 @@ public class StartupGuideListActivity extends SmapBaseActivity{
      * Returns a new item click listener bound to this activity on each call.
      */
     private AdapterView.OnItemClickListener setHeaderLayout() {
-        
-        AdapterView.OnItemClickListener mListener = new StartupGuideItemClickListener(this);
-        
-        return mListener;
+        return new StartupGuideItemClickListener(this);
     }
     
     @Override
