@@ -27,6 +27,6 @@ final class BookMarkDeleteListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.saveBookmarkSlot(slot);
+		activity.loadBookmarkSlot(slot);
 	}
 }

@@ -26,11 +26,11 @@ final class BookMarkSlot0ClickListener implements View.OnClickListener {
 		}
 
 		// リプレイモードの場合
-		if (activity.setHeaderLayout()) {
+		if (activity.isBookmarkLoaded()) {
 			activity.showDisposeConfirm(0);
 		// ロードモードの場合
 		} else {
-			activity.saveBookmarkSlot(0);
+			activity.loadBookmarkSlot(0);
 		}
 	}
 }

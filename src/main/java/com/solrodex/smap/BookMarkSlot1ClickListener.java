@@ -26,11 +26,11 @@ final class BookMarkSlot1ClickListener implements View.OnClickListener {
 		}
 
 		// リプレイモードの場合
-		if (activity.setHeaderLayout()) {
+		if (activity.isBookmarkLoaded()) {
 			activity.showDisposeConfirm(1);
 		// ロードモードの場合
 		} else {
-			activity.saveBookmarkSlot(1);
+			activity.loadBookmarkSlot(1);
 		}
 	}
 }

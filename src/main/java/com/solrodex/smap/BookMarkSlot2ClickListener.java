@@ -26,11 +26,11 @@ final class BookMarkSlot2ClickListener implements View.OnClickListener {
 		}
 
 		// リプレイモードの場合
-		if (activity.setHeaderLayout()) {
+		if (activity.isBookmarkLoaded()) {
 			activity.showDisposeConfirm(2);
 		// ロードモードの場合
 		} else {
-			activity.saveBookmarkSlot(2);
+			activity.loadBookmarkSlot(2);
 		}
 	}
 }

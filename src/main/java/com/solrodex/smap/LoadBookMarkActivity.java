@@ -48,23 +48,23 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 
 	/**
 	 * Static, so it survives new instances of this activity. This class only ever sets it to true,
-	 * so the upload in saveBookmarkSlot runs at most once while the flag stays set.
+	 * so the upload in loadBookmarkSlot runs at most once while the flag stays set.
 	 */
 	static boolean saveRequestSent = false;
 
 	BookMarkLoadListener uploadCallback = new BookMarkLoadCallback(this);
 
 	/**
-	 * Reports the flag that saveBookmarkSlot sets after copying a slot.
+	 * Reports the flag that loadBookmarkSlot sets after copying a slot.
 	 */
-	final boolean setHeaderLayout(){
+	final boolean isBookmarkLoaded(){
 		return ScenarioSettings.getInstance().isBookmarkLoaded();
 	}
 
 	/**
 	 * しおりテキストの再表示
 	 */
-	final void setBackButton(){
+	final void refreshBookmarkTexts(){
 		try {
 			bookmarkText1.setText(this.formatBookmarkLabel(bookmarks!=null&&!bookmarks.isNull(0)?bookmarks.getJSONObject(0):null,1));
 			bookmarkText2.setText(this.formatBookmarkLabel(bookmarks!=null&&!bookmarks.isNull(1)?bookmarks.getJSONObject(1):null,2));
@@ -158,7 +158,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 
 	/**
 	 * The play state keys that a bookmark holds as text (exp_params and pref_key_auto_save are JSON
-	 * objects besides): the ones saveBookmarkSlot restores and the player's save stores.
+	 * objects besides): the ones loadBookmarkSlot restores and the player's save stores.
 	 */
 	public static List<String> getBookmarkKeys(boolean soundOn){
 		List<String> keys = new ArrayList<String>();
@@ -207,7 +207,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	 * order is a 0-based slot. Copies that slot's fields into the preference store. If the
 	 * repository returns no bookmarks, only hasBookmark is cleared.
 	 */
-	void saveBookmarkSlot(int order){
+	void loadBookmarkSlot(int order){
 		hasBookmark[order] = false;
 		PreferenceStore store = PreferenceStore.getInstance();
 		bookmarks = BookmarkRepository.getInstance().getBookmarks();

@@ -25,6 +25,6 @@ final class LocalDataChoiceListener implements DialogInterface.OnClickListener {
 		BookmarkRepository.getInstance().setBookmarks(parent.activity.bookmarks);
 		BookmarkRepository.getInstance().setSavedTime(String.valueOf(lastLog));
 		
-		parent.activity.setBackButton();
+		parent.activity.refreshBookmarkTexts();
 	}
 }

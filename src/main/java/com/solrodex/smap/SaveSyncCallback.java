@@ -50,7 +50,7 @@ final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 			repo.setUserId(serverSave.getUserId());
 			repo.setSavedTime(String.valueOf(serverSave.getSavedTime()));
 			activity.bookmarks = serverSave.getBookmarks();
-			activity.setBackButton();
+			activity.refreshBookmarkTexts();
 			return;
 		}
 			
@@ -66,7 +66,7 @@ final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 			repo.setBookmarks(activity.bookmarks);
 			repo.setSavedTime(String.valueOf(lastLog));
 	
-			activity.setBackButton();
+			activity.refreshBookmarkTexts();
 			return;
 		}
 	
@@ -81,7 +81,7 @@ final class SaveSyncCallback implements ServerSaveLoader.SaveDataCallback {
 			final long localTime = Long.parseLong(repo.getSavedTime());
 			
 			if(localTime >= serverTime) {
-				activity.setBackButton();
+				activity.refreshBookmarkTexts();
 				return;
 			}
 		}

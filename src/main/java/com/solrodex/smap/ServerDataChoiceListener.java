@@ -25,6 +25,6 @@ final class ServerDataChoiceListener implements DialogInterface.OnClickListener 
 		BookmarkRepository.getInstance().setUserId(serverData.getUserId());
 		BookmarkRepository.getInstance().setSavedTime(String.valueOf(serverData.getSavedTime()));
 		parent.activity.bookmarks = serverData.getBookmarks();
-		parent.activity.setBackButton();
+		parent.activity.refreshBookmarkTexts();
 	}
 }
