@@ -96,7 +96,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	private String formatBookmarkLabel(JSONObject bookmark,int order){
 		String format = ResourceLookup.getString("text_format_bookmark_label");
 
-		String charactorName = "";
+		String characterName = "";
 		// 表示ラベル
 		String label = "";
 		String chapter = "";
@@ -105,11 +105,11 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 			label = ResourceLookup.getString("text_label_bookmark_no_bookmark");
 			hasBookmark[order-1] = false;
 		}else{
-			charactorName = bookmark.optString("NOW_ADV_CHARACTER");
+			characterName = bookmark.optString("NOW_ADV_CHARACTER");
 			if(this.isCharacterNamePrefixed()){
 				// Removes every "name " occurrence, not just a leading one. A title "X Start" with
 				// the name "X" becomes "Start".
-				label = bookmark.optString(AdvVariables.TITLE).replace(charactorName+" ", "");
+				label = bookmark.optString(AdvVariables.TITLE).replace(characterName+" ", "");
 			}else{
 				label = bookmark.optString(AdvVariables.TITLE);
 			}
@@ -124,10 +124,10 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		// With no chapter text and prologue character display off, the name is left out.
 		if((bookmark!=null&& "".equals(chapter)&&!this.isPrologueCharaDisplayEnabled())){
 			// 章情報がなく、キャラクター名を表示しない設定のとき
-			charactorName = "";
+			characterName = "";
 		}
 
-		return  String.format(format, order , charactorName , label , chapter ) ;
+		return  String.format(format, order , characterName , label , chapter ) ;
 	}
 
 	/**
@@ -166,15 +166,15 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 				,AdvVariables.TITLE , AdvVariables.CHAPTER};
 		keys.addAll(Arrays.asList(sharedFieldsName));
 
-		String[] sharedMailFiledsName = new String[]{
+		String[] advStateKeys = new String[]{
 				AdvVariables.ADV_STATE_KEY_1, AdvVariables.ADV_STATE_KEY_2, AdvVariables.ADV_STATE_KEY_3, AdvVariables.ADV_STATE_KEY_4,
 				AdvVariables.ADV_STATE_KEY_5, AdvVariables.ADV_STATE_KEY_6, AdvVariables.ADV_STATE_KEY_7, AdvVariables.ADV_STATE_KEY_8,
 				AdvVariables.ADV_STATE_KEY_9, AdvVariables.ADV_STATE_KEY_10, AdvVariables.ADV_STATE_KEY_11, AdvVariables.ADV_STATE_KEY_12
 		};
-		keys.addAll(Arrays.asList(sharedMailFiledsName));
+		keys.addAll(Arrays.asList(advStateKeys));
 
 		// メール情報
-		String[] awssTitleFields = new String[]{
+		String[] mailKeys = new String[]{
 			"pref_key_mail_acquisition_screen",
 			"pref_key_mail_auth_code",
 			"pref_key_mail_id",
@@ -185,7 +185,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 			"pref_key_mail_recive_time",
 			"pref_key_mail_send_name",
 		};
-		keys.addAll(Arrays.asList(awssTitleFields));
+		keys.addAll(Arrays.asList(mailKeys));
 
 		// layer_count must parse as an int.
 		int layerCount = Integer.parseInt(ResourceLookup.getString("layer_count"));
