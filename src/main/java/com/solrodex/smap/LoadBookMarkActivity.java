@@ -2,6 +2,7 @@ package com.solrodex.smap;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -85,7 +86,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		TextView bookMarkTextView = (TextView)findViewById(res_Id);
 		bookMarkTextView.setTextColor(this.getColorValue("bookmark_color"));
 		// Transparent so the button image behind the text shows through.
-		bookMarkTextView.setBackgroundColor(0x00000000);
+		bookMarkTextView.setBackgroundColor(Color.TRANSPARENT);
 		bookMarkTextView.setHeight(height);
 		return bookMarkTextView;
 	}
