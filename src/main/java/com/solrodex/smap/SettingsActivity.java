@@ -18,8 +18,8 @@ import com.solrodex.smap.scenario.ScenarioSettings;
 public class SettingsActivity extends SmapBaseActivity {
 
 	/**
-	 * Assigned in onCreate and null until then, so setDeleteButton and setSaveButton must not run
-	 * before onCreate has bound these views.
+	 * Assigned in onCreate and null until then, so updateSpeedButtons and updateAutoPlayButtons
+	 * must not run before onCreate has bound these views.
 	 */
 	private ImageView normalSpeedView, fastSpeedView, fullSpeedView;
 	private ImageView onButton, offButton;
@@ -40,7 +40,7 @@ public class SettingsActivity extends SmapBaseActivity {
 	/**
 	 * Updates the speed buttons to match the current speed mode.
 	 */
-	final void setDeleteButton() {
+	final void updateSpeedButtons() {
 		ScenarioSettings.SpeedMode speedType = ScenarioSettings.getInstance().getSpeedMode();
 		
 		// Exactly one of the three buttons gets its "on" image. A mode other than Normal, Fast or
@@ -81,7 +81,7 @@ public class SettingsActivity extends SmapBaseActivity {
 	/**
 	 * Updates the on/off buttons to match the current auto play mode.
 	 */
-	final void setSaveButton() {
+	final void updateAutoPlayButtons() {
 		ScenarioSettings.AutoPlayMode playType = ScenarioSettings.getInstance().getAutoPlayMode();
 
 		// Same pattern for auto play: one of On/Off is drawn "on", and any other mode changes
@@ -229,8 +229,8 @@ public class SettingsActivity extends SmapBaseActivity {
 
 		// Must stay after the five toggle views are bound above, because both methods dereference
 		// them.
-		setDeleteButton();
-		setSaveButton();
+		updateSpeedButtons();
+		updateAutoPlayButtons();
 	}
 
 

@@ -35,13 +35,13 @@ class SettingsOptionClickListener implements View.OnClickListener {
 		// TEXT BUTTONS
 		if (buttonId == this.activity.normalBtnId) {
 			
-			// Re-tapping the mode already chosen skips the setter and setDeleteButton. Each speed
+			// Re-tapping the mode already chosen skips the setter and updateSpeedButtons. Each speed
 			// branch only acts on a real change.
 			if (settings.getSpeedMode() != ScenarioSettings.SpeedMode.Normal) {
 				
 				ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Normal);
 				
-				this.activity.setDeleteButton();
+				this.activity.updateSpeedButtons();
 			
 			}
 		
@@ -51,7 +51,7 @@ class SettingsOptionClickListener implements View.OnClickListener {
 				
 				ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Fast);
 				
-				this.activity.setDeleteButton();
+				this.activity.updateSpeedButtons();
 			
 			}
 		
@@ -61,7 +61,7 @@ class SettingsOptionClickListener implements View.OnClickListener {
 				
 				ScenarioSettings.getInstance().setSpeedMode(ScenarioSettings.SpeedMode.Batch);
 				
-				this.activity.setDeleteButton();
+				this.activity.updateSpeedButtons();
 			
 			}
 		
@@ -73,7 +73,7 @@ class SettingsOptionClickListener implements View.OnClickListener {
 				
 				ScenarioSettings.getInstance().setAutoPlayMode(ScenarioSettings.AutoPlayMode.On);
 				
-				this.activity.setSaveButton();
+				this.activity.updateAutoPlayButtons();
 				// Turning auto-play on registers the context with ActivityTracker, and turning it
 				// off unregisters it. The two must stay paired.
 				ActivityTracker.getInstance().register(this.activity.context);
@@ -86,7 +86,7 @@ class SettingsOptionClickListener implements View.OnClickListener {
 				
 				ScenarioSettings.getInstance().setAutoPlayMode(ScenarioSettings.AutoPlayMode.Off);
 				
-				this.activity.setSaveButton();
+				this.activity.updateAutoPlayButtons();
 				ActivityTracker.getInstance().unregister(this.activity.context);
 			
 			}
