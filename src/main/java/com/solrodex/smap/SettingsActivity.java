@@ -171,19 +171,19 @@ public class SettingsActivity extends SmapBaseActivity {
 		setImageWithMargins(lastNameView, lastNameView.getDrawable(), SgpUtility.getDisplayWidth(context) - 24 ,new Integer[] {0, 20, 0, 10});
 
 		// firstName
-		EditText firstNameView1 = (EditText) findViewById(resourceLookup.getIdentifier("edt_txt_first_name", "id"));
+		EditText firstNameEdit = (EditText) findViewById(resourceLookup.getIdentifier("edt_txt_first_name", "id"));
 		// Prefilled from ScenarioSettings. This method never writes the field contents back.
-		firstNameView1.setText(ScenarioSettings.getInstance().getFirstName());
+		firstNameEdit.setText(ScenarioSettings.getInstance().getFirstName());
 		// COMPLEX_UNIT_PX takes getTitleTextSize() as raw pixels, with no density scaling.
-		firstNameView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTitleTextSize());
-		applyEditTextMargins(firstNameView1);
+		firstNameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTitleTextSize());
+		applyEditTextMargins(firstNameEdit);
 
 
 		// lastName
-		EditText lastNameView1 = (EditText) findViewById(resourceLookup.getIdentifier("edt_txt_last_name", "id"));
-		lastNameView1.setText(ScenarioSettings.getInstance().getLastName());
-		lastNameView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTitleTextSize());
-		applyEditTextMargins(lastNameView1);
+		EditText lastNameEdit = (EditText) findViewById(resourceLookup.getIdentifier("edt_txt_last_name", "id"));
+		lastNameEdit.setText(ScenarioSettings.getInstance().getLastName());
+		lastNameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTitleTextSize());
+		applyEditTextMargins(lastNameEdit);
 
 		ImageView maxlength= (ImageView) findViewById(getResId("maxlengthView"));
 		maxlength.setImageDrawable(resourceLookup.getDrawable("x04_05_text_03"));
@@ -212,9 +212,9 @@ public class SettingsActivity extends SmapBaseActivity {
 		ImageView sectionLine4 = (ImageView) findViewById(getResId("line4"));
 		sectionLine4.setImageDrawable(resourceLookup.getDrawable("x04_05_line"));
 
-		ImageView use_account_tittleView= (ImageView) findViewById(getResId("id_use_account_title"));
-		use_account_tittleView.setImageDrawable(resourceLookup.getDrawable("x04_05_text_05"));
-		setImageWithMargins(use_account_tittleView, use_account_tittleView.getDrawable(), SgpUtility.getDisplayWidth(context) - 24 ,new Integer[] {0, 20, 0, 20});
+		ImageView useAccountTitleView= (ImageView) findViewById(getResId("id_use_account_title"));
+		useAccountTitleView.setImageDrawable(resourceLookup.getDrawable("x04_05_text_05"));
+		setImageWithMargins(useAccountTitleView, useAccountTitleView.getDrawable(), SgpUtility.getDisplayWidth(context) - 24 ,new Integer[] {0, 20, 0, 20});
 
 		ImageView useotheraccountBtn = (ImageView) findViewById(getResId("iv_useotheraccount_btn"));
 		useotheraccountBtn.setImageDrawable(resourceLookup.getDrawable("x04_05_btn_useotheraccount"));
