@@ -19,7 +19,7 @@ import com.solrodex.smap.api.IncentiveSender;
  */
 public class NameRegistrationActivity extends SmapBaseActivity {
 
-    public void setHeaderLayout() {
+    public void registerName() {
 
         // Reads both name fields as typed, with no length or empty check. It stores the names and
         // sets isCommonPrologue before leaving.

@@ -12,6 +12,6 @@ final class RegisterButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		activity.setHeaderLayout();
+		activity.registerName();
 	}
 }

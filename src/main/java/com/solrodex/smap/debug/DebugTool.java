@@ -819,7 +819,7 @@ public class DebugTool implements View.OnClickListener {
 	
 	private void markReadFlag() {
 		NameRegistrationActivity nameRegiActivity = (NameRegistrationActivity) activity;
-		nameRegiActivity.setHeaderLayout();
+		nameRegiActivity.registerName();
 	}
 
 	/**
