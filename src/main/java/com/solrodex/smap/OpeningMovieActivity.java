@@ -14,7 +14,7 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 
 	VideoView videoView = null;
 
-	private void setHeaderLayout(){
+	private void fitVideoViewSize(){
 		// Example for a 1080x1920 display: scaledHeight = (int)(1080 / 1280 * 720) = 607.
 		final int DISPLAY_WIDTH = SgpUtility.getDisplayWidth(this); 	//あとの計算で使うので、一度保存する
 		final int DISPLAY_HEIGHT = SgpUtility.getDisplayHeight(this);	//あとの計算で使うので、一度保存する
@@ -45,7 +45,7 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 	/**
 	 * 画面遷移処理
 	 */
-	final void setBackButton(){
+	final void moveToNextScreen(){
 
 		final Intent intent = getIntent();
 		// A missing extra reads as 0 and falls through to the member/prologue check.
@@ -95,7 +95,7 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 		videoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() + "/raw/op"));
 
 		// Must run after videoView is found, since it sets that view's layout params.
-		setHeaderLayout();
+		fitVideoViewSize();
 	}
 
 	/**

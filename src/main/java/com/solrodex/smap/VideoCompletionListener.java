@@ -12,6 +12,6 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 
 	@Override
 	public void onCompletion(final MediaPlayer mp) {
-		activity.setBackButton();
+		activity.moveToNextScreen();
 	}
 }

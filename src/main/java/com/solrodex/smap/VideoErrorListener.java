@@ -12,7 +12,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public boolean onError(final MediaPlayer mp, final int what, final int extra) {
-		activity.setBackButton();
+		activity.moveToNextScreen();
 		return true;
 	}
 }

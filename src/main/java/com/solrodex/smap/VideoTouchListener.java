@@ -14,7 +14,7 @@ final class VideoTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.setBackButton();
+			activity.moveToNextScreen();
 		}
 		return true;
 	}
