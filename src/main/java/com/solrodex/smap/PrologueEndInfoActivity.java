@@ -75,13 +75,13 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
         prologueListView.setScrollingCacheEnabled(false);
 
         // リスナー設定
-        prologueListView.setOnItemClickListener(setDeleteButton());
+        prologueListView.setOnItemClickListener(createItemClickListener());
 
         // ListViewの境目ライン非表示
         prologueListView.setDivider(null);
     }
 
-    private AdapterView.OnItemClickListener setDeleteButton() {
+    private AdapterView.OnItemClickListener createItemClickListener() {
         return new PrologueEndItemClickListener(this);
     }
 
@@ -156,15 +156,15 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
     }
 
     /**
-     * If metadata is still missing, it is requested first. setBackButton moves on only once the
+     * If metadata is still missing, it is requested first. finishFirstStart moves on only once the
      * metadata is loaded.
      */
-    public void setHeaderLayout() {
+    public void proceedAfterMetaData() {
         // メタデータ未取得なら取得を要求、取得済みなら次画面へ
         if (!DataManager.getInstance().isMetaLoaded()) {
             DataManager.requestMetaData(PrologueEndInfoActivity.this);
         } else {
-            setBackButton();
+            finishFirstStart();
         }
     }
 
@@ -172,7 +172,7 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
      * Marks first start as done by storing the string "false", then opens nextIntent and closes
      * this screen. nextIntent must be assigned before this is called.
      */
-    public void setBackButton() {
+    public void finishFirstStart() {
         // 初回起動の判断に使用
         PreferenceStore.getInstance().putString("isFirstStarting", "false");
         startActivity(nextIntent);

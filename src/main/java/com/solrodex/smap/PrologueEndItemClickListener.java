@@ -46,8 +46,8 @@ class PrologueEndItemClickListener implements AdapterView.OnItemClickListener {
 			// The "characterId" key must stay in step with the key the receiving screen reads.
 			this.activity.nextIntent.putExtra("characterId", item.getCharacterId());
 			
-			// ヘッダ設定
-			this.activity.setHeaderLayout();
+			// 次画面へ
+			this.activity.proceedAfterMetaData();
 			
 		}
 		

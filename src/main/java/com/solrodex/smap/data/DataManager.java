@@ -77,7 +77,7 @@ public final class DataManager {
     /** Fetches the meta data, then lets the prologue end screen go on. */
     public static void requestMetaData(PrologueEndInfoActivity activity) {
         if (fetchMetaData(activity)) {
-            activity.setBackButton();
+            activity.finishFirstStart();
         }
     }
 
