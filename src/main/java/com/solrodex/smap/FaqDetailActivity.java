@@ -19,7 +19,7 @@ public class FaqDetailActivity extends SmapBaseActivity
 {
 
     WebView webView;
-    private void setHeaderLayout(){
+    private void openInquiryMailer(){
 
       final String appTitle = this.getShareUrl();
       // The mail body is filled with the share URL, "MANUFACTURER MODEL", the OS release, the
@@ -58,12 +58,12 @@ public class FaqDetailActivity extends SmapBaseActivity
             // Two link forms open the mailer: host "mailto", or a host equal to the stripped
             // package name with path "/mailto".
             if (uri != null && uri.getHost().equals("mailto")){
-                setHeaderLayout();
+                openInquiryMailer();
                 // finish() does not return, so onCreate continues below and still sets up the
                 // WebView.
                 finish();
             } else if (uri != null && uri.getHost().equals(packageName) && "/mailto".equals(uri.getPath())){
-                setHeaderLayout();
+                openInquiryMailer();
                 finish();
             }
         }

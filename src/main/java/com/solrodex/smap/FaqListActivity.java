@@ -31,7 +31,7 @@ public class FaqListActivity extends SmapBaseActivity {
 
     private LayoutInflater inflater = null;
 	
-    private AdapterView.OnItemClickListener setHeaderLayout(){
+    private AdapterView.OnItemClickListener createItemClickListener(){
 		// Supplies the row click listener attached in onCreate.
 		return new FaqItemClickListener(this);
 	}
@@ -52,7 +52,7 @@ public class FaqListActivity extends SmapBaseActivity {
         adapter = new FaqAdapter(this, DataManager.getInstance().getFaqList());
         faqListView.setAdapter(adapter);
         faqListView.setScrollingCacheEnabled(false);
-        faqListView.setOnItemClickListener(setHeaderLayout());
+        faqListView.setOnItemClickListener(createItemClickListener());
 
  
     }

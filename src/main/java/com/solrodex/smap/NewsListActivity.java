@@ -17,7 +17,7 @@ import com.solrodex.smap.model.NewsItem;
 import java.util.List;
 
 /**
- * Shows the news list and opens an item through the listener built by setHeaderLayout.
+ * Shows the news list and opens an item through the listener built by createItemClickListener.
  */
 public class NewsListActivity extends SmapBaseActivity {
 
@@ -25,7 +25,7 @@ public class NewsListActivity extends SmapBaseActivity {
 	private ArrayAdapter<NewsItem> adapter;
 	private LayoutInflater inflater;
 
-	private AdapterView.OnItemClickListener setHeaderLayout(){
+	private AdapterView.OnItemClickListener createItemClickListener(){
 		return new ItemClickListener(this);
 	}
 
@@ -44,7 +44,7 @@ public class NewsListActivity extends SmapBaseActivity {
 		adapter = new NewsListAdapter(this, DataManager.getInstance().getNewsList());
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
-		listView.setOnItemClickListener(setHeaderLayout());
+		listView.setOnItemClickListener(createItemClickListener());
 	}
 
 

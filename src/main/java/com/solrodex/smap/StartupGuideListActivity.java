@@ -33,7 +33,7 @@ public class StartupGuideListActivity extends SmapBaseActivity{
     /**
      * Returns a new item click listener bound to this activity on each call.
      */
-    private AdapterView.OnItemClickListener setHeaderLayout() {
+    private AdapterView.OnItemClickListener createItemClickListener() {
         return new StartupGuideItemClickListener(this);
     }
     
@@ -56,7 +56,7 @@ public class StartupGuideListActivity extends SmapBaseActivity{
         // With the scrolling cache off, rows are drawn directly while scrolling instead of from a
         // cached bitmap.
         listView.setScrollingCacheEnabled(false);
-        listView.setOnItemClickListener(setHeaderLayout());
+        listView.setOnItemClickListener(createItemClickListener());
         
     }  
     
