@@ -43,49 +43,49 @@ public class MenuListActivity extends SmapBaseActivity{
         setupNaviButtons();
 
         // One margin array is passed to every button on this screen.
-        Integer[] margine = new Integer[]{ 5, 2, 5, 0 };
+        Integer[] margins = new Integer[]{ 5, 2, 5, 0 };
 
         // Inviteボタン
         ImageView btnInvite = (ImageView) findViewById(getResId("inviteYourFriends"));
         btnInvite.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_invite"));
         // Each button is scaled to the screen width minus 10, so a width of 720 gives 710.
-        setImageWithMargins(btnInvite, btnInvite.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(btnInvite, btnInvite.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         btnInvite.setOnClickListener(new OpenInviteListener(this));
 
         // 設定ボタン
         ImageView btnSetting = (ImageView) findViewById(getResId("settings"));
         btnSetting.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_set"));
-        setImageWithMargins(btnSetting, btnSetting.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(btnSetting, btnSetting.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         btnSetting.setOnClickListener(new OpenSettingsListener(this));
 
         // Quick Start Guideボタン
         ImageView QuickStartGuide = (ImageView) findViewById(getResId("quickStartGuide"));
         QuickStartGuide.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_guide"));
-        setImageWithMargins(QuickStartGuide, QuickStartGuide.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(QuickStartGuide, QuickStartGuide.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         QuickStartGuide.setOnClickListener(new GuideClickListener(this));
 
         // FAQボタン
         ImageView faq = (ImageView) findViewById(getResId("faq"));
         faq.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_faq"));
-        setImageWithMargins(faq, faq.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(faq, faq.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         faq.setOnClickListener(new OpenFaqListener(this));
 
         // Characters Infoボタン
         ImageView charactersInfo = (ImageView) findViewById(getResId("charactersInfo"));
         charactersInfo.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_chara"));
-        setImageWithMargins(charactersInfo, charactersInfo.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(charactersInfo, charactersInfo.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         charactersInfo.setOnClickListener(new OpenCharacterInfoListener(this));
 
         // Stories infoボタン
         ImageView storiesInfo = (ImageView) findViewById(getResId("storyInfo"));
         storiesInfo.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_story"));
-        setImageWithMargins(storiesInfo, storiesInfo.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(storiesInfo, storiesInfo.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         storiesInfo.setOnClickListener(new OpenStoryCharacterInfoListener(this));
 
         // Buy Stories Infoボタン
         ImageView buyStories = (ImageView) findViewById(getResId("buyStory"));
         buyStories.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_buy"));
-        setImageWithMargins(buyStories, buyStories.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(buyStories, buyStories.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         buyStories.setOnClickListener(new OpenBuyStoryInfoListener(this));
 
         // Opening Movieボタン
@@ -94,7 +94,7 @@ public class MenuListActivity extends SmapBaseActivity{
         // GONE, so it takes no space in the list.
         if(ResourceLookup.getOpeningMovieUrl() != null){
             openingMovie.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_movie"));
-            setImageWithMargins(openingMovie, openingMovie.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+            setImageWithMargins(openingMovie, openingMovie.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
             openingMovie.setOnClickListener(new OpenOpeningMovieListener(this));
         }else{
             // URL設定が無い場合は非表示
@@ -104,13 +104,13 @@ public class MenuListActivity extends SmapBaseActivity{
         // Photo Albumボタン
         ImageView photoAlbum = (ImageView) findViewById(getResId("photoAlbum"));
         photoAlbum.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_photo"));
-        setImageWithMargins(photoAlbum, photoAlbum.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(photoAlbum, photoAlbum.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         photoAlbum.setOnClickListener(new OpenPhotoInfoListener(this));
 
         // privacy Policyボタン
         ImageView policies = (ImageView) findViewById(getResId("policies"));
         policies.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_policie"));
-        setImageWithMargins(policies, policies.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margine);
+        setImageWithMargins(policies, policies.getDrawable(),SgpUtility.getDisplayWidth(context) - 10,margins);
         policies.setOnClickListener(new OpenPoliciesListener(this));
 
 
@@ -121,7 +121,7 @@ public class MenuListActivity extends SmapBaseActivity{
         Object mailType = ResourceLookup.getString("mail_type");
         if ("1".equals(mailType)) {
             mail.setImageDrawable(ResourceLookup.getDrawable("x04_01_btn_mail"));
-            setImageWithMargins(mail, mail.getDrawable(), SgpUtility.getDisplayWidth(context) - 10, margine);
+            setImageWithMargins(mail, mail.getDrawable(), SgpUtility.getDisplayWidth(context) - 10, margins);
             mail.setOnClickListener(new OpenMailInfoListener(this));
         }else{
             // 非表示

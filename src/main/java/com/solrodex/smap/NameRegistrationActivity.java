@@ -73,17 +73,17 @@ public class NameRegistrationActivity extends SmapBaseActivity {
         nameRegText.setImageDrawable(ResourceLookup.getDrawable("x01_09_text_00"));
         setImage(nameRegText, nameRegText.getDrawable(), screenWidth);
 
-        int margineMin = 10;
+        int marginMin = 10;
         // Label images are 30% of the screen width. A width of 720 gives 216.
         int textWidth = (int)(screenWidth * 3F / 10);
 
         ImageView firstName = (ImageView) findViewById(getResId("firstNameView"));
         firstName.setImageDrawable(ResourceLookup.getDrawable("x01_09_first_name"));
-        setImageLayout(firstName, firstName.getDrawable(), textWidth, new Integer[]{0, 30, 0, margineMin}, 3);
+        setImageLayout(firstName, firstName.getDrawable(), textWidth, new Integer[]{0, 30, 0, marginMin}, 3);
 
         ImageView lastName = (ImageView) findViewById(getResId("lastNameView"));
         lastName.setImageDrawable(ResourceLookup.getDrawable("x01_09_last_name"));
-        setImageLayout(lastName, lastName.getDrawable(), textWidth, new Integer[]{0, 20, 0, margineMin}, 3);
+        setImageLayout(lastName, lastName.getDrawable(), textWidth, new Integer[]{0, 20, 0, marginMin}, 3);
 
         ImageView maxLength = (ImageView) findViewById(getResId("maxlengthView"));
         maxLength.setImageDrawable(ResourceLookup.getDrawable("x01_09_text_01"));

@@ -70,8 +70,8 @@ public class NewsListActivity extends SmapBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int positon){
-			return getNewsAt(positon);
+		public Object getItem(int position){
+			return getNewsAt(position);
 		}
 
 		@Override
