@@ -23,12 +23,12 @@ public class FaqDetailActivity extends SmapBaseActivity
 
       final String appTitle = this.getShareUrl();
       // The mail body is filled with the share URL, "MANUFACTURER MODEL", the OS release, the
-      // version code and the locale's country code, which is the value named language.
+      // version code and the locale's country code.
       final String model = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append(" ").append(Build.MODEL).toString();
       final String osVersion = Build.VERSION.RELEASE;
       final String appVersion = String.valueOf(getConfig().getVersionCode());
-      final String language = Locale.getDefault().getCountry();
-      final String appMailBody = String.format(resourceLookup.getString("inquiry_mail_text_format"), appTitle, model, osVersion, appVersion, language);
+      final String country = Locale.getDefault().getCountry();
+      final String appMailBody = String.format(resourceLookup.getString("inquiry_mail_text_format"), appTitle, model, osVersion, appVersion, country);
 
       try{
          // SENDTO with a bare mailto: URI only targets mail apps. If none is installed,
