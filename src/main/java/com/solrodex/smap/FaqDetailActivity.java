@@ -19,16 +19,16 @@ public class FaqDetailActivity extends SmapBaseActivity
 {
 
     WebView webView;
-    private void setHeaderLayout(){
+    private void openInquiryMailer(){
 
       final String appTitle = this.getShareUrl();
       // The mail body is filled with the share URL, "MANUFACTURER MODEL", the OS release, the
-      // version code and the locale's country code, which is the value named language.
+      // version code and the locale's country code.
       final String model = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append(" ").append(Build.MODEL).toString();
       final String osVersion = Build.VERSION.RELEASE;
       final String appVersion = String.valueOf(getConfig().getVersionCode());
-      final String language = Locale.getDefault().getCountry();
-      final String appMailBody = String.format(resourceLookup.getString("inquiry_mail_text_format"), appTitle, model, osVersion, appVersion, language);
+      final String country = Locale.getDefault().getCountry();
+      final String appMailBody = String.format(resourceLookup.getString("inquiry_mail_text_format"), appTitle, model, osVersion, appVersion, country);
 
       try{
          // SENDTO with a bare mailto: URI only targets mail apps. If none is installed,
@@ -58,12 +58,12 @@ public class FaqDetailActivity extends SmapBaseActivity
             // Two link forms open the mailer: host "mailto", or a host equal to the stripped
             // package name with path "/mailto".
             if (uri != null && uri.getHost().equals("mailto")){
-                setHeaderLayout();
+                openInquiryMailer();
                 // finish() does not return, so onCreate continues below and still sets up the
                 // WebView.
                 finish();
             } else if (uri != null && uri.getHost().equals(packageName) && "/mailto".equals(uri.getPath())){
-                setHeaderLayout();
+                openInquiryMailer();
                 finish();
             }
         }

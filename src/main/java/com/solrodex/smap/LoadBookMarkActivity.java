@@ -2,6 +2,7 @@ package com.solrodex.smap;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -48,23 +49,23 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 
 	/**
 	 * Static, so it survives new instances of this activity. This class only ever sets it to true,
-	 * so the upload in saveBookmarkSlot runs at most once while the flag stays set.
+	 * so the upload in loadBookmarkSlot runs at most once while the flag stays set.
 	 */
 	static boolean saveRequestSent = false;
 
 	BookMarkLoadListener uploadCallback = new BookMarkLoadCallback(this);
 
 	/**
-	 * Reports the flag that saveBookmarkSlot sets after copying a slot.
+	 * Reports the flag that loadBookmarkSlot sets after copying a slot.
 	 */
-	final boolean setHeaderLayout(){
+	final boolean isBookmarkLoaded(){
 		return ScenarioSettings.getInstance().isBookmarkLoaded();
 	}
 
 	/**
 	 * しおりテキストの再表示
 	 */
-	final void setBackButton(){
+	final void refreshBookmarkTexts(){
 		try {
 			bookmarkText1.setText(this.formatBookmarkLabel(bookmarks!=null&&!bookmarks.isNull(0)?bookmarks.getJSONObject(0):null,1));
 			bookmarkText2.setText(this.formatBookmarkLabel(bookmarks!=null&&!bookmarks.isNull(1)?bookmarks.getJSONObject(1):null,2));
@@ -85,7 +86,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		TextView bookMarkTextView = (TextView)findViewById(res_Id);
 		bookMarkTextView.setTextColor(this.getColorValue("bookmark_color"));
 		// Transparent so the button image behind the text shows through.
-		bookMarkTextView.setBackgroundColor(0x00000000);
+		bookMarkTextView.setBackgroundColor(Color.TRANSPARENT);
 		bookMarkTextView.setHeight(height);
 		return bookMarkTextView;
 	}
@@ -96,7 +97,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	private String formatBookmarkLabel(JSONObject bookmark,int order){
 		String format = ResourceLookup.getString("text_format_bookmark_label");
 
-		String charactorName = "";
+		String characterName = "";
 		// 表示ラベル
 		String label = "";
 		String chapter = "";
@@ -105,11 +106,11 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 			label = ResourceLookup.getString("text_label_bookmark_no_bookmark");
 			hasBookmark[order-1] = false;
 		}else{
-			charactorName = bookmark.optString("NOW_ADV_CHARACTER");
+			characterName = bookmark.optString("NOW_ADV_CHARACTER");
 			if(this.isCharacterNamePrefixed()){
 				// Removes every "name " occurrence, not just a leading one. A title "X Start" with
 				// the name "X" becomes "Start".
-				label = bookmark.optString(AdvVariables.TITLE).replace(charactorName+" ", "");
+				label = bookmark.optString(AdvVariables.TITLE).replace(characterName+" ", "");
 			}else{
 				label = bookmark.optString(AdvVariables.TITLE);
 			}
@@ -124,10 +125,10 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 		// With no chapter text and prologue character display off, the name is left out.
 		if((bookmark!=null&& "".equals(chapter)&&!this.isPrologueCharaDisplayEnabled())){
 			// 章情報がなく、キャラクター名を表示しない設定のとき
-			charactorName = "";
+			characterName = "";
 		}
 
-		return  String.format(format, order , charactorName , label , chapter ) ;
+		return  String.format(format, order , characterName , label , chapter ) ;
 	}
 
 	/**
@@ -158,7 +159,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 
 	/**
 	 * The play state keys that a bookmark holds as text (exp_params and pref_key_auto_save are JSON
-	 * objects besides): the ones saveBookmarkSlot restores and the player's save stores.
+	 * objects besides): the ones loadBookmarkSlot restores and the player's save stores.
 	 */
 	public static List<String> getBookmarkKeys(boolean soundOn){
 		List<String> keys = new ArrayList<String>();
@@ -166,15 +167,15 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 				,AdvVariables.TITLE , AdvVariables.CHAPTER};
 		keys.addAll(Arrays.asList(sharedFieldsName));
 
-		String[] sharedMailFiledsName = new String[]{
+		String[] advStateKeys = new String[]{
 				AdvVariables.ADV_STATE_KEY_1, AdvVariables.ADV_STATE_KEY_2, AdvVariables.ADV_STATE_KEY_3, AdvVariables.ADV_STATE_KEY_4,
 				AdvVariables.ADV_STATE_KEY_5, AdvVariables.ADV_STATE_KEY_6, AdvVariables.ADV_STATE_KEY_7, AdvVariables.ADV_STATE_KEY_8,
 				AdvVariables.ADV_STATE_KEY_9, AdvVariables.ADV_STATE_KEY_10, AdvVariables.ADV_STATE_KEY_11, AdvVariables.ADV_STATE_KEY_12
 		};
-		keys.addAll(Arrays.asList(sharedMailFiledsName));
+		keys.addAll(Arrays.asList(advStateKeys));
 
 		// メール情報
-		String[] awssTitleFields = new String[]{
+		String[] mailKeys = new String[]{
 			"pref_key_mail_acquisition_screen",
 			"pref_key_mail_auth_code",
 			"pref_key_mail_id",
@@ -185,7 +186,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 			"pref_key_mail_recive_time",
 			"pref_key_mail_send_name",
 		};
-		keys.addAll(Arrays.asList(awssTitleFields));
+		keys.addAll(Arrays.asList(mailKeys));
 
 		// layer_count must parse as an int.
 		int layerCount = Integer.parseInt(ResourceLookup.getString("layer_count"));
@@ -207,7 +208,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
 	 * order is a 0-based slot. Copies that slot's fields into the preference store. If the
 	 * repository returns no bookmarks, only hasBookmark is cleared.
 	 */
-	void saveBookmarkSlot(int order){
+	void loadBookmarkSlot(int order){
 		hasBookmark[order] = false;
 		PreferenceStore store = PreferenceStore.getInstance();
 		bookmarks = BookmarkRepository.getInstance().getBookmarks();

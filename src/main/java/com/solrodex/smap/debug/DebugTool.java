@@ -819,7 +819,7 @@ public class DebugTool implements View.OnClickListener {
 	
 	private void skipPrologue() {
 		NameRegistrationActivity nameRegiActivity = (NameRegistrationActivity) activity;
-		nameRegiActivity.setHeaderLayout();
+		nameRegiActivity.registerName();
 	}
 
 	/**
