@@ -30,10 +30,10 @@ class NameChangeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// 姓名の入力値
-		String firstName = ((EditText) this.activity.findViewById(this.activity.resourceHelper.getIdentifier("edt_txt_first_name", "id"))).getText().toString();
+		String firstName = ((EditText) this.activity.findViewById(this.activity.resourceLookup.getIdentifier("edt_txt_first_name", "id"))).getText().toString();
 		// Both values are read before checking, so the check sees first and last name together.
 		// Empty fields arrive as empty strings.
-		String lastName = ((EditText) this.activity.findViewById(this.activity.resourceHelper.getIdentifier("edt_txt_last_name", "id"))).getText().toString();
+		String lastName = ((EditText) this.activity.findViewById(this.activity.resourceLookup.getIdentifier("edt_txt_last_name", "id"))).getText().toString();
 		
 		// 姓名の入力値チェック
 		if (this.activity.isValidNameLength(firstName, lastName)) {
@@ -42,12 +42,12 @@ class NameChangeClickListener implements View.OnClickListener {
 			ScenarioSettings.getInstance().setName(firstName, lastName);
 			
 			// 結果通知（成功）
-			SgpUtility.showDialog(this.activity.context, this.activity.resourceHelper.getString("dialog_msg_settings_name_change"));
+			SgpUtility.showDialog(this.activity.context, this.activity.resourceLookup.getString("dialog_msg_settings_name_change"));
 		
 		} else {
 			
 			// 結果通知（エラー）
-			SgpUtility.showDialog(this.activity.context, this.activity.resourceHelper.getString("dialog_msg_settings_name_change_error"));
+			SgpUtility.showDialog(this.activity.context, this.activity.resourceLookup.getString("dialog_msg_settings_name_change_error"));
 		
 		}
 	

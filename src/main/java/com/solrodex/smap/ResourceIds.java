@@ -14,7 +14,7 @@ public final class ResourceIds
 		 * Each value must equal the id the build assigns to the resource of the same name, or
 		 * lookups get the wrong view or none. Field names follow the resource names exactly as
 		 * spelled, so renaming a field here does not rename the resource. Lookup by name through
-		 * resourceHelper, as in NameChangeClickListener, does not depend on these numbers. Fields
+		 * resourceLookup, as in NameChangeClickListener, does not depend on these numbers. Fields
 		 * given a value in their declaration are compile-time constants. Java inlines them into
 		 * the classes that use them, so changing a value means recompiling those users as well.
 		 */

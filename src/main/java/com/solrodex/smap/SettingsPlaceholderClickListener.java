@@ -27,7 +27,7 @@ class SettingsPlaceholderClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		SgpUtility.showDialog(this.activity.context, this.activity.resourceHelper.getString("dialog_msg_not_implemented"));
+		SgpUtility.showDialog(this.activity.context, this.activity.resourceLookup.getString("dialog_msg_not_implemented"));
 	
 	}
 

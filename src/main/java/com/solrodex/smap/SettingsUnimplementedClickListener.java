@@ -25,7 +25,7 @@ class SettingsUnimplementedClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The same not-implemented dialog is shown for any view this is attached to.
-		SgpUtility.showDialog(this.activity.context, this.activity.resourceHelper.getString("dialog_msg_not_implemented"));
+		SgpUtility.showDialog(this.activity.context, this.activity.resourceLookup.getString("dialog_msg_not_implemented"));
 	
 	}
 

@@ -69,7 +69,6 @@ public abstract class SmapBaseActivity extends SgpBaseActivity {
 
 	/** Resource lookup by name (ResourceLookup's methods through an instance). */
 	public final ResourceLookup resourceLookup = new ResourceLookup();
-	public final ResourceLookup resourceHelper = resourceLookup;
 
 	/** 再開確認ダイアログ */
 	AlertDialog confirmDialog;
