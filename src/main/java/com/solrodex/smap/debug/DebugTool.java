@@ -441,14 +441,14 @@ public class DebugTool implements View.OnClickListener {
 		layoutParams2.weight = 1;
 		btnOk.setLayoutParams(layoutParams2);
 		btnOk.setText(android.R.string.ok);
-		btnOk.setOnClickListener(new BleakPointOkListener(this, editTextBreakPoint));
+		btnOk.setOnClickListener(new BreakPointOkListener(this, editTextBreakPoint));
 
 		Button btnCancel = new Button(activity.getApplicationContext());
 		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams3.weight = 1;
 		btnCancel.setLayoutParams(layoutParams3);
 		btnCancel.setText(android.R.string.cancel);
-		btnCancel.setOnClickListener(new BleakPointCancelListener(this));
+		btnCancel.setOnClickListener(new BreakPointCancelListener(this));
 
 		subLayout.addView(tvMessage);
 		subLayout.addView(editTextBreakPoint);

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 
 /** OK of the breakpoint pane: keeps the typed breakpoint. */
-final class BleakPointOkListener implements View.OnClickListener {
+final class BreakPointOkListener implements View.OnClickListener {
 	final DebugTool tool;
 	final EditText breakPoint;
 
-	BleakPointOkListener(final DebugTool tool, final EditText breakPoint) {
+	BreakPointOkListener(final DebugTool tool, final EditText breakPoint) {
 		this.tool = tool;
 		this.breakPoint = breakPoint;
 	}

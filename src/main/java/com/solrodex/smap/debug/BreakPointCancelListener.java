@@ -3,10 +3,10 @@ package com.solrodex.smap.debug;
 import android.view.View;
 
 /** Cancel of the breakpoint pane: closes it. */
-final class BleakPointCancelListener implements View.OnClickListener {
+final class BreakPointCancelListener implements View.OnClickListener {
 	final DebugTool tool;
 
-	BleakPointCancelListener(final DebugTool tool) {
+	BreakPointCancelListener(final DebugTool tool) {
 		this.tool = tool;
 	}
 
