@@ -156,7 +156,7 @@ public class SgpUtility {
 	}
 
 	/** Sound is on when the device's ringer is not silenced. */
-	public static boolean isFeatureEnabled(Activity act) {
+	public static boolean isRingerModeNormal(Activity act) {
 		AudioManager am = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
 		return am != null && am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 	}

@@ -171,7 +171,7 @@ public class SgpJavaScriptInterface
 	@JavascriptInterface
 	public boolean isFeatureEnabled()
 	{
-		return SgpUtility.isFeatureEnabled(activity);
+		return SgpUtility.isRingerModeNormal(activity);
 	}
 
 
