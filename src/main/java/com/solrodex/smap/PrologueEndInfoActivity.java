@@ -185,7 +185,7 @@ public class PrologueEndInfoActivity extends SmapBaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret;
 
-        // Back key release goes to handleBack and is not passed to super, so the default back
+        // Back key release goes to handleBackKey and is not passed to super, so the default back
         // handling on key up does not run. Key down and other keys still reach super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             handleBackKey();
